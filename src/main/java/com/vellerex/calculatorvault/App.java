@@ -1,0 +1,72 @@
+package com.vellerex.calculatorvault;
+
+import android.content.Context;
+
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
+
+import com.vellerex.calculatorvault.apis.Apis;
+import com.vellerex.calculatorvault.app_prefs.GlobalPreferManager;
+import com.vellerex.calculatorvault.db.DbHelper;
+import com.vellerex.calculatorvault.utils.CommonClass;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.squareup.picasso.Picasso;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public class App extends MultiDexApplication {
+    public static final String BASE_URL = "http://relay.example/public/";
+    static OkHttpClient.Builder httpClient;
+    public static Picasso picassoInstance;
+    CommonClass.VideoRequestHandler videoRequestHandler;
+    private FirebaseAnalytics mFirebaseAnalytics;
+    private static Retrofit retrofit = null;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        GlobalPreferManager.initializePreferenceManager(getApplicationContext());
+        DbHelper dbHelper = new DbHelper(getApplicationContext());
+        mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        videoRequestHandler = new CommonClass.VideoRequestHandler();
+        picassoInstance = new Picasso.Builder(getApplicationContext())
+                .addRequestHandler(videoRequestHandler)
+                .build();
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        httpClient = new OkHttpClient.Builder();
+        httpClient.addInterceptor(logging);
+        httpClient.readTimeout(120, TimeUnit.SECONDS);
+        httpClient.connectTimeout(120, TimeUnit.SECONDS);
+
+    }
+
+    private static Retrofit getClient() {
+        if (retrofit==null) {
+            retrofit = new Retrofit.Builder()
+                    .baseUrl(BASE_URL)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .client(httpClient.build())
+                    .build();
+        }
+        return retrofit;
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        MultiDex.install(this);
+    }
+
+    //for instantiate interface
+    public static Apis getService() {
+        Apis apiService = getClient().create(Apis.class);
+        return apiService;
+    }
+}

@@ -1,0 +1,209 @@
+package com.vellerex.calculatorvault.app_prefs;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.preference.PreferenceManager;
+
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+public class GlobalPreferManager {
+
+    private static SharedPreferences preferences;
+    public static ArrayList<String> arraySelected = new ArrayList<>();
+    public static final String LOCKED_APP = "locked_app";
+
+    public static void saveArray(String spKey, ArrayList<String> data) {
+        JSONArray jsonArray = new JSONArray(data);
+        String jsonString = jsonArray.toString();
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putString(spKey, jsonString);
+        editor.apply();
+    }
+
+    public static void saveIntegerArray(String spKey, ArrayList<Integer> data) {
+        JSONArray jsonArray = new JSONArray(data);
+        String jsonString = jsonArray.toString();
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putString(spKey, jsonString);
+        editor.apply();
+    }
+
+    public static ArrayList<String> loadArray(String spKey) {
+        final ArrayList<String> arrayList = new ArrayList<>();
+        String json = preferences.getString(spKey, "");
+        try {
+            JSONArray jsonArray = new JSONArray(json);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                arrayList.add(jsonArray.getString(i));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return arrayList;
+    }
+
+    public static ArrayList<Integer> loadIntegerArray(String spKey) {
+        final ArrayList<Integer> arrayList = new ArrayList<>();
+        String json = preferences.getString(spKey, "");
+        try {
+            JSONArray jsonArray = new JSONArray(json);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                arrayList.add(jsonArray.getInt(i));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return arrayList;
+    }
+
+    public static void initializePreferenceManager(Context context) {
+        preferences = context.getSharedPreferences(AppLockConstants.MyPREFERENCES,
+                Context.MODE_PRIVATE);
+    }
+
+    public static boolean getBoolean(String key, boolean defaultVal) {
+        boolean var = preferences.getBoolean(key, defaultVal);
+        return var;
+    }
+
+    public static void setBoolean(String key, boolean value) {
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putBoolean(key, value);
+        editor.apply();
+    }
+
+    public static String getString(String key, String defaultVal) {
+        String var = preferences.getString(key, defaultVal);
+        return var;
+    }
+
+    public static void setString(String key, String value) {
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putString(key, value);
+        editor.apply();
+    }
+
+    public static int getInt(String key, int defaultVal) {
+        int var = preferences.getInt(key, defaultVal);
+        return var;
+    }
+
+    public static void setInt(String key, int value) {
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putInt(key, value);
+        editor.apply();
+    }
+
+    public static void setLong(String key, long value) {
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putLong(key, value);
+        editor.apply();
+    }
+
+    public static float getLong(String key, long defaultVal) {
+        float var = preferences.getLong(key, defaultVal);
+        return var;
+    }
+
+    public static void setFloat(String key, float value) {
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putFloat(key, value);
+        editor.apply();
+    }
+
+    public static float getFloat(String key, float defaultVal) {
+        float var = preferences.getFloat(key, defaultVal);
+        return var;
+    }
+
+
+    public static void clear(final Context context) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().clear().apply();
+    }
+
+    public static void saveLocked(final Context context, final List<String> locked) {
+        SharedPreferences sharedPref =
+                context.getSharedPreferences(AppLockConstants.MyPREFERENCES, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPref.edit();
+        Gson gson = new Gson();
+        String json = gson.toJson(locked);
+        editor.putString(LOCKED_APP, json);
+        editor.commit();
+    }
+
+    public static void addLocked(final Context context, final String locked) {
+        if (context.getPackageName().equals(locked)) return;
+        List<String> lockedList = getLocked(context);
+        if (lockedList == null) lockedList = new ArrayList<>();
+        lockedList.add(locked);
+        Set<String> hs = new HashSet<>();
+        hs.addAll(lockedList);
+        lockedList.clear();
+        lockedList.addAll(hs);
+        saveLocked(context, lockedList);
+    }
+
+    public static void removeLocked(final Context context, final String locked) {
+        if (context.getPackageName().equals(locked)) return;
+        ArrayList<String> lockedList = getLocked(context);
+        if (lockedList != null) {
+            lockedList.remove(locked);
+            saveLocked(context, lockedList);
+        }
+    }
+
+    public static ArrayList<String> getLocked(final Context context) {
+        SharedPreferences sharedPref =
+                context.getSharedPreferences(AppLockConstants.MyPREFERENCES, Context.MODE_PRIVATE);
+        if (sharedPref.contains(LOCKED_APP)) {
+            String json = sharedPref.getString(LOCKED_APP, null);
+            Gson gson = new Gson();
+            String[] loc = gson.fromJson(json, String[].class);
+            List<String> list = Arrays.asList(loc);
+            return new ArrayList(list);
+        }
+        return null;
+    }
+
+    public static String getPassword(final Context context) {
+        SharedPreferences sharedPref =
+                context.getSharedPreferences(AppLockConstants.MyPREFERENCES, Context.MODE_PRIVATE);
+        if (sharedPref.contains(AppLockConstants.PASSWORD)) {
+            String var = sharedPref.getString(AppLockConstants.PASSWORD, "");
+            return var;
+        }
+        return "";
+    }
+
+
+    public static Set<String> getLockedApps(final Context context) {
+        SharedPreferences sharedPref =
+                context.getSharedPreferences(AppLockConstants.MyPREFERENCES, Context.MODE_PRIVATE);
+        return new HashSet<>(sharedPref.getAll().keySet());
+    }
+
+
+    public static SharedPreferences appsPrefs(final Context context) {
+        return context.getSharedPreferences(AppLockConstants.MyPREFERENCES, Context.MODE_PRIVATE);
+    }
+
+    @SuppressLint("NewApi")
+    public static void apply(final SharedPreferences.Editor editor) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
+            editor.commit();
+        } else {
+            editor.apply();
+        }
+    }
+}

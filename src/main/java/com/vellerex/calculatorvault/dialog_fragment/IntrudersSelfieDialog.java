@@ -1,0 +1,105 @@
+package com.vellerex.calculatorvault.dialog_fragment;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+
+import com.vellerex.calculatorvault.R;
+import com.vellerex.calculatorvault.common_interface.OnIntruderSelfieClickListener;
+
+/**
+ * A two-button prompt whose texts can be overridden. A blank argument keeps the layout's own text.
+ */
+public class IntrudersSelfieDialog extends DialogFragment implements View.OnClickListener {
+    private TextView tv_message, tv_title,tv_no,tv_ok;
+    private String title="",message="",no="",ok="";
+
+    private OnIntruderSelfieClickListener onIntruderSelfieClickListener;
+
+    public IntrudersSelfieDialog() {
+    }
+
+    public static IntrudersSelfieDialog newInstance(String title,String message,String no,String ok) {
+        IntrudersSelfieDialog frag = new IntrudersSelfieDialog();
+        Bundle args = new Bundle();
+        args.putString("title",title);
+        args.putString("message",message);
+        args.putString("no",no);
+        args.putString("ok",ok);
+        frag.setArguments(args);
+        return frag;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        if (getArguments() != null) {
+            // A key that is missing from the arguments yields null, and the equals checks below
+            // then throw.
+            title= getArguments().getString("title");
+            message= getArguments().getString("message");
+            ok= getArguments().getString("ok");
+            no= getArguments().getString("no");
+        }
+
+        try {
+            // The target fragment must implement OnIntruderSelfieClickListener, or this cast
+            // throws.
+            onIntruderSelfieClickListener = (OnIntruderSelfieClickListener) getTargetFragment();
+        } catch (ClassCastException e) {
+            throw new ClassCastException("Calling fragment must implements DialogClickListener interface");
+        }
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder mDialogBuilder = new AlertDialog.Builder(getContext());
+        View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_intruders_selfie, null);
+        mDialogBuilder.setView(dialogView);
+
+        tv_message = dialogView.findViewById(R.id.tv_message);
+        tv_title = dialogView.findViewById(R.id.tv_title);
+        tv_no = dialogView.findViewById(R.id.tv_no);
+        tv_ok = dialogView.findViewById(R.id.tv_ok);
+        tv_ok.setOnClickListener(this);
+        tv_no.setOnClickListener(this);
+
+        if(!title.equals("")){
+            tv_title.setText(title);
+        }
+        if(!message.equals("")){
+            tv_message.setText(message);
+        }
+        if(!ok.equals("")){
+            tv_ok.setText(ok);
+        }
+        if(!no.equals("")){
+            tv_no.setText(no);
+        }
+
+        return mDialogBuilder.create();
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.tv_no:
+                // Both buttons dismiss first and then notify the listener.
+                dismiss();
+                onIntruderSelfieClickListener.onBackClick();
+                break;
+
+            case R.id.tv_ok:
+                dismiss();
+                onIntruderSelfieClickListener.onViewIntruderClick();
+                break;
+        }
+    }
+}
