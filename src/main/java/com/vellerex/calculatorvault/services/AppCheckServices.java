@@ -2,6 +2,8 @@ package com.vellerex.calculatorvault.services;
 
 import android.app.ActivityManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
@@ -48,8 +50,11 @@ public class AppCheckServices extends Service {
         timer.schedule(updateTask, 50L, 20L);
         // From Android O the service must go foreground with a notification to keep running in the
         // background.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+        // A receiver may start the watcher before MainActivity has created the channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(MainActivity.id1, getString(R.string.channel_name), NotificationManager.IMPORTANCE_LOW));
             startForeground(1001, getNotification());
+        }
     }
 
     public int onStartCommand(Intent intent, int flags, int startId) {

@@ -638,7 +638,7 @@ public class CommonClass {
 
             Container out = new DefaultMp4Builder().build(result);
 
-            // Does not create the Camera Videos folder, so writing fails when it is missing.
+            currentFile.getParentFile().mkdirs();
             FileOutputStream fos = new FileOutputStream(currentFile);
             out.writeContainer(fos.getChannel());
             fos.close();

@@ -34,7 +34,7 @@ public class CameraActivity extends BaseActivity implements OnFragmentInteractio
                     R.anim.enter_from_left, R.anim.exit_to_right);
             transaction.addToBackStack(null);
         }
-        transaction.replace(R.id_2.fragment_container, fragment);
+        transaction.replace(R.id.fragment_container, fragment);
         // Allowing state loss lets the swap run even after the activity state is saved, at the
         // cost of the change possibly not surviving a restore.
         transaction.commitAllowingStateLoss();

@@ -90,9 +90,9 @@ public class CameraFragment extends BaseFragment implements CameraControls.OnEve
 
     @Override
     protected void initViews(View view) {
-        cameraView = view.findViewById(R.id_2.cameraView);
-        mCameraControls = view.findViewById(R.id_2.camera_controls);
-        btnNext = view.findViewById(R.id_2.btn_next);
+        cameraView = view.findViewById(R.id.cameraView);
+        mCameraControls = view.findViewById(R.id.camera_controls);
+        btnNext = view.findViewById(R.id.btn_next);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class CameraFragment extends BaseFragment implements CameraControls.OnEve
             // Exceptions from starting the camera are printed and swallowed, so a camera failure
             // does not crash the resume.
             if(cameraView != null) {
-                cameraView.start();
+                cameraView.open();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -114,7 +114,7 @@ public class CameraFragment extends BaseFragment implements CameraControls.OnEve
         try {
             // Stop happens before super.onPause, and its failure is swallowed so the pause still
             // completes.
-            cameraView.stop();
+            cameraView.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -146,10 +146,11 @@ public class CameraFragment extends BaseFragment implements CameraControls.OnEve
 
     @Override
     public void onCapturingImage(Uri capturedImage) {
-        // The photo is compressed first, and only the compressed file's path is returned.
+        // The photo is compressed first, and only the compressed file's path is returned; if
+        // compressing fails, the saved photo's own path is returned.
         File compressedImageFile = CommonClass.compressImage(getContext(), capturedImage);
         Intent intent = new Intent();
-        intent.putExtra("filePath", compressedImageFile.getAbsolutePath());
+        intent.putExtra("filePath", compressedImageFile != null ? compressedImageFile.getAbsolutePath() : capturedImage.getPath());
         getActivity().setResult(Activity.RESULT_OK, intent);
         getActivity().finish();
     }

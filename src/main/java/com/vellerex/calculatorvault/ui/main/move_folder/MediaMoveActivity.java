@@ -201,7 +201,7 @@ public class MediaMoveActivity extends BaseActivity implements OnMoveClickListen
             File image = new File(selectedPath.get(i));
 
             //set to new moved folder
-            File to = new File(dirPath + arrayListFolder.get(selectedPosition).getFolder_name());
+            File to = new File(dirPath + File.separator + arrayListFolder.get(selectedPosition).getFolder_name());
             // Records which tab MainActivity should open after the restart: 0 for images, 1 for
             // anything else.
             if (type.equalsIgnoreCase(ConstantString.IMAGES)) {

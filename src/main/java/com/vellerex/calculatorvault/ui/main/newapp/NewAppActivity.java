@@ -62,6 +62,13 @@ public class NewAppActivity extends AppCompatActivity {
                 });
 
         AlertDialog dialog = builder.create();
+        // Back or a tap outside cancels the dialog; the translucent screen goes with it.
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                finish();
+            }
+        });
         dialog.show();
     }
 }

@@ -12,6 +12,8 @@ import com.vellerex.calculatorvault.ui.main.BaseActivity;
 import com.vellerex.calculatorvault.utils.ConstantString;
 import com.squareup.picasso.Picasso;
 
+import java.io.File;
+
 public class PreviewActivity extends BaseActivity {
 
     private ImageButton ib_close, ib_tick;
@@ -52,7 +54,7 @@ public class PreviewActivity extends BaseActivity {
                 video_preview.start();
 
             } else {
-                Picasso.with(PreviewActivity.this).load(filePath).centerInside().into(image_preview);
+                Picasso.with(PreviewActivity.this).load(new File(filePath)).fit().centerInside().into(image_preview);
             }
         } catch (Throwable e) {
 
