@@ -111,8 +111,8 @@ public class GlobalPreferManager {
         editor.apply();
     }
 
-    public static float getLong(String key, long defaultVal) {
-        float var = preferences.getLong(key, defaultVal);
+    public static long getLong(String key, long defaultVal) {
+        long var = preferences.getLong(key, defaultVal);
         return var;
     }
 
