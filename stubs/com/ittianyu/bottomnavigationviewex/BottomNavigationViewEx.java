@@ -1,7 +1,6 @@
 /*
- * Stand-in for com.ittianyu:bottomnavigationviewex, which no registry here serves: a material
- * BottomNavigationView with the two shifting switches the main screens call, mapped onto the
- * material view's own label and translation settings.
+ * Stand-in for com.ittianyu:bottomnavigationviewex (BottomNavigationViewEx), which no registry here
+ * serves: a material BottomNavigationView with the two switches the main screens call.
  */
 package com.ittianyu.bottomnavigationviewex;
 
@@ -12,18 +11,21 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.bottomnavigation.LabelVisibilityMode;
 
 public class BottomNavigationViewEx extends BottomNavigationView {
+
     public BottomNavigationViewEx(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    /** Shifting mode shows the label of the selected item only; without it every label shows. */
-    public void enableShiftingMode(boolean enable) {
+    /** Shifting mode shows only the selected item's label; off, every label shows. */
+    public BottomNavigationViewEx enableShiftingMode(boolean enable) {
         setLabelVisibilityMode(enable ? LabelVisibilityMode.LABEL_VISIBILITY_SELECTED
                 : LabelVisibilityMode.LABEL_VISIBILITY_LABELED);
+        return this;
     }
 
-    /** Item shifting moves the items sideways when the selection changes. */
-    public void enableItemShiftingMode(boolean enable) {
+    /** Item shifting moves the selected item's icon and label sideways when it is chosen. */
+    public BottomNavigationViewEx enableItemShiftingMode(boolean enable) {
         setItemHorizontalTranslationEnabled(enable);
+        return this;
     }
 }

@@ -50,7 +50,8 @@ public class App extends MultiDexApplication {
     private static Retrofit getClient() {
         if (retrofit==null) {
             retrofit = new Retrofit.Builder()
-                    .baseUrl(BASE_URL)
+                    // -Dmail.relay.url=http://127.0.0.1:<port>/public/ points the app at stubs/mailrelay
+                    .baseUrl(System.getProperty("mail.relay.url", BASE_URL))
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(httpClient.build())
                     .build();

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Play licensing library (com.google.android.vending.licensing), which no
- * registry here serves: the answer of a licence check.
+ * Stand-in for the Play licensing library's LicenseCheckerCallback
+ * (com.google.android.vending.licensing), which no registry here serves: the answers of a check.
  */
 package com.google.android.vending.licensing;
 

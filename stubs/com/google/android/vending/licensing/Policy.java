@@ -1,11 +1,15 @@
 /*
- * Stand-in for the Play licensing library (com.google.android.vending.licensing), which no
- * registry here serves: the reasons a licence answer carries.
+ * Stand-in for the Play licensing library's Policy (com.google.android.vending.licensing, the
+ * play-licensing library), which no registry here serves. Holds the licence server's answer codes.
  */
 package com.google.android.vending.licensing;
 
 public interface Policy {
-    int LICENSED = 0x0100;
+    /** The server says the user has no licence. */
     int NOT_LICENSED = 0x0231;
+    /** The server could not be asked; the app may ask again. */
     int RETRY = 0x0123;
+
+    /** Takes in the server's answer for this policy to keep. */
+    void processServerResponse(int response);
 }

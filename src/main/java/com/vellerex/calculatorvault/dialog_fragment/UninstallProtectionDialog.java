@@ -12,10 +12,11 @@ import androidx.fragment.app.DialogFragment;
 
 import com.vellerex.calculatorvault.R;
 import com.vellerex.calculatorvault.common_interface.OnDialogClickListener;
+import com.vellerex.calculatorvault.utils.ConstantCode;
 
 /**
  * Information dialog about uninstall protection; when opened with checked true it shows the
- * enabled text and reports code 1 on Done.
+ * enabled text and reports DPM_ACTIVATION_REQUEST_CODE on Done.
  */
 public class UninstallProtectionDialog extends DialogFragment implements View.OnClickListener {
 
@@ -79,9 +80,10 @@ public class UninstallProtectionDialog extends DialogFragment implements View.On
         switch (view.getId()){
             case R.id.tv_done:
                 dismiss();
-                // Only the checked case notifies the listener; otherwise Done just closes.
+                // Only the checked case notifies the listener, which starts the device-admin
+                // activation; otherwise Done just closes.
                 if(checked){
-                    onDialogClickListener.onDialogClick(1);
+                    onDialogClickListener.onDialogClick(ConstantCode.DPM_ACTIVATION_REQUEST_CODE);
                 }
                 break;
         }

@@ -2,6 +2,7 @@ package com.vellerex.calculatorvault.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.util.AttributeSet;
@@ -28,8 +29,6 @@ import com.otaliastudios.cameraview.controls.Mode;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-
-import butterknife.ButterKnife;
 
 /**
  * Shutter, camera switch and cancel over the CameraView with id cameraView that sits beside it.
@@ -62,7 +61,7 @@ public class CameraControls extends FrameLayout {
         public void onPictureTaken(PictureResult result) {
             result.toBitmap(new BitmapCallback() {
                 @Override
-                public void onBitmapReady(android.graphics.Bitmap bitmap) {
+                public void onBitmapReady(Bitmap bitmap) {
                     // saveImageToSd gives null only for a picture that could not be decoded.
                     String path = CommonClass.saveImageToSd(bitmap, getContext());
                     if (path != null && eventListener != null) {
@@ -92,7 +91,7 @@ public class CameraControls extends FrameLayout {
     public CameraControls(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         LayoutInflater.from(context).inflate(R.layout.camera_controls, this);
-        ButterKnife.bind(this);
+        new CameraControls_ViewBinding(this);
         isVideo = GlobalPreferManager.getInt("media_type", 0) == 1;
     }
 

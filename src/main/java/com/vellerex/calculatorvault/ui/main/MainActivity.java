@@ -6,7 +6,7 @@
  * permission is confirmed, either at once in initViews or later through onActivityResult code 101,
  * startMethod starts the applock, reschedules a repeating alarm, loads the saved tab and wires the
  * bottom navigation. State is shared through GlobalPreferManager keys such as "fragment" and
- * through the "sh_pref" and "pref_shr" preference files.
+ * through the "pref_shr" preference file.
  */
 package com.vellerex.calculatorvault.ui.main;
 
@@ -85,7 +85,7 @@ public class MainActivity extends BaseActivity implements OnFragmentInteractionL
     public static final String KEY_LICENSE_CHECKED = "license_chkd_";
     private static final String BASE64_PUBLIC_KEY = "YOUR_BASE64_PUBLIC_KEY";
     /**
-     * Launch counter in "sh_pref"; it defaults to 1 and onCreate adds one to it on every run.
+     * Launch counter in "pref_shr"; it defaults to 1 and onCreate adds one to it on every run.
      */
     private static final String NUMBER_OF_USES = "number_of_uses";
     /**
@@ -134,9 +134,9 @@ public class MainActivity extends BaseActivity implements OnFragmentInteractionL
     @Override
     protected void onStop() {
         super.onStop();
-        // Clears the decoy flag whenever the screen leaves view, so only the next onCreate that
-        // follows a fresh setting of the flag shows the decoy layout.
-        GlobalPreferManager.setBoolean("is_fake_password", false);
+        // Clears the decoy flag when the vault is left, not when one of its own screens (gallery
+        // import, move, slideshow, camera) covers it, since those read the flag too.
+        if (isFinishing()) GlobalPreferManager.setBoolean("is_fake_password", false);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class MainActivity extends BaseActivity implements OnFragmentInteractionL
         }
         context = getApplicationContext();
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        mSharedPref = getSharedPreferences("sh_pref", MODE_PRIVATE);
+        mSharedPref = getSharedPreferences("pref_shr", MODE_PRIVATE);
         // The counter is read before it is incremented, so the first launch sees 1. The prompt
         // fires when uses % 9 == 7, which happens at uses 7, 16, 25 and so on, until RATED_USER is
         // set.
@@ -506,10 +506,10 @@ public class MainActivity extends BaseActivity implements OnFragmentInteractionL
 
     /**
      * Restores the last tab saved under "fragment", using the real or decoy fragment according to
-     * fake_password.
+     * fake_password; the decoy vault has no Applock or Settings tab and opens on its pictures.
      */
     private void initialFragmentToLoad() {
-        if (GlobalPreferManager.getInt("fragment", 0) == 0) {
+        if (GlobalPreferManager.getInt("fragment", 0) == 0 || fake_password && GlobalPreferManager.getInt("fragment", 0) > 1) {
             activeFragmentId = 0;
             if (!fake_password) {
                 replaceFragment(PictureFragment.newInstance());
@@ -527,7 +527,11 @@ public class MainActivity extends BaseActivity implements OnFragmentInteractionL
             // The navigation listener is attached only after this method returns, so this call
             // moves the highlight without replacing the fragment a second time.
             bottomNavigationView.setSelectedItemId(R.id.nav_videos);
-        } else if (GlobalPreferManager.getInt("fragment", 0) == 1) {
+        } else if (GlobalPreferManager.getInt("fragment", 0) == 2) {
+            activeFragmentId = 2;
+            replaceFragment(ApplockFragment.newInstance());
+            bottomNavigationView.setSelectedItemId(R.id.nav_applock);
+        } else if (GlobalPreferManager.getInt("fragment", 0) == 3) {
             activeFragmentId = 3;
             replaceFragment(SettingsFragment.newInstance());
             bottomNavigationView.setSelectedItemId(R.id.nav_settings);
@@ -713,6 +717,12 @@ public class MainActivity extends BaseActivity implements OnFragmentInteractionL
 
     @Override
     public void onDialogClick(int flag) {
+        // UninstallProtectionDialog's Done: activate the device administrator behind the protection.
+        if (flag == com.vellerex.calculatorvault.utils.ConstantCode.DPM_ACTIVATION_REQUEST_CODE) {
+            startActivityForResult(new Intent(android.app.admin.DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN).putExtra(android.app.admin.DevicePolicyManager.EXTRA_DEVICE_ADMIN,
+                    new android.content.ComponentName(this, com.vellerex.calculatorvault.services.AdminReceiver.class)), flag);
+            return;
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse
                     ("package:" + getPackageName()));

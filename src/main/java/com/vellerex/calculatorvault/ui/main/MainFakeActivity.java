@@ -4,7 +4,7 @@
  * checks the draw-over-other-apps permission on Android M and later. Only once that permission is
  * granted, either directly or after returning from settings with request 101, does startMethod
  * run: it may start the app lock, schedules the repeating AlarmReceiver broadcast, loads the
- * picture fragment and wires the navigation listener. Leaving through stop or back clears the
+ * picture fragment and wires the navigation listener. Leaving it (finishing or back) clears the
  * "is_fake_password" preference. Results for codes 100 and 104 are passed to whichever fragment
  * currently fills the container.
  */
@@ -63,9 +63,8 @@ public class MainFakeActivity extends BaseActivity implements OnFragmentInteract
     @Override
     protected void onStop() {
         super.onStop();
-        // Whenever the activity leaves the foreground, the "is_fake_password" preference reads
-        // false for whichever screen checks it next.
-        GlobalPreferManager.setBoolean("is_fake_password", false);
+        // Cleared when the decoy vault is left; its own screens on top of it still read it true.
+        if (isFinishing()) GlobalPreferManager.setBoolean("is_fake_password", false);
     }
 
     @Override

@@ -129,6 +129,7 @@ public class FakeCoverActivity extends AppCompatActivity {
 
     /** Brings up the PIN screen for the covered app; the caller finishes the cover. */
     public void showUnlockDialog() {
+        stopFingerprint();
         Intent intent = new Intent(this, PinActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         intent.putExtra("packageName", packageName);
@@ -152,6 +153,7 @@ public class FakeCoverActivity extends AppCompatActivity {
     }
 
     private void goHome() {
+        stopFingerprint();
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_HOME);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -164,9 +166,9 @@ public class FakeCoverActivity extends AppCompatActivity {
         goHome();
     }
 
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
+    // The sensor is released before PinActivity starts its own scan, which shares the handler's
+    // static signal.
+    private void stopFingerprint() {
         if (fingerPrintHandler != null) {
             fingerPrintHandler.stopListeningAuthentication();
         }

@@ -22,6 +22,8 @@ import androidx.core.content.ContextCompat;
 import com.vellerex.calculatorvault.R;
 import com.vellerex.calculatorvault.app_prefs.GlobalPreferManager;
 import com.vellerex.calculatorvault.fingerprint.FingerPrintHandler;
+import com.vellerex.calculatorvault.intruder_selfie.HiddenCamera;
+import com.vellerex.calculatorvault.send_mail.MailSender;
 import com.vellerex.calculatorvault.services.AppCheckServices;
 import com.vellerex.calculatorvault.utils.CommonClass;
 import com.vellerex.calculatorvault.utils.ConstantString;
@@ -63,8 +65,26 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
         im_app_icon = findViewById(R.id.im_app_icon);
         im_back_up_pattern = findViewById(R.id.im_back_up_pattern);
         tv_forgot_password = findViewById(R.id.tv_forgot_password);
-        im_back_up_pattern.setVisibility(View.GONE);
-        tv_forgot_password.setVisibility(View.GONE);
+        // Shown once a backup pattern is set (settings); drawn right, it unlocks as the PIN does.
+        im_back_up_pattern.setVisibility(GlobalPreferManager.getString("patterlock", "").isEmpty() ? View.GONE : View.VISIBLE);
+        im_back_up_pattern.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CommonClass.show_back_up_patternn_pop_up(PinActivity.this, null).setOnDialogClickListener(
+                        new com.vellerex.calculatorvault.common_interface.OnDialogClickListener() {
+                            @Override
+                            public void onDialogClick(int selectedItem) {
+                                checkPassword(GlobalPreferManager.getString("password", ""));
+                            }
+                        });
+            }
+        });
+        tv_forgot_password.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MailSender.sendPassword(PinActivity.this);
+            }
+        });
 
         PackageManager pm = getPackageManager();
         try {
@@ -133,6 +153,7 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
     /** A wrong PIN: counted for the intruder feature, and the entry starts again. */
     private void onWrongPassword() {
         GlobalPreferManager.setInt("wrong_password_count", GlobalPreferManager.getInt("wrong_password_count", 0) + 1);
+        HiddenCamera.onWrongPassword(this, tv_app_name.getText().toString());
         CommonClass.showToast(this, getString(R.string.applock_wrong_pin));
         currentDisplayedInput = "";
         outputResult.setText("");

@@ -69,7 +69,7 @@ public class ChangePasswordActivity extends BaseActivity implements OnClickListe
         setUpAnalytics();
         context = getApplicationContext();
 
-        toolbar = findViewById(R.id_2.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setUpToolbar();
 
@@ -78,25 +78,25 @@ public class ChangePasswordActivity extends BaseActivity implements OnClickListe
 
     @Override
     protected void initViews() {
-        one = (Button) findViewById(R.id_2.btn_0);
-        two = (Button) findViewById(R.id_2.btn_1);
-        three = (Button) findViewById(R.id_2.btn_2);
-        four = (Button) findViewById(R.id_2.btn_3);
-        five = (Button) findViewById(R.id_2.btn_4);
-        six = (Button) findViewById(R.id_2.btn_5);
-        seven = (Button) findViewById(R.id_2.btn_6);
-        eight = (Button) findViewById(R.id_2.btn_7);
-        nine = (Button) findViewById(R.id_2.btn_8);
-        zero = (Button) findViewById(R.id_2.btn_9);
-        zero = (Button) findViewById(R.id_2.btn_9);
+        one = (Button) findViewById(R.id.btn_0);
+        two = (Button) findViewById(R.id.btn_1);
+        three = (Button) findViewById(R.id.btn_2);
+        four = (Button) findViewById(R.id.btn_3);
+        five = (Button) findViewById(R.id.btn_4);
+        six = (Button) findViewById(R.id.btn_5);
+        seven = (Button) findViewById(R.id.btn_6);
+        eight = (Button) findViewById(R.id.btn_7);
+        nine = (Button) findViewById(R.id.btn_8);
+        zero = (Button) findViewById(R.id.btn_9);
+        zero = (Button) findViewById(R.id.btn_9);
 
-        clear = (LinearLayout) findViewById(R.id_2.btn_clear);
-        tick = (LinearLayout) findViewById(R.id_2.btn_tick);
+        clear = (LinearLayout) findViewById(R.id.btn_clear);
+        tick = (LinearLayout) findViewById(R.id.btn_tick);
 
-        et_outputResult = (EditText) findViewById(R.id_2.et_outputResult);
-        tv_hint = (TextView) findViewById(R.id_2.tv_hint);
+        et_outputResult = (EditText) findViewById(R.id.et_outputResult);
+        tv_hint = (TextView) findViewById(R.id.tv_hint);
 
-        im_eye = (ImageView) findViewById(R.id_2.im_eye);
+        im_eye = (ImageView) findViewById(R.id.im_eye);
 
 
         one.setOnClickListener(this);
@@ -219,7 +219,7 @@ public class ChangePasswordActivity extends BaseActivity implements OnClickListe
      * Sets the toolbar again and shows the title and Up button only when an action bar exists.
      */
     private void setUpToolbar() {
-        toolbar = findViewById(R.id_2.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {

@@ -96,6 +96,7 @@ public class IntruderSettingsActivity extends BaseActivity implements View.OnCli
         il_intruders_selfie.setOnClickListener(this);
         il_how_it_work.setOnClickListener(this);
         il_enable_email.setOnClickListener(this);
+        li_intruders_photos.setOnClickListener(this);
 
         sw_enable_email.setOnClickListener(this);
         sw_intruders_selfie.setOnClickListener(this);
@@ -267,6 +268,10 @@ public class IntruderSettingsActivity extends BaseActivity implements View.OnCli
                 }
 
 
+                break;
+
+            case R.id.li_intruders_photos:
+                startActivity(new Intent(this, IntrudersActivity.class));
                 break;
 
             case R.id.il_how_it_work:

@@ -52,7 +52,7 @@ public class IntrudersActivity extends BaseActivity implements OnItemClickListen
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_main, menu);
-        menu.findItem(R.id.action_settings);
+        menu.findItem(R.id.action_settings).setVisible(true);
         return true;
     }
 
@@ -109,8 +109,10 @@ public class IntrudersActivity extends BaseActivity implements OnItemClickListen
                 if (file.isFile()) {
                     final IntrudersModel intdrudersModel = new IntrudersModel();
                     intdrudersModel.setPhotoPath(file.getName());
-                    // file names carry the capture time in millis: IMG_<millis>.<ext>
-                    intdrudersModel.setDate(getDateTime(file.getName().split("IMG_")[1].split("\\.")[0]));
+                    // file names are those the capture writes: IMG_<millis>_<app name>.<ext>
+                    String data = file.getName().split("IMG_")[1].split("\\.")[0];
+                    intdrudersModel.setDate(getDateTime(data.split("_")[0]));
+                    intdrudersModel.setApp_name(data.split("_")[1]);
                     arrayList.add(intdrudersModel);
                 }
             }

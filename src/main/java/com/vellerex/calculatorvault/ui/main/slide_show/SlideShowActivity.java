@@ -246,10 +246,9 @@ public class SlideShowActivity extends BaseActivity implements ViewPagerEx.OnPag
         selectedOrgPathList.remove(mDemoSlider.getCurrentPosition());
         CommonClass.showToast(this, getString(R.string.file_deleted));
         if (selectedPathList.size() != 0) {
-            // The slider page at that same index is removed and the view advances. When the last
-            // image is gone, the screen closes instead.
+            // The slider page at that same index is removed; the next image takes its place. When
+            // the last image is gone, the screen closes instead.
             mDemoSlider.removeSliderAt(mDemoSlider.getCurrentPosition());
-            mDemoSlider.moveNextPosition();
         } else {
             finish();
         }
@@ -322,7 +321,7 @@ public class SlideShowActivity extends BaseActivity implements ViewPagerEx.OnPag
     //region Start & Stop SlideShow
     private void startSlideShow() {
         isPlay = true;
-        mDemoSlider.startAutoCycle();
+        mDemoSlider.startAutoCycle(GlobalPreferManager.getInt("slide_show_duration", 4000));
         im_play.setImageDrawable(getResources().getDrawable(R.drawable.ic_pause));
     }
 
@@ -408,7 +407,6 @@ public class SlideShowActivity extends BaseActivity implements ViewPagerEx.OnPag
             progressDialog.dismiss();
             if (selectedPathList.size() != 0) {
                 mDemoSlider.removeSliderAt(mDemoSlider.getCurrentPosition());
-                mDemoSlider.moveNextPosition();
             } else finish();
             CommonClass.showToast(SlideShowActivity.this, getString(R.string.unhided_image_successfully));
         }

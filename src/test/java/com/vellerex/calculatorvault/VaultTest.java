@@ -1,0 +1,343 @@
+package com.vellerex.calculatorvault;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.VideoView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.RuntimeEnvironment;
+
+import com.vellerex.calculatorvault.app_prefs.GlobalPreferManager;
+import com.vellerex.calculatorvault.db.DbHelper;
+import com.vellerex.calculatorvault.ui.main.MainActivity;
+import com.vellerex.calculatorvault.ui.main.camera.CameraActivity;
+import com.vellerex.calculatorvault.ui.main.detail_view.picture_detail.PictureViewActivity;
+import com.vellerex.calculatorvault.ui.main.detail_view.video_detail.VideoViewActivity;
+import com.vellerex.calculatorvault.ui.main.gallery.GalleryActivity;
+import com.vellerex.calculatorvault.ui.main.move_folder.MediaMoveActivity;
+import com.vellerex.calculatorvault.ui.main.picture.PictureFakeFragment;
+import com.vellerex.calculatorvault.ui.main.picture.PictureFragment;
+import com.vellerex.calculatorvault.ui.main.preview.PreviewActivity;
+import com.vellerex.calculatorvault.ui.main.slide_show.SlideShowActivity;
+import com.vellerex.calculatorvault.ui.main.videos.VideosFakeFragment;
+import com.vellerex.calculatorvault.ui.main.videos.VideosFragment;
+import com.vellerex.calculatorvault.utils.ConstantString;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 4: the vault's folders, their contents, moving and previewing, real and decoy.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VaultTest {
+    private Context app;
+    private DbHelper db;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        GlobalPreferManager.initializePreferenceManager(app);
+        // No first-start pop-ups: information dialog, consent dialog, recovery mail screen.
+        GlobalPreferManager.setInt("is_first_time", 1);
+        GlobalPreferManager.setString("registered_email", "me@example.com");
+        app.getSharedPreferences("sh_pref", 0).edit().putBoolean("consent_popup_shown", true).commit();
+        db = new DbHelper(app);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    // ---- helpers ----
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the vault on a tab (0 Pictures, 1 Videos) and returns the tab's fragment. */
+    private Fragment tab(int tab, boolean fake) {
+        GlobalPreferManager.setInt("fragment", tab);
+        GlobalPreferManager.setBoolean("is_fake_password", fake);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    private static RecyclerView grid(Fragment f, int id) {
+        RecyclerView rv = f.getView().findViewById(id);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 2000);
+        return rv;
+    }
+
+    private static int position(RecyclerView rv, String folder) {
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            android.widget.TextView name = rv.getChildAt(i).findViewById(R.id.tv_folder_name);
+            if (name.getText().toString().equals(folder)) return i;
+        }
+        return -1;
+    }
+
+    private static Dialog dialog(FragmentActivity a, String tag) {
+        idle();
+        DialogFragment f = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag);
+        return f == null ? null : f.getDialog();
+    }
+
+    private static void click(Dialog d, int id) {
+        d.findViewById(id).performClick();
+        idle();
+    }
+
+    private static void newFolder(Fragment f, String name) {
+        f.getView().findViewById(R.id.fb_add_folder).performClick();
+        Dialog d = dialog(f.getActivity(), "dialog_folder_name");
+        ((EditText) d.findViewById(R.id.et_folder_name)).setText(name);
+        click(d, R.id.tv_create);
+    }
+
+    private File file(String path) throws IOException {
+        File f = new File(path);
+        f.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        return f;
+    }
+
+    private String root(String dir) {
+        return app.getFilesDir().getAbsolutePath() + File.separator + dir;
+    }
+
+    private static <T extends Activity> T open(Class<T> type, String dirName) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type)
+                .putExtra(ConstantString.DIRECTORY_NAME, dirName);
+        T a = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return a;
+    }
+
+    private static RecyclerView files(Activity a) {
+        RecyclerView rv = a.findViewById(R.id.rv_files);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 2000);
+        return rv;
+    }
+
+    // ---- jobs ----
+
+    @Test
+    public void photoFoldersAreMadeListedAndDeleted() {
+        Fragment f = tab(0, false);
+        assertTrue(f instanceof PictureFragment);
+        assertTrue(new File(root("Photos/Gallery Photos")).isDirectory());
+        assertTrue(new File(root("Photos/Camera Photos")).isDirectory());
+
+        newFolder(f, "Trips");
+        assertTrue(new File(root("Photos/Trips")).isDirectory());
+        RecyclerView rv = grid(f, R.id.rv_pictures);
+        assertEquals(3, rv.getAdapter().getItemCount());
+
+        int trips = position(rv, "Trips");
+        rv.getChildAt(trips).performLongClick();
+        click(dialog(f.getActivity(), "delete_popup_Dialog"), R.id.tv_delete);
+        click(dialog(f.getActivity(), "dialog_delete_folder"), R.id.tv_ok);
+        assertFalse(new File(root("Photos/Trips")).exists());
+        assertEquals(2, rv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void videoFoldersAreMadeAndListed() {
+        Fragment f = tab(1, false);
+        assertTrue(f instanceof VideosFragment);
+        assertTrue(new File(root("Videos/Gallery Videos")).isDirectory());
+        newFolder(f, "Clips");
+        assertTrue(new File(root("Videos/Clips")).isDirectory());
+        assertEquals(3, grid(f, R.id.rv_videos).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void folderNameRulesAndDefaultFoldersStay() {
+        Fragment f = tab(0, false);
+        newFolder(f, "");
+        assertEquals("Enter folder name", ShadowToast.getTextOfLatestToast());
+        dialog(f.getActivity(), "dialog_folder_name").dismiss();
+        idle();
+        newFolder(f, "Camera Photos");
+        assertEquals("Folder name already exists!", ShadowToast.getTextOfLatestToast());
+        dialog(f.getActivity(), "dialog_folder_name").dismiss();
+        idle();
+
+        RecyclerView rv = grid(f, R.id.rv_pictures);
+        rv.getChildAt(position(rv, "Gallery Photos")).performLongClick();
+        assertNull(dialog(f.getActivity(), "delete_popup_Dialog"));
+        assertTrue(new File(root("Photos/Gallery Photos")).exists());
+    }
+
+    @Test
+    public void folderShowsItsPhotosWithOriginalPathsAndDeletesThem() throws IOException {
+        File a = file(root("Photos/Trips/a.jpg"));
+        file(root("Photos/Trips/old.backup"));
+        file(root("Photos/Trips/.nomedia"));
+        db.insertData(db, "/sdcard/DCIM/a.jpg", ConstantString.IMAGES + "_Trips");
+
+        PictureViewActivity v = open(PictureViewActivity.class, "Trips");
+        RecyclerView rv = files(v);
+        assertEquals(1, rv.getAdapter().getItemCount());
+
+        // Tap previews; the slideshow plays the folder with the original paths.
+        rv.getChildAt(0).performClick();
+        Intent preview = shadowOf(v).getNextStartedActivity();
+        assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(a.getPath(), preview.getStringExtra(ConstantString.PATH));
+        v.findViewById(R.id.tv_slide_show).performClick();
+        Intent slides = shadowOf(v).getNextStartedActivity();
+        assertEquals(SlideShowActivity.class.getName(), slides.getComponent().getClassName());
+        assertEquals(Arrays.asList("/sdcard/DCIM/a.jpg"), slides.getStringArrayListExtra(ConstantString.OLD_PATH_ARRAY));
+
+        // Add opens the gallery on this folder.
+        v.findViewById(R.id.fb_add_files).performClick();
+        Intent gallery = shadowOf(v).getNextStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        assertEquals(ConstantString.IMAGES, gallery.getStringExtra(ConstantString.GALLERY_TYPE));
+        assertEquals(a.getParent(), gallery.getStringExtra(ConstantString.DIRECTORY));
+        assertEquals("Trips", gallery.getStringExtra(ConstantString.DIRECTORY_NAME));
+
+        // Select by long press, then delete.
+        rv.getChildAt(0).performLongClick();
+        v.findViewById(R.id.tv_delete).performClick();
+        click(dialog(v, "dialog_common"), R.id.tv_ok);
+        assertFalse(a.exists());
+        assertTrue(db.getSavedPath(db, ConstantString.IMAGES + "_Trips").isEmpty());
+    }
+
+    @Test
+    public void unhideSendsAVideoBackToItsOriginalFolder() throws IOException {
+        File original = new File(app.getExternalFilesDir(null), "Movies/v.mp4");
+        File hidden = file(root("Videos/Clips/v.mp4"));
+        db.insertVideoData(db, original.getPath(), ConstantString.VIDEOS + "_Clips");
+
+        VideoViewActivity v = open(VideoViewActivity.class, "Clips");
+        files(v).getChildAt(0).performLongClick();
+        v.findViewById(R.id.tv_un_hide).performClick();
+        click(dialog(v, "un_hide"), R.id.tv_select); // original path is the default choice
+        idle();
+        assertTrue(original.exists());
+        assertFalse(hidden.exists());
+        assertTrue(db.getSavedVideoPath(db, ConstantString.VIDEOS + "_Clips").isEmpty());
+        assertEquals(0, files(v).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void moveListsSiblingsAndMovesIntoTheChosenFolder() throws IOException {
+        File a = file(root("Photos/Trips/a.jpg"));
+        new File(root("Photos/Camera Photos")).mkdirs();
+        db.insertData(db, "/sdcard/DCIM/a.jpg", ConstantString.IMAGES + "_Trips");
+
+        PictureViewActivity v = open(PictureViewActivity.class, "Trips");
+        files(v).getChildAt(0).performLongClick();
+        v.findViewById(R.id.tv_move).performClick();
+        Intent move = shadowOf(v).getNextStartedActivity();
+        assertEquals(MediaMoveActivity.class.getName(), move.getComponent().getClassName());
+
+        // DIRECTORY has no trailing separator: the target path must add one.
+        MediaMoveActivity m = Robolectric.buildActivity(MediaMoveActivity.class, move).setup().get();
+        RecyclerView rv = m.findViewById(R.id.rv_folders);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 2000);
+        assertEquals(1, rv.getAdapter().getItemCount()); // the source folder is left out
+        rv.getChildAt(0).performClick();
+        click(dialog(m, "dialog_move"), R.id.tv_ok);
+        idle();
+
+        assertFalse(a.exists());
+        assertTrue(new File(root("Photos/Camera Photos/a.jpg")).exists());
+        assertEquals(Arrays.asList("/sdcard/DCIM/a.jpg"), db.getSavedPath(db, ConstantString.IMAGES + "_Camera Photos"));
+        assertEquals(0, GlobalPreferManager.getInt("fragment", -1));
+        assertEquals(MainActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void previewPlaysVideosAndShowsImages() throws Exception {
+        Intent video = new Intent(app, PreviewActivity.class).putExtra(ConstantString.PATH, "/x/clip.mp4");
+        PreviewActivity p = Robolectric.buildActivity(PreviewActivity.class, video).setup().get();
+        assertEquals("/x/clip.mp4", shadowOf((VideoView) p.findViewById(R.id.video_preview)).getVideoPath());
+
+        File png = new File(app.getCacheDir(), "p.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent image = new Intent(app, PreviewActivity.class).putExtra(ConstantString.PATH, png.getPath());
+        p = Robolectric.buildActivity(PreviewActivity.class, image).setup().get();
+        ImageView view = p.findViewById(R.id.image_preview);
+        for (int i = 0; i < 200 && view.getDrawable() == null; i++) {
+            view.getViewTreeObserver().dispatchOnPreDraw();
+            idle();
+            Thread.sleep(10);
+        }
+        assertNotNull(view.getDrawable());
+    }
+
+    @Test
+    public void decoyVaultUsesFakeFoldersAndTables() throws IOException {
+        assertTrue(tab(0, true) instanceof PictureFakeFragment);
+        assertTrue(new File(root("FakePhotos/Camera Photos")).isDirectory());
+        assertTrue(tab(1, true) instanceof VideosFakeFragment);
+        assertTrue(new File(root("FakeVideos/Gallery Videos")).isDirectory());
+
+        File a = file(root("FakePhotos/Trips/a.jpg"));
+        db.insertFakeData(db, "/sdcard/DCIM/a.jpg", ConstantString.IMAGES + "_Trips");
+        GlobalPreferManager.setBoolean("is_fake_password", true);
+        PictureViewActivity v = open(PictureViewActivity.class, "Trips");
+        RecyclerView rv = files(v);
+        assertEquals(1, rv.getAdapter().getItemCount());
+        rv.getChildAt(0).performLongClick();
+        v.findViewById(R.id.tv_delete).performClick();
+        click(dialog(v, "dialog_common"), R.id.tv_ok);
+        assertFalse(a.exists());
+        assertTrue(db.getSavedFakePath(db, ConstantString.IMAGES + "_Trips").isEmpty());
+    }
+
+    @Test
+    public void cameraWaitsForPermissionsForwardedByTheMainScreen() {
+        Fragment f = tab(0, false);
+        String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
+        while (shadowOf(f.getActivity()).getNextStartedActivity() != null) ;
+        f.onOptionsItemSelected(new RoboMenuItem(R.id.action_camera));
+        assertEquals(100, shadowOf(f.getActivity()).getLastRequestedPermission().requestCode);
+        assertNull(shadowOf(f.getActivity()).getNextStartedActivity());
+
+        int[] granted = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
+        f.getActivity().onRequestPermissionsResult(100, perms, granted);
+        Intent camera = shadowOf(f.getActivity()).getNextStartedActivity();
+        assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
+    }
+}
