@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -248,8 +249,8 @@ public class AddToVaultTest {
     public void cameraPhotoFromThePicturesTabEndsInCameraPhotosWithItsRow() throws Exception {
         GlobalPreferManager.setInt("is_first_time", 1);
         GlobalPreferManager.setString("registered_email", "me@example.com");
-        app.getSharedPreferences("sh_pref", 0).edit().putBoolean("consent_popup_shown", true).commit();
-        GlobalPreferManager.setInt("fragment", 0);
+        app.getSharedPreferences("pref_shr", 0).edit().putBoolean("consent_popup_shown", true).commit();
+        ShadowSettings.setCanDrawOverlays(true);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
@@ -260,7 +261,7 @@ public class AddToVaultTest {
         assertEquals(0, GlobalPreferManager.getInt("media_type", -1));
 
         CameraActivity camera = takePhoto(open);
-        String[] saved = new File(app.getFilesDir(), "Photos/Camera Photos").list();
+        String[] saved = new File(app.getFilesDir(), "Photos/Camera Photos").list((dir, name) -> name.endsWith(".jpg"));
         assertEquals(1, saved.length);
         shadowOf(main).receiveResult(open, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
         DbHelper db = new DbHelper(app);

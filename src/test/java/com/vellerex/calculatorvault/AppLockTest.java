@@ -44,6 +44,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -67,6 +68,7 @@ public class AppLockTest {
         GlobalPreferManager.setString("password", "1234");
         GlobalPreferManager.setBoolean("is_password_set", true);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowSettings.setCanDrawOverlays(true);
         install(NOTES, "Notes", true);
     }
 
@@ -168,6 +170,7 @@ public class AppLockTest {
 
     /** Starts the watcher as BootComplete does, brings pkg to the front and returns what it opens. */
     private Intent watch(String pkg) throws InterruptedException {
+        while (shadowOf(app).getNextStartedActivity() != null) ;
         new BootComplete().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(AppCheckServices.class.getName(), service.getComponent().getClassName());

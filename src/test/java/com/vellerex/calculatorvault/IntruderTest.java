@@ -283,5 +283,10 @@ public class IntruderTest {
         File message = mail("To: me@example.org");
         assertNotNull(message);
         assertTrue(new String(Files.readAllBytes(new File(message, "message.txt").toPath())).contains("1234"));
+        for (int i = 0; i < 50 && !lock.getString(R.string.password_sent, "me@example.org").equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(lock.getString(R.string.password_sent, "me@example.org"), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -44,6 +44,7 @@ import com.vellerex.calculatorvault.ui.main.settings.app_disguise.AppDisguiseAct
 import com.vellerex.calculatorvault.ui.main.settings.app_disguise.ScannerActivity;
 import com.vellerex.calculatorvault.ui.main.settings.flip_flop.FlipFlopActivity;
 import com.vellerex.calculatorvault.ui.main.settings.lock_new_app.LockNewAppActivity;
+import com.vellerex.calculatorvault.ui.startup.PasswordActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -133,6 +134,11 @@ public class SettingsTest {
         type(a, "5678", R.id.btn_tick);
         assertEquals("5678", GlobalPreferManager.getPassword(app));
         assertTrue(a.isFinishing());
+        PasswordActivity lock = Robolectric.buildActivity(PasswordActivity.class).setup().get();
+        type(lock, "1234", R.id.btn_equals);
+        assertFalse(lock.isFinishing());
+        type(lock, "5678", R.id.btn_equals);
+        assertTrue(lock.isFinishing());
     }
 
     @Test

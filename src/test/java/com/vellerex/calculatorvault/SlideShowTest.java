@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -32,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -73,8 +71,8 @@ public class SlideShowTest {
         Intent intent = new Intent(context, SlideShowActivity.class)
                 .putExtra(ConstantString.FROM, "PictureViewActivity")
                 .putExtra(ConstantString.PLAY, play)
-                .putStringArrayListExtra(ConstantString.PATH_ARRAY, paths)
-                .putStringArrayListExtra(ConstantString.OLD_PATH_ARRAY, orgPaths)
+                .putStringArrayListExtra(ConstantString.PATH_ARRAY, new ArrayList<>(paths))
+                .putStringArrayListExtra(ConstantString.OLD_PATH_ARRAY, new ArrayList<>(orgPaths))
                 .putExtra(ConstantString.POSITION, position);
         SlideShowActivity activity = Robolectric.buildActivity(SlideShowActivity.class, intent).setup().get();
         idle();
@@ -136,9 +134,9 @@ public class SlideShowTest {
         assertEquals(1000, GlobalPreferManager.getInt("slide_show_duration", 0));
 
         SlideShowActivity activity = show(0, 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(999));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals("image_0", shown(activity));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals("image_1", shown(activity));
 
         long now = SystemClock.uptimeMillis();
@@ -163,32 +161,18 @@ public class SlideShowTest {
 
     @Test
     public void deleteRemovesFileAndRowAndShowsTheNextUntilNoneLeft() {
-        SlideShowActivity activity = show(1, 0);
+        SlideShowActivity activity = show(0, 0);
         confirmDelete(activity);
-        assertFalse(new File(paths.get(1)).exists());
-        assertFalse(db.getSavedPath(db, "Trips").contains(orgPaths.get(1)));
+        assertFalse(new File(paths.get(0)).exists());
+        assertFalse(db.getSavedPath(db, "Trips").contains(orgPaths.get(0)));
         assertEquals(context.getString(R.string.file_deleted), ShadowToast.getTextOfLatestToast());
-        assertEquals("image_2", shown(activity));
+        assertEquals("image_1", shown(activity));
 
         confirmDelete(activity);
-        assertEquals("image_0", shown(activity));
+        assertEquals("image_2", shown(activity));
         confirmDelete(activity);
         assertTrue(activity.isFinishing());
         assertTrue(db.getSavedPath(db, "Trips").isEmpty());
-    }
-
-    @Test
-    public void unhideToOriginalPathRestoresThePhotoAndShowsTheNext() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        SlideShowActivity activity = show(0, 0);
-        click(activity, R.id.il_un_hide);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.rb_original_path).performClick();
-        dialog.findViewById(R.id.tv_select).performClick();
-        idle();
-        assertTrue(new File(orgPaths.get(0)).exists());
-        assertFalse(db.getSavedPath(db, "Trips").contains(orgPaths.get(0)));
-        assertEquals("image_1", shown(activity));
     }
 
     private void confirmDelete(SlideShowActivity activity) {

@@ -115,7 +115,7 @@ public class StartAndUnlockTest {
         PasswordSetActivity set = Robolectric.buildActivity(PasswordSetActivity.class, toSet).setup().get();
         type(set, "123=");
         assertEquals(app.getString(R.string.password_validate_message), ShadowToast.getTextOfLatestToast());
-        type(set, "1234=1235=");
+        type(set, "C1234=1235=");
         assertEquals(app.getString(R.string.mismatch_password), ShadowToast.getTextOfLatestToast());
         assertNull(next(set));
         type(set, "C1234=");
@@ -262,7 +262,7 @@ public class StartAndUnlockTest {
     }
 
     @Test
-    public void ratingPrompt_atSeventhStart() {
+    public void ratingPrompt_atStartsSevenSixteenAndOn() {
         setUpReturningUser();
         app.getSharedPreferences("pref_shr", 0).edit().putInt("number_of_uses", 16).commit();
         startMain();
@@ -288,7 +288,7 @@ public class StartAndUnlockTest {
         // A screen of the decoy vault covers it: the flag holds.
         controller.pause().stop();
         assertTrue(GlobalPreferManager.getBoolean("is_fake_password", false));
-        controller.start().resume();
+        controller.restart().resume();
         main.finish();
         controller.pause().stop();
         assertFalse(GlobalPreferManager.getBoolean("is_fake_password", true));

@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -73,6 +74,7 @@ public class VaultTest {
         app.getSharedPreferences("sh_pref", 0).edit().putBoolean("consent_popup_shown", true).commit();
         db = new DbHelper(app);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowSettings.setCanDrawOverlays(true);
     }
 
     // ---- helpers ----
@@ -121,6 +123,15 @@ public class VaultTest {
         Dialog d = dialog(f.getActivity(), "dialog_folder_name");
         ((EditText) d.findViewById(R.id.et_folder_name)).setText(name);
         click(d, R.id.tv_create);
+    }
+
+    /** Whether any activity started since the last call was of this type. */
+    private static boolean started(Activity a, Class<?> type) {
+        boolean found = false;
+        for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; ) {
+            found |= i.getComponent() != null && i.getComponent().getClassName().equals(type.getName());
+        }
+        return found;
     }
 
     private File file(String path) throws IOException {
@@ -298,7 +309,7 @@ public class VaultTest {
         Intent image = new Intent(app, PreviewActivity.class).putExtra(ConstantString.PATH, png.getPath());
         p = Robolectric.buildActivity(PreviewActivity.class, image).setup().get();
         ImageView view = p.findViewById(R.id.image_preview);
-        for (int i = 0; i < 200 && view.getDrawable() == null; i++) {
+        for (int i = 0; i < 1500 && view.getDrawable() == null; i++) { // Picasso decodes off the main thread
             view.getViewTreeObserver().dispatchOnPreDraw();
             idle();
             Thread.sleep(10);
@@ -330,14 +341,12 @@ public class VaultTest {
     public void cameraWaitsForPermissionsForwardedByTheMainScreen() {
         Fragment f = tab(0, false);
         String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
-        while (shadowOf(f.getActivity()).getNextStartedActivity() != null) ;
         f.onOptionsItemSelected(new RoboMenuItem(R.id.action_camera));
         assertEquals(100, shadowOf(f.getActivity()).getLastRequestedPermission().requestCode);
-        assertNull(shadowOf(f.getActivity()).getNextStartedActivity());
+        assertFalse(started(f.getActivity(), CameraActivity.class));
 
         int[] granted = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
         f.getActivity().onRequestPermissionsResult(100, perms, granted);
-        Intent camera = shadowOf(f.getActivity()).getNextStartedActivity();
-        assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
+        assertTrue(started(f.getActivity(), CameraActivity.class));
     }
 }

@@ -1,6 +1,8 @@
 package com.vellerex.calculatorvault.send_mail;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.google.gson.JsonObject;
@@ -41,15 +43,25 @@ public class MailSender {
                 .enqueue(new Callback<JsonObject>() {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                        CommonClass.showToast(context, response.isSuccessful()
+                        toast(context, response.isSuccessful()
                                 ? context.getString(R.string.password_sent, email) : context.getString(R.string.mail_not_sent));
                     }
 
                     @Override
                     public void onFailure(Call<JsonObject> call, Throwable t) {
-                        CommonClass.showToast(context, context.getString(R.string.mail_not_sent));
+                        toast(context, context.getString(R.string.mail_not_sent));
                     }
                 });
+    }
+
+    /** Retrofit answers on the main thread on a device, but on OkHttp's thread on a JVM host. */
+    private static void toast(final Context context, final String message) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                CommonClass.showToast(context, message);
+            }
+        });
     }
 
     /**

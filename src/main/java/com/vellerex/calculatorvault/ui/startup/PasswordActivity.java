@@ -16,6 +16,7 @@ import androidx.annotation.Nullable;
 import com.vellerex.calculatorvault.R;
 import com.vellerex.calculatorvault.app_prefs.GlobalPreferManager;
 import com.vellerex.calculatorvault.fingerprint.FingerPrintHandler;
+import com.vellerex.calculatorvault.intruder_selfie.HiddenCamera;
 import com.vellerex.calculatorvault.send_mail.MailSender;
 import com.vellerex.calculatorvault.ui.main.BaseActivity;
 import com.vellerex.calculatorvault.ui.main.MainActivity;
@@ -147,6 +148,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
     /** A wrong PIN: counted for the intruder feature, and the display starts again. */
     private void onWrongPassword() {
         GlobalPreferManager.setInt("wrong_password_count", GlobalPreferManager.getInt("wrong_password_count", 0) + 1);
+        HiddenCamera.onWrongPassword(this, getString(R.string.app_name));
         currentDisplayedInput = "";
         outputResult.setText("");
     }

@@ -9,14 +9,13 @@
 package com.vellerex.calculatorvault.ui.main.detail_view.picture_detail;
 
 import android.app.ProgressDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.MediaScannerConnection;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -362,7 +361,7 @@ public class PictureViewActivity extends BaseActivity implements OnItemClickList
 
     /**
      * Copies the file to the folder of its original path (when chosen and known) or to the gallery
-     * path, registers the copy with the media store, drops the row and keeps the vault copy as a
+     * path, has the media scanner register the copy, drops the row and keeps the vault copy as a
      * backup, as the slideshow does. With no known original path the file goes to the gallery
      * path that UnHideDialog offers.
      */
@@ -385,9 +384,7 @@ public class PictureViewActivity extends BaseActivity implements OnItemClickList
             source = new FileInputStream(sourceFile).getChannel();
             source.transferTo(0, source.size(), destination);
             source.close();
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.DATA, newFile.getAbsolutePath());
-            getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            MediaScannerConnection.scanFile(this, new String[]{newFile.getAbsolutePath()}, null, null);
             deleteRow(model.getOld_path());
             PathUtil.changeExtension(sourceFile, ConstantString.BACKUP);
         } catch (IOException e) {
