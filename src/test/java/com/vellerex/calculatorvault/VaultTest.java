@@ -309,9 +309,9 @@ public class VaultTest {
         Intent image = new Intent(app, PreviewActivity.class).putExtra(ConstantString.PATH, png.getPath());
         p = Robolectric.buildActivity(PreviewActivity.class, image).setup().get();
         ImageView view = p.findViewById(R.id.image_preview);
-        for (int i = 0; i < 1500 && view.getDrawable() == null; i++) { // Picasso decodes off the main thread
+        for (int i = 0; i < 1000 && view.getDrawable() == null; i++) { // Picasso decodes off the main thread
             view.getViewTreeObserver().dispatchOnPreDraw();
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); // the fake clock drives Picasso's batch delay
             Thread.sleep(10);
         }
         assertNotNull(view.getDrawable());
