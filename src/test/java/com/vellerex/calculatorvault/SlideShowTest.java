@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -173,6 +175,21 @@ public class SlideShowTest {
         confirmDelete(activity);
         assertTrue(activity.isFinishing());
         assertTrue(db.getSavedPath(db, "Trips").isEmpty());
+    }
+
+    @Test
+    public void unhideToOriginalPathRestoresThePhotoAndShowsTheNext() {
+        Robolectric.setupContentProvider(AddToVaultTest.MediaStoreProvider.class, "media");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        SlideShowActivity activity = show(1, 0);
+        click(activity, R.id.il_un_hide);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.rb_original_path).performClick();
+        dialog.findViewById(R.id.tv_select).performClick();
+        idle();
+        assertTrue(new File(originals, "p1.jpg").exists());
+        assertFalse(db.getSavedPath(db, "Trips").contains(orgPaths.get(1)));
+        assertEquals("image_2", shown(activity));
     }
 
     private void confirmDelete(SlideShowActivity activity) {
