@@ -50,11 +50,6 @@ public class FlipActionAppLIstDialog extends DialogFragment implements View.OnCl
         if (getArguments() != null) {
             title = getArguments().getString("title");
         }
-        // A dialog restored by the system has lost its list; it closes instead of showing nothing.
-        if (arrayList == null) {
-            arrayList = new ArrayList<>();
-            dismiss();
-        }
         try {
             onDialogClickListener = (OnDialogClickListener) getTargetFragment();
         } catch (ClassCastException e) {
@@ -91,9 +86,6 @@ public class FlipActionAppLIstDialog extends DialogFragment implements View.OnCl
 
     @Override
     public void onItemClick(View v, int position) {
-        if (position < 0) {
-            return;
-        }
         GlobalPreferManager.setString("package_name", arrayList.get(position).getPackageName());
         dismiss();
         onDialogClickListener.onDialogClick(6);

@@ -80,16 +80,8 @@ public class CameraControls extends FrameLayout {
         }
     };
 
-    public CameraControls(Context context) {
-        this(context, null);
-    }
-
     public CameraControls(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public CameraControls(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.camera_controls, this);
         new CameraControls_ViewBinding(this);
         isVideo = GlobalPreferManager.getInt("media_type", 0) == 1;

@@ -16,8 +16,6 @@ public class AppListElement implements Comparable<AppListElement> {
     public final String title;
     public final String packageName;
     public final int priority;
-    /** Locked state when the list was loaded. */
-    public boolean locked;
     private final PackageItemInfo info;
 
     public AppListElement(String title, ActivityInfo activityInfo, int priority, boolean locked) {
@@ -38,7 +36,6 @@ public class AppListElement implements Comparable<AppListElement> {
         this.info = info;
         this.packageName = packageName;
         this.priority = priority;
-        this.locked = locked;
     }
 
     public boolean isApp() {

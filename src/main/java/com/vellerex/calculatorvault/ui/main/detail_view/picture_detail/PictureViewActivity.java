@@ -88,10 +88,6 @@ public class PictureViewActivity extends BaseActivity implements OnItemClickList
         if (bundle != null) {
             directory_name = bundle.getString(ConstantString.DIRECTORY_NAME);
         }
-        if (directory_name == null) {
-            finish();
-            return;
-        }
         isFake = GlobalPreferManager.getBoolean("is_fake_password", false);
         photosPath = CommonClass.getSavedPath(this) + File.separator + (isFake ? "FakePhotos" : "Photos");
         dirPath = photosPath + File.separator + directory_name;
@@ -104,9 +100,7 @@ public class PictureViewActivity extends BaseActivity implements OnItemClickList
     protected void onResume() {
         super.onResume();
         // Reloads after the gallery, the slideshow or the move screen may have changed the folder.
-        if (dirPath != null) {
-            loadPictures();
-        }
+        loadPictures();
     }
 
     @Override
@@ -177,9 +171,6 @@ public class PictureViewActivity extends BaseActivity implements OnItemClickList
 
     @Override
     public void onItemClick(View view, int position) {
-        if (position == RecyclerView.NO_POSITION) {
-            return;
-        }
         if (selected.contains(true)) {
             toggleSelection(position);
         } else {
@@ -191,9 +182,7 @@ public class PictureViewActivity extends BaseActivity implements OnItemClickList
 
     @Override
     public void onItemLongClick(View view, int position) {
-        if (position != RecyclerView.NO_POSITION) {
-            toggleSelection(position);
-        }
+        toggleSelection(position);
     }
 
     private void toggleSelection(int position) {

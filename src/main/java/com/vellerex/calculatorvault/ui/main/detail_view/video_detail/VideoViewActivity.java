@@ -87,10 +87,6 @@ public class VideoViewActivity extends BaseActivity implements OnItemClickListen
         if (bundle != null) {
             directory_name = bundle.getString(ConstantString.DIRECTORY_NAME);
         }
-        if (directory_name == null) {
-            finish();
-            return;
-        }
         isFake = GlobalPreferManager.getBoolean("is_fake_password", false);
         videosPath = CommonClass.getSavedPath(this) + File.separator + (isFake ? "FakeVideos" : "Videos");
         dirPath = videosPath + File.separator + directory_name;
@@ -103,9 +99,7 @@ public class VideoViewActivity extends BaseActivity implements OnItemClickListen
     protected void onResume() {
         super.onResume();
         // Reloads after the gallery or the move screen may have changed the folder.
-        if (dirPath != null) {
-            loadVideos();
-        }
+        loadVideos();
     }
 
     @Override
@@ -174,9 +168,6 @@ public class VideoViewActivity extends BaseActivity implements OnItemClickListen
 
     @Override
     public void onItemClick(View view, int position) {
-        if (position == RecyclerView.NO_POSITION) {
-            return;
-        }
         if (selected.contains(true)) {
             toggleSelection(position);
         } else {
@@ -188,9 +179,7 @@ public class VideoViewActivity extends BaseActivity implements OnItemClickListen
 
     @Override
     public void onItemLongClick(View view, int position) {
-        if (position != RecyclerView.NO_POSITION) {
-            toggleSelection(position);
-        }
+        toggleSelection(position);
     }
 
     private void toggleSelection(int position) {
