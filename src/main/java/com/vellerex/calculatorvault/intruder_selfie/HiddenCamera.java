@@ -29,7 +29,7 @@ public class HiddenCamera implements Camera.PictureCallback {
     private final String appName;
     private Camera camera;
 
-    public HiddenCamera(Context context, String appName) {
+    private HiddenCamera(Context context, String appName) {
         this.context = context;
         this.appName = appName;
     }
@@ -48,7 +48,7 @@ public class HiddenCamera implements Camera.PictureCallback {
         }
     }
 
-    public void takePicture(@CameraFacing.SupportedCameraFacing int facing, @CameraResolution.SupportedResolution int resolution) {
+    private void takePicture(@CameraFacing.SupportedCameraFacing int facing, @CameraResolution.SupportedResolution int resolution) {
         int cameraId = findCamera(facing);
         if (cameraId < 0) {
             return;
