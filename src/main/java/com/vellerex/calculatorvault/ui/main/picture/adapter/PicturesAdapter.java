@@ -26,11 +26,11 @@ import java.util.ArrayList;
 public class PicturesAdapter extends RecyclerView.Adapter<PicturesAdapter.ViewHolder> {
 
     Context context;
-    ArrayList<PicturesModel> arrayListFolderList;
+    ArrayList<? extends PicturesModel> arrayListFolderList;
 
     private OnItemClickListener onItemClickListener;
 
-    public PicturesAdapter(Context context, ArrayList<PicturesModel> arrayListFolderList) {
+    public PicturesAdapter(Context context, ArrayList<? extends PicturesModel> arrayListFolderList) {
         this.context = context;
         this.arrayListFolderList = arrayListFolderList;
     }

@@ -1,7 +1,7 @@
 package com.vellerex.calculatorvault.ui.main.picture.model;
 
 /**
- * One picture folder of the vault grid: its name, its full path and its file count as shown in brackets.
+ * One folder of a vault grid (pictures, videos, or a move target): its name, its full path and its file count as shown in brackets.
  */
 public class PicturesModel {
     private String folder_name;

@@ -1,30 +1,9 @@
 package com.vellerex.calculatorvault.ui.main.videos.model;
 
+import com.vellerex.calculatorvault.ui.main.picture.model.PicturesModel;
+
 /**
- * One video folder of the vault grid: its name, its full path and its file count as shown in brackets.
+ * One video folder of the vault grid: the same name, path and count as a picture folder.
  */
-public class VideoModel {
-    private String folder_name;
-    private String directory;
-    private String size;
-
-    public String getFolder_name() {
-        return folder_name;
-    }
-
-    public void setFolder_name(String folder_name) {
-        this.folder_name = folder_name;
-    }
-
-    public void setDirectory(String directory) {
-        this.directory = directory;
-    }
-
-    public String getSize() {
-        return size;
-    }
-
-    public void setSize(String size) {
-        this.size = size;
-    }
+public class VideoModel extends PicturesModel {
 }
