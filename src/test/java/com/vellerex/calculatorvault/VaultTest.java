@@ -192,6 +192,17 @@ public class VaultTest {
         newFolder(f, "Clips");
         assertTrue(new File(root("Videos/Clips")).isDirectory());
         assertEquals(3, grid(f, R.id.rv_videos).getAdapter().getItemCount());
+
+        // The menu's Information tells how the vault works.
+        f.onOptionsItemSelected(new RoboMenuItem(R.id.action_information));
+        Dialog info = dialog(f.getActivity(), "informationDialog");
+        assertEquals(app.getString(R.string.intruder_detection_title), text(info, R.id.tv_title));
+        assertEquals(app.getString(R.string.vault_information_message1), text(info, R.id.tv_message1));
+        assertEquals(app.getString(R.string.vault_information_message3), text(info, R.id.tv_message3));
+    }
+
+    private static String text(Dialog d, int id) {
+        return ((android.widget.TextView) d.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -264,6 +275,10 @@ public class VaultTest {
         assertFalse(hidden.exists());
         assertTrue(db.getSavedVideoPath(db, ConstantString.VIDEOS + "_Clips").isEmpty());
         assertEquals(0, files(v).getAdapter().getItemCount());
+        // The backup that unhiding leaves is not counted on the folder's tile.
+        RecyclerView rv = grid(tab(1, false), R.id.rv_videos);
+        assertEquals("(0)", ((android.widget.TextView) rv.getChildAt(position(rv, "Clips"))
+                .findViewById(R.id.tv_count)).getText().toString());
     }
 
     @Test

@@ -266,8 +266,9 @@ public class CommonClass {
      */
     public static int countFiles(File dir) {
         // Counts every entry, directories included, and recurses into subdirectories; entries
-        // named like the NOMEDIA constant are neither counted nor entered. A dir with two files
-        // and one subfolder holding one file gives 4.
+        // named like the NOMEDIA constant are neither counted nor entered, and the backups that
+        // unhiding leaves are not counted. A dir with two files and one subfolder holding one
+        // file gives 4.
         try {
             int count = 0;
             // listFiles returns null for a non-directory or unreadable path; the resulting
@@ -278,7 +279,8 @@ public class CommonClass {
                         count += countFiles(file);
                     }
                 }
-                if (!file.getName().equalsIgnoreCase(ConstantString.NOMEDIA)) {
+                if (!file.getName().equalsIgnoreCase(ConstantString.NOMEDIA)
+                        && !file.getName().endsWith("." + ConstantString.BACKUP)) {
                     count++;
                 }
             }
