@@ -165,6 +165,30 @@ public class IntruderTest {
     }
 
     @Test
+    public void wrongPinsCountInARowOnBothLockScreens() {
+        GlobalPreferManager.setBoolean("is_intruders_enabled", true);
+        GlobalPreferManager.setInt("intruder_count", 3);
+        type(Robolectric.buildActivity(PasswordActivity.class).setup().get(), "99=98=1234=");
+        type(Robolectric.buildActivity(PasswordActivity.class).setup().get(), "97=");
+        Activity lock = Robolectric.buildActivity(PinActivity.class).setup().get();
+        for (String pin : new String[]{"99", "1234"}) {
+            type(lock, pin);
+            lock.findViewById(R.id.im_tick).performClick();
+        }
+        assertEquals(0, photos.list().length);
+
+        lock = Robolectric.buildActivity(PinActivity.class).setup().get();
+        type(lock, "99");
+        lock.findViewById(R.id.im_tick).performClick();
+        assertEquals(0, photos.list().length);
+        for (int i = 0; i < 2; i++) {
+            type(lock, "99");
+            lock.findViewById(R.id.im_tick).performClick();
+        }
+        assertEquals(1, photos.list().length);
+    }
+
+    @Test
     public void picturesTabPopUpViewOpensIntruderSettings() {
         GlobalPreferManager.setBoolean("intruder_caught", true);
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);

@@ -62,6 +62,8 @@ public class FingerPrintHandler extends FingerprintManager.AuthenticationCallbac
     public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult authenticationResult) {
         // Cancel the sensor first so no further callbacks arrive after the unlock is handled.
         stopListeningAuthentication();
+        // Wrong PINs count in a row for the intruder selfie: the owner's unlock ends the row.
+        GlobalPreferManager.setInt("wrong_password_count", 0);
         // A value of 0 means the fingerprint unlocks the vault itself rather than a locked app.
         if (GlobalPreferManager.getInt("set_screen_fingerprint", 0) == 0) {
             // Recording the unlock time here lets the lock screen tell a recent unlock from a

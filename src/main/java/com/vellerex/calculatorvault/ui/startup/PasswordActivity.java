@@ -27,8 +27,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 /**
  * The calculator that hides the vault, on the keypad of fragment_set_password. The stored
  * "password" followed by = opens the vault; the decoy PIN, where enabled, opens the decoy vault;
- * any other entry opens nothing and counts in "wrong_password_count". Where fingerprints are
- * enabled, FingerPrintHandler unlocks too.
+ * any other entry opens nothing and counts in "wrong_password_count", which an unlock sets back
+ * to 0. Where fingerprints are enabled, FingerPrintHandler unlocks too.
  */
 public class PasswordActivity extends BaseActivity implements View.OnClickListener {
 
@@ -141,6 +141,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 
     private void openVault() {
         GlobalPreferManager.setInt("set_screen_fingerprint", 0);
+        GlobalPreferManager.setInt("wrong_password_count", 0);
         startActivity(new Intent(PasswordActivity.this, MainActivity.class));
         finish();
     }

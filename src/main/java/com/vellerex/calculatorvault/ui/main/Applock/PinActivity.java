@@ -142,6 +142,7 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
             CommonClass.showToast(this, getString(R.string.enter_password_first));
         } else if (text.equals(GlobalPreferManager.getString("password", ""))) {
             GlobalPreferManager.setLong("last_lock_unlocked", System.currentTimeMillis());
+            GlobalPreferManager.setInt("wrong_password_count", 0);
             // The watcher leaves the app just unlocked alone while it stays in front.
             AppCheckServices.previousApp = packageName;
             finish();
