@@ -1,6 +1,8 @@
 package com.vellerex.calculatorvault;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -29,7 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app in its host, Robolectric, as a user would: launches the manifest's launcher
  * activity, follows each screen to the one it opens and prints what every screen shows. Keys given
  * in -Dapp.type (for example "1234=1234=") are typed on the buttons of the screen reached, one
- * character a button. Run by the README's start command; not part of the test suite.
+ * character a button. For the last screen it also prints each dialog showing over it, the front
+ * one first. Run by the README's start command; not part of the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -63,7 +67,25 @@ public class AppStart {
                     }
                 }
             }
+            if (next == null) {
+                printDialogs(activity);
+            }
             activity = next == null ? null : open(next);
+        }
+    }
+
+    private static void printDialogs(Activity activity) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog dialog = dialogs.get(i);
+            android.content.Context context = dialog.getContext();
+            while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (dialog.isShowing() && context == activity) {
+                System.out.println("--- dialog over " + activity.getClass().getSimpleName() + " ---");
+                print(dialog.getWindow().getDecorView());
+            }
         }
     }
 
