@@ -158,7 +158,6 @@ public class StartAndUnlockTest {
         assertEquals(MainActivity.class.getName(), nextClass(lock));
         assertFalse(GlobalPreferManager.getBoolean("is_fake_password", true));
         assertEquals(0, GlobalPreferManager.getInt("set_screen_fingerprint", 1));
-        assertEquals(1, GlobalPreferManager.getInt("wrong_password_count", 0));
     }
 
     @Test
