@@ -292,4 +292,37 @@ public class StartAndUnlockTest {
         controller.pause().stop();
         assertFalse(GlobalPreferManager.getBoolean("is_fake_password", true));
     }
+
+    /** Whether a view showing this word is on screen. */
+    private static boolean shows(android.view.View v, String word) {
+        if (v instanceof android.widget.TextView && word.contentEquals(((android.widget.TextView) v).getText())) {
+            return v.isShown();
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            if (shows(((android.view.ViewGroup) v).getChildAt(i), word)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void keysShowTheirWords_patternWordOnlyWithItsKey() {
+        setUpReturningUser();
+        Activity lock = Robolectric.buildActivity(PasswordActivity.class).setup().get();
+        assertTrue(shows(lock.getWindow().getDecorView(), "Del"));
+        assertFalse(shows(lock.getWindow().getDecorView(), "Pattern"));
+
+        GlobalPreferManager.setString("patterlock", "0124");
+        lock = Robolectric.buildActivity(PasswordActivity.class).setup().get();
+        assertTrue(shows(lock.getWindow().getDecorView(), "Pattern"));
+        Activity pin = Robolectric.buildActivity(com.vellerex.calculatorvault.ui.main.Applock.PinActivity.class).setup().get();
+        for (String word : new String[]{"Home", "Pattern", "Del", "OK"}) {
+            assertTrue(word, shows(pin.getWindow().getDecorView(), word));
+        }
+        Activity preview = Robolectric.buildActivity(com.vellerex.calculatorvault.ui.main.preview.PreviewActivity.class,
+                new Intent().putExtra(ConstantString.PATH, "/x/a.jpg")).setup().get();
+        assertTrue(shows(preview.getWindow().getDecorView(), "Close"));
+        assertTrue(shows(preview.getWindow().getDecorView(), "Done"));
+    }
 }

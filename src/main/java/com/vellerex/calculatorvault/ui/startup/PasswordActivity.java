@@ -91,6 +91,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
     private void initBackupPattern() {
         im_back_up_pattern = findViewById(R.id.im_back_up_pattern);
         im_back_up_pattern.setVisibility(GlobalPreferManager.getString("patterlock", "").isEmpty() ? View.GONE : View.VISIBLE);
+        findViewById(R.id.tv_back_up_pattern).setVisibility(im_back_up_pattern.getVisibility());
         im_back_up_pattern.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -67,6 +67,7 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
         tv_forgot_password = findViewById(R.id.tv_forgot_password);
         // Shown once a backup pattern is set (settings); drawn right, it unlocks as the PIN does.
         im_back_up_pattern.setVisibility(GlobalPreferManager.getString("patterlock", "").isEmpty() ? View.GONE : View.VISIBLE);
+        findViewById(R.id.tv_back_up_pattern).setVisibility(im_back_up_pattern.getVisibility());
         im_back_up_pattern.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
