@@ -336,8 +336,13 @@ public class VaultTest {
     public void decoyVaultUsesFakeFoldersAndTables() throws IOException {
         assertTrue(tab(0, true) instanceof PictureFakeFragment);
         assertTrue(new File(root("FakePhotos/Camera Photos")).isDirectory());
-        assertTrue(tab(1, true) instanceof VideosFakeFragment);
+        Fragment videos = tab(1, true);
+        assertTrue(videos instanceof VideosFakeFragment);
         assertTrue(new File(root("FakeVideos/Gallery Videos")).isDirectory());
+        // A recording made from the decoy tab is filed in the fake video table.
+        videos.onActivityResult(106, Activity.RESULT_OK, new Intent().putExtra("filePath", "/x/rec.mp4"));
+        assertEquals(1, db.getSavedFakeVideoPath(db, ConstantString.VIDEOS + "_Camera Videos").size());
+        assertTrue(db.getSavedVideoPath(db, ConstantString.VIDEOS + "_Camera Videos").isEmpty());
 
         File a = file(root("FakePhotos/Trips/a.jpg"));
         db.insertFakeData(db, "/sdcard/DCIM/a.jpg", ConstantString.IMAGES + "_Trips");

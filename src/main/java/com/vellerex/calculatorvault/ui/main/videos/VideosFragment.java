@@ -114,10 +114,20 @@ public class VideosFragment extends BaseFragment implements View.OnClickListener
         permissions.add("android.permission.RECORD_AUDIO");
 
         dbHelper = new DbHelper(getActivity());
-        dirVideos = CommonClass.getSavedPath(getActivity()) + File.separator + "Videos" + File.separator + "Camera Videos";
+        dirVideos = CommonClass.getSavedPath(getActivity()) + File.separator + videosFolder() + File.separator + "Camera Videos";
         initViews(inflate);
 
         return inflate;
+    }
+
+    /** The folder under the saved root that holds this tab's video folders. */
+    protected String videosFolder() {
+        return "Videos";
+    }
+
+    /** Files a recorded video's original path in this vault's video table. */
+    protected void insertRecordedVideo(DbHelper dbHelper, String path, String folder) {
+        dbHelper.insertVideoData(dbHelper, path, folder);
     }
 
     @Override
@@ -205,7 +215,7 @@ public class VideosFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onClick(View view) {
-        String dir = CommonClass.getSavedPath(getActivity()) + File.separator + "Videos";
+        String dir = CommonClass.getSavedPath(getActivity()) + File.separator + videosFolder();
         // The dialog receives the Videos root; the folder it names is created later in
         // onDialogClick(String).
         CommonClass.showFolderNameDialog(getActivity(), this, dir);
@@ -283,7 +293,7 @@ public class VideosFragment extends BaseFragment implements View.OnClickListener
     private void loadVideos() {
         arrayListFolder = new ArrayList<>();
         arrayListFile = new ArrayList<>();
-        String parent_folder = CommonClass.getSavedPath(getActivity()) + File.separator + "Videos";
+        String parent_folder = CommonClass.getSavedPath(getActivity()) + File.separator + videosFolder();
         String gallery_video = parent_folder + File.separator + "Gallery Videos";
         String camera_video = parent_folder + File.separator + "Camera Videos";
 
@@ -397,7 +407,7 @@ public class VideosFragment extends BaseFragment implements View.OnClickListener
 
             String filepath = data.getExtras().getString("filePath");
 
-            dbHelper.insertVideoData(dbHelper, Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Camera/" + new File(filepath).getName(), ConstantString.VIDEOS + "_Camera Videos");
+            insertRecordedVideo(dbHelper, Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Camera/" + new File(filepath).getName(), ConstantString.VIDEOS + "_Camera Videos");
             loadVideos();
         } else if (resultCode == Activity.RESULT_CANCELED && requestCode == 106) {
         } else if (requestCode == 110) {
@@ -424,7 +434,7 @@ public class VideosFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onOkClick() {
 
-        String parent_folder = CommonClass.getSavedPath(getActivity()) + File.separator + "Videos";
+        String parent_folder = CommonClass.getSavedPath(getActivity()) + File.separator + videosFolder();
         String app_folder_path = "";
         File folder = new File(parent_folder);
         String ab_f_p = folder.getPath();
