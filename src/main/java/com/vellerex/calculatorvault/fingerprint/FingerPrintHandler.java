@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Build;
 import android.os.CancellationSignal;
 
 import androidx.core.app.ActivityCompat;
@@ -28,6 +29,29 @@ public class FingerPrintHandler extends FingerprintManager.AuthenticationCallbac
         this.activity = activity;
         this.packageName = packageName;
         this.isFakeCoverActivity = isFakeCoverActivity;
+    }
+
+    /**
+     * Starts listening on a lock screen where fingerprints are enabled in settings and enrolled on
+     * the device, and returns the handler (null when none listens). screen is the
+     * set_screen_fingerprint value that the success handling reads: 0 opens the vault, 1 unlocks
+     * the locked app or, on the fake cover, shows its unlock dialog.
+     */
+    public static FingerPrintHandler startIfEnabled(Activity activity, int screen, boolean isFakeCoverActivity, String packageName) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !GlobalPreferManager.getBoolean("is_fingerprint_enabled", false)) {
+            return null;
+        }
+        FingerprintManager fingerprintManager = (FingerprintManager) activity.getSystemService(Context.FINGERPRINT_SERVICE);
+        try {
+            if (fingerprintManager != null && fingerprintManager.isHardwareDetected() && fingerprintManager.hasEnrolledFingerprints()) {
+                GlobalPreferManager.setInt("set_screen_fingerprint", screen);
+                FingerPrintHandler handler = new FingerPrintHandler(activity, activity, isFakeCoverActivity, packageName);
+                handler.startAuth(fingerprintManager, null);
+                return handler;
+            }
+        } catch (SecurityException ignored) {
+        }
+        return null;
     }
 
     public void startAuth(FingerprintManager fingerprintManager, FingerprintManager.CryptoObject cryptoObject) {

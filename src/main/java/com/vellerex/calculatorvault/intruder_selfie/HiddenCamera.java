@@ -35,11 +35,12 @@ public class HiddenCamera implements Camera.PictureCallback {
     }
 
     /**
-     * Called by the lock screens after a wrong PIN was counted in "wrong_password_count". With
-     * intruder selfies on, reaching "intruder_count" wrong PINs takes a front photo and starts the
-     * count again.
+     * Called by the lock screens after a wrong PIN, which it counts in "wrong_password_count".
+     * With intruder selfies on, reaching "intruder_count" wrong PINs takes a front photo and starts
+     * the count again.
      */
     public static void onWrongPassword(Context context, String appName) {
+        GlobalPreferManager.setInt("wrong_password_count", GlobalPreferManager.getInt("wrong_password_count", 0) + 1);
         if (GlobalPreferManager.getBoolean("is_intruders_enabled", false)
                 && GlobalPreferManager.getInt("wrong_password_count", 0) >= GlobalPreferManager.getInt("intruder_count", 2)) {
             GlobalPreferManager.setInt("wrong_password_count", 0);

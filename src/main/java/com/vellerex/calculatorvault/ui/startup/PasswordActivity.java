@@ -2,8 +2,6 @@ package com.vellerex.calculatorvault.ui.startup;
 
 import android.content.Context;
 import android.content.Intent;
-import android.hardware.fingerprint.FingerprintManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -49,7 +47,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
         setUpAnalytics();
 
         initViews();
-        startFingerprint();
+        fingerPrintHandler = FingerPrintHandler.startIfEnabled(this, 0, false, "");
     }
 
     @Override
@@ -149,26 +147,9 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 
     /** A wrong PIN: counted for the intruder feature, and the display starts again. */
     private void onWrongPassword() {
-        GlobalPreferManager.setInt("wrong_password_count", GlobalPreferManager.getInt("wrong_password_count", 0) + 1);
         HiddenCamera.onWrongPassword(this, getString(R.string.app_name));
         currentDisplayedInput = "";
         outputResult.setText("");
-    }
-
-    /** With set_screen_fingerprint 0 the handler's success opens MainActivity. */
-    private void startFingerprint() {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !GlobalPreferManager.getBoolean("is_fingerprint_enabled", false)) {
-            return;
-        }
-        FingerprintManager fingerprintManager = (FingerprintManager) getSystemService(FINGERPRINT_SERVICE);
-        try {
-            if (fingerprintManager != null && fingerprintManager.isHardwareDetected() && fingerprintManager.hasEnrolledFingerprints()) {
-                GlobalPreferManager.setInt("set_screen_fingerprint", 0);
-                fingerPrintHandler = new FingerPrintHandler(this, this, false, "");
-                fingerPrintHandler.startAuth(fingerprintManager, null);
-            }
-        } catch (SecurityException ignored) {
-        }
     }
 
     @Override

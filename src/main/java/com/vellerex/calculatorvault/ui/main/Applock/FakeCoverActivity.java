@@ -2,8 +2,6 @@ package com.vellerex.calculatorvault.ui.main.Applock;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.hardware.fingerprint.FingerprintManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -48,7 +46,7 @@ public class FakeCoverActivity extends AppCompatActivity {
             type = extras.getInt("type");
         }
         initViews();
-        startFingerprint();
+        fingerPrintHandler = FingerPrintHandler.startIfEnabled(this, 1, true, packageName);
     }
 
     private void initViews() {
@@ -134,22 +132,6 @@ public class FakeCoverActivity extends AppCompatActivity {
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         intent.putExtra("packageName", packageName);
         startActivity(intent);
-    }
-
-    /** With set_screen_fingerprint 1 a fingerprint takes the cover to the PIN screen. */
-    private void startFingerprint() {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !GlobalPreferManager.getBoolean("is_fingerprint_enabled", false)) {
-            return;
-        }
-        FingerprintManager fingerprintManager = (FingerprintManager) getSystemService(FINGERPRINT_SERVICE);
-        try {
-            if (fingerprintManager != null && fingerprintManager.isHardwareDetected() && fingerprintManager.hasEnrolledFingerprints()) {
-                GlobalPreferManager.setInt("set_screen_fingerprint", 1);
-                fingerPrintHandler = new FingerPrintHandler(this, this, true, packageName);
-                fingerPrintHandler.startAuth(fingerprintManager, null);
-            }
-        } catch (SecurityException ignored) {
-        }
     }
 
     private void goHome() {

@@ -3,8 +3,6 @@ package com.vellerex.calculatorvault.ui.main.Applock;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.hardware.fingerprint.FingerprintManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -56,7 +54,7 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
             packageName = getIntent().getStringExtra("packageName");
         }
         initViews();
-        startFingerprint();
+        fingerPrintHandler = FingerPrintHandler.startIfEnabled(this, 1, false, packageName);
     }
 
     private void initViews() {
@@ -154,27 +152,10 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
 
     /** A wrong PIN: counted for the intruder feature, and the entry starts again. */
     private void onWrongPassword() {
-        GlobalPreferManager.setInt("wrong_password_count", GlobalPreferManager.getInt("wrong_password_count", 0) + 1);
         HiddenCamera.onWrongPassword(this, tv_app_name.getText().toString());
         CommonClass.showToast(this, getString(R.string.applock_wrong_pin));
         currentDisplayedInput = "";
         outputResult.setText("");
-    }
-
-    /** With set_screen_fingerprint 1 the handler closes this lock instead of opening the vault. */
-    private void startFingerprint() {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !GlobalPreferManager.getBoolean("is_fingerprint_enabled", false)) {
-            return;
-        }
-        FingerprintManager fingerprintManager = (FingerprintManager) getSystemService(FINGERPRINT_SERVICE);
-        try {
-            if (fingerprintManager != null && fingerprintManager.isHardwareDetected() && fingerprintManager.hasEnrolledFingerprints()) {
-                GlobalPreferManager.setInt("set_screen_fingerprint", 1);
-                fingerPrintHandler = new FingerPrintHandler(this, this, false, packageName);
-                fingerPrintHandler.startAuth(fingerprintManager, null);
-            }
-        } catch (SecurityException ignored) {
-        }
     }
 
     private void goHome() {
