@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's mail relay at App.BASE_URL (http://relay.example/public/), which cannot be
+ * Stand-in for the app's mail relay at App.BASE_URL (https://relay.example/public/), which cannot be
  * had. It takes the two calls of apis/Apis.java under the base path /public/:
  *   POST /public/email/sendemail   form fields email, subject, body
  *   POST /public/email/sendimages  multipart: the file part and the email, subject, body parts

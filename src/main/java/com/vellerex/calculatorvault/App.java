@@ -1,6 +1,7 @@
 package com.vellerex.calculatorvault;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 
 import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
@@ -21,7 +22,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public class App extends MultiDexApplication {
-    public static final String BASE_URL = "http://relay.example/public/";
+    public static final String BASE_URL = "https://relay.example/public/";
     static OkHttpClient.Builder httpClient;
     public static Picasso picassoInstance;
     CommonClass.VideoRequestHandler videoRequestHandler;
@@ -39,7 +40,9 @@ public class App extends MultiDexApplication {
                 .addRequestHandler(videoRequestHandler)
                 .build();
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // Bodies (addresses, messages, photos) are logged only in a debuggable build.
+        logging.setLevel((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         httpClient = new OkHttpClient.Builder();
         httpClient.addInterceptor(logging);
         httpClient.readTimeout(120, TimeUnit.SECONDS);

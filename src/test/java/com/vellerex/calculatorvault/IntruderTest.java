@@ -41,7 +41,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+import okhttp3.OkHttpClient;
 
 import mailrelay.MailRelay;
 
@@ -236,6 +243,7 @@ public class IntruderTest {
     @Test
     public void settingsRowsSetCountAndMailbox() {
         GlobalPreferManager.setBoolean("is_intruders_enabled", true);
+        assertTrue(photos.delete()); // no photo taken yet: the screen opens all the same
         IntruderSettingsActivity settings = Robolectric.buildActivity(IntruderSettingsActivity.class).setup().get();
         assertEquals("2 times", ((TextView) settings.findViewById(R.id.tv_intruder_count)).getText().toString());
         settings.findViewById(R.id.il_incorrect_code_entry).performClick();
@@ -279,6 +287,8 @@ public class IntruderTest {
         rv.layout(0, 0, 1000, 2000);
         assertEquals(1, rv.getAdapter().getItemCount());
         assertEquals("Tried to open Calculator Vault", ((TextView) rv.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+        rv.getChildAt(0).performClick();
+        assertEquals("Calculator Vault", shadowOf(list).getNextStartedActivity().getStringExtra("appName"));
     }
 
     @Test
@@ -303,9 +313,16 @@ public class IntruderTest {
         assertEquals(lock.getString(R.string.no_recovery_email), ShadowToast.getTextOfLatestToast());
 
         GlobalPreferManager.setString("registered_email", "me@example.org");
+        List<String> logged = new ArrayList<>();
+        Logger.getLogger(OkHttpClient.class.getName()).addHandler(new Handler() {
+            @Override public void publish(LogRecord record) { logged.add(record.getMessage()); }
+            @Override public void flush() { }
+            @Override public void close() { }
+        });
         lock.findViewById(R.id.tv_forgot_password).performClick();
         File message = mail("To: me@example.org");
         assertNotNull(message);
+        assertFalse(logged.toString().contains("example.org")); // not a debuggable build: no bodies in the log
         assertTrue(new String(Files.readAllBytes(new File(message, "message.txt").toPath())).contains("1234"));
         for (int i = 0; i < 50 && !lock.getString(R.string.password_sent, "me@example.org").equals(ShadowToast.getTextOfLatestToast()); i++) {
             Thread.sleep(100);
