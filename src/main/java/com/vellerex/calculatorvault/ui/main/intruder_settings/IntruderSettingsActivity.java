@@ -167,11 +167,11 @@ public class IntruderSettingsActivity extends BaseActivity implements View.OnCli
             sw_shutter.setChecked(false);
         }
 
-        // This runs after the master block, so the send row follows the email preference even when
-        // intruder selfies are off.
+        // This runs after the master block, so the send row follows the email preference while
+        // intruder selfies are on.
         if (GlobalPreferManager.getBoolean("is_enable_email", false)) {
             sw_enable_email.setChecked(true);
-            il_email_send.setEnabled(true);
+            il_email_send.setEnabled(GlobalPreferManager.getBoolean("is_intruders_enabled", false));
         } else {
             sw_enable_email.setChecked(false);
             il_email_send.setEnabled(false);
@@ -461,8 +461,10 @@ public class IntruderSettingsActivity extends BaseActivity implements View.OnCli
         arrayList = new ArrayList<>();
 
         arrayList.add(data);
-        // The new address goes first so it heads the chooser the next time "send to" is opened.
-        arrayList.addAll(GlobalPreferManager.loadArray("intruder_email_array"));
+        // The new address goes first so it heads the chooser the next time "send to" is opened;
+        // an earlier copy of it is left out.
+        for (String saved : GlobalPreferManager.loadArray("intruder_email_array"))
+            if (!saved.equals(data)) arrayList.add(saved);
 
         GlobalPreferManager.saveArray("intruder_email_array", arrayList);
         tv_email.setText(GlobalPreferManager.getString("intruder_email", ""));
@@ -474,15 +476,14 @@ public class IntruderSettingsActivity extends BaseActivity implements View.OnCli
         arrayListIntruders = new ArrayList<>();
         File f = new File(dirPhotos);
 
-        if (f.isDirectory()) {
+        // The folder is made here when no intruder photo has been taken yet.
+        if (f.isDirectory() || f.mkdirs()) {
             photoPath = f.getPath();
         }
 
-        // photoPath is set only when the intruder folder exists; if it has never been a directory,
-        // photoPath stays null on first load and the File constructor throws NullPointerException.
         File file = new File(photoPath);
         // listFiles() returns null when the path is not a readable directory, and the for-each
-        // below would then throw, so the folder must exist before this screen resumes.
+        // below would then throw, so the folder is made above.
         File[] fileArray = file.listFiles();
         for (File files : fileArray) {
 
