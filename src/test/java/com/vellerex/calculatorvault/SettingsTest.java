@@ -1,5 +1,8 @@
 package com.vellerex.calculatorvault;
 
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -45,6 +48,8 @@ import com.vellerex.calculatorvault.ui.main.settings.app_disguise.ScannerActivit
 import com.vellerex.calculatorvault.ui.main.settings.flip_flop.FlipFlopActivity;
 import com.vellerex.calculatorvault.ui.main.settings.lock_new_app.LockNewAppActivity;
 import com.vellerex.calculatorvault.ui.startup.PasswordActivity;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -128,7 +133,11 @@ public class SettingsTest {
             a.findViewById(R.id.btn_clear).performClick();
         }
         type(a, "1234", R.id.btn_tick);
+        type(a, "", R.id.btn_tick);
+        assertEquals(app.getString(R.string.enter_password_first), ShadowToast.getTextOfLatestToast());
         type(a, "5678", R.id.btn_tick);
+        type(a, "", R.id.btn_tick);
+        assertEquals(app.getString(R.string.enter_password_first), ShadowToast.getTextOfLatestToast());
         type(a, "5679", R.id.btn_tick);
         assertEquals(app.getString(R.string.mismatch_password), ShadowToast.getTextOfLatestToast());
         type(a, "5678", R.id.btn_tick);
@@ -152,6 +161,18 @@ public class SettingsTest {
         a.findViewById(R.id.bt_save).performClick();
         assertEquals("new@example.com", GlobalPreferManager.getString("registered_email", ""));
         assertTrue(a.isFinishing());
+
+        // The accounts permission granted on the system's prompt: the field keeps the registered
+        // address while the device's accounts join the list.
+        AccountManager accounts = AccountManager.get(app);
+        for (String name : new String[]{"a@example.com", "b@example.com", "c@example.com"}) {
+            shadowOf(accounts).addAccount(new Account(name, "com.example"));
+        }
+        a = open(ChangeRecoveryEmailActivity.class, row(R.id.tv_recovery_email));
+        shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        a.onRequestPermissionsResult(100, new String[]{Manifest.permission.GET_ACCOUNTS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("new@example.com", ((EditText) a.findViewById(R.id.et_email)).getText().toString());
+        assertEquals(4, ((RecyclerView) a.findViewById(R.id.rv_email_id)).getAdapter().getItemCount());
     }
 
     @Test
@@ -274,6 +295,10 @@ public class SettingsTest {
         a.findViewById(R.id.il_finger_print).performClick();
         FakeCoverDetailActivity finger = open(FakeCoverDetailActivity.class, shadowOf(a).getNextStartedActivity());
         View gif = finger.findViewById(R.id.gifImageView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        gif.performClick();
+        gif.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the double tap times out
         gif.performLongClick();
         assertEquals(1, GlobalPreferManager.getInt("fake_cover", 0));
         gif.performClick();

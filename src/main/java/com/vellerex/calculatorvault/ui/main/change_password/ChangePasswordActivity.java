@@ -151,6 +151,9 @@ public class ChangePasswordActivity extends BaseActivity implements OnClickListe
                     } else {
                         CommonClass.showToast(ChangePasswordActivity.this, getString(R.string.old_password_mismatch));
                     }
+                } else if (et_outputResult.getText().toString().isEmpty()) {
+                    // Steps two and three refuse an empty entry, as the decoy PIN keypad does.
+                    CommonClass.showToast(ChangePasswordActivity.this, getString(R.string.enter_password_first));
                 } else if (!isEnteredNewPassword) {
                     // Step two refuses any new password that contains the stored "fake_password"
                     // value, or "*" if none is stored. A refused entry is cleared, and the user

@@ -229,9 +229,8 @@ public class ChangeRecoveryEmailActivity extends BaseActivity implements Permiss
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            // Unlike PermissionGranted, this always prefills the first candidate, replacing the
-            // registered email in the field; whichever path runs last sets the field and the
-            // adapter.
+            // Like PermissionGranted, this prefills the registered email, or the first candidate
+            // when none is registered; whichever path runs last sets the field and the adapter.
             case 100:
                 arrayList = new ArrayList<>();
                 final Pattern emailPattern = Patterns.EMAIL_ADDRESS;
@@ -263,7 +262,9 @@ public class ChangeRecoveryEmailActivity extends BaseActivity implements Permiss
                 rv_email_id.setLayoutManager(new LinearLayoutManager(ChangeRecoveryEmailActivity.this, RecyclerView.VERTICAL, false));
                 rv_email_id.setAdapter(registeredEmailAdapter);
                 registeredEmailAdapter.setOnItemClickListener(this);
-                if (arrayList.size() != 0)
+                if (!GlobalPreferManager.getString("registered_email", "").equals(""))
+                    et_email.setText(GlobalPreferManager.getString("registered_email", ""));
+                else if (arrayList.size() != 0)
                     et_email.setText(arrayList.get(0));
         }
     }

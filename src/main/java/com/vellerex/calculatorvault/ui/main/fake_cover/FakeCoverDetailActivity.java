@@ -98,8 +98,8 @@ public class FakeCoverDetailActivity extends com.vellerex.calculatorvault.ui.mai
             gifImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The fingerprint unlocks after two taps. The counter is reset only once, 1 s
-                    // after start, so after that any total of two taps still counts.
+                    // The fingerprint unlocks after two taps. The counter is reset 1 s after start
+                    // and again when isClicked is cleared, so the next two taps count again.
                     count++;
                     if (count == 2) {
                         isClicked = true;
@@ -136,6 +136,7 @@ public class FakeCoverDetailActivity extends com.vellerex.calculatorvault.ui.mai
             @Override
             public void run() {
                 isClicked = false;
+                count = 0;
 
             }
         }, 4000);

@@ -29,7 +29,7 @@ public class ScannerActivity extends BaseActivity implements OnDialogClickListen
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            from = extras.getString(ConstantString.FROM);
+            from = extras.getString(ConstantString.FROM, "");
         }
 
         // "Settings" means this was opened as a preview from AppDisguiseActivity; any other value
