@@ -2,6 +2,8 @@ package com.vellerex.calculatorvault;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -209,6 +212,19 @@ public class StartAndUnlockTest {
         assertTrue(bar.getMenu().getItem(3).isChecked());
         GlobalPreferManager.setInt("fragment", 2);
         assertTrue(shown(startMain()) instanceof ApplockFragment);
+    }
+
+    @Test
+    public void leavingForAnotherApp_closesTheVaultScreen() {
+        setUpReturningUser();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowUsageStatsManager usage = shadowOf(app.getSystemService(UsageStatsManager.class));
+        // Home pressed: this app's pause is logged first, the launcher's resume after it.
+        usage.addEvent(app.getPackageName(), System.currentTimeMillis() - 2, UsageEvents.Event.ACTIVITY_PAUSED);
+        main.pause();
+        usage.addEvent("com.example.launcher", System.currentTimeMillis() - 1, UsageEvents.Event.ACTIVITY_RESUMED);
+        main.stop();
+        assertTrue(main.get().isFinishing());
     }
 
     @Test

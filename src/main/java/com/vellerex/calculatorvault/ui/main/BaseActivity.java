@@ -134,16 +134,16 @@ public abstract class BaseActivity extends AppCompatActivity
 	protected void onPause()
 	{
 		super.onPause();
-		// Any non-video screen tries to close itself on pause; exitApp only finishes it when
-		// another package is in front.
-		if (!isVideoActivity)
-			exitApp();
 	}
 
     @Override
     protected void onStop()
     {
         super.onStop();
+		// Any non-video screen tries to close itself once it is hidden, when the screen in front
+		// has been resumed; exitApp only finishes it when that is another package.
+		if (!isVideoActivity)
+			exitApp();
         if (accelerometerPresent)
             sensorManager.unregisterListener(accelerometerListener);
     }
