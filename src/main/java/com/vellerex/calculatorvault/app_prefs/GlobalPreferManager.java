@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
-import android.preference.PreferenceManager;
 
 import com.google.gson.Gson;
 
@@ -129,7 +128,7 @@ public class GlobalPreferManager {
 
 
     public static void clear(final Context context) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().clear().apply();
+        context.getSharedPreferences(AppLockConstants.MyPREFERENCES, Context.MODE_PRIVATE).edit().clear().apply();
     }
 
     public static void saveLocked(final Context context, final List<String> locked) {
@@ -190,7 +189,7 @@ public class GlobalPreferManager {
     public static Set<String> getLockedApps(final Context context) {
         SharedPreferences sharedPref =
                 context.getSharedPreferences(AppLockConstants.MyPREFERENCES, Context.MODE_PRIVATE);
-        return new HashSet<>(sharedPref.getAll().keySet());
+        return new HashSet<>(Arrays.asList(new Gson().fromJson(sharedPref.getString(LOCKED_APP, "[]"), String[].class)));
     }
 
 

@@ -41,18 +41,19 @@ class SharingUtils {
     }
 
     /**
-     * The target is registered before loading starts, and it is removed only after a successful
-     * load.
+     * The target is registered before loading starts, and it is removed once a loaded bitmap has
+     * been handled.
      */
     public Target getNewTarget(final String message, final String packageName, final Context context) {
         Target target = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 Uri uri = getLocalBitmapUri(bitmap, context);
-                // A failed cache write reports failure and returns without removing the target
-                // from sTargets.
+                // A failed cache write reports failure and returns, removing the target from
+                // sTargets as well.
                 if (uri == null) {
                     mCallback.onEnd(false);
+                    sTargets.remove(this);
                     return;
                 }
                 Intent shareIntent = getShareIntent(uri, message);
@@ -103,10 +104,10 @@ class SharingUtils {
                 new File(context.getExternalCacheDir().getPath() + File.separator + String.valueOf(System.currentTimeMillis()) + ".jpg");
         try {
             file.createNewFile();
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
+                fileOutputStream.flush();
+            }
             return Uri.fromFile(file);
         } catch (IOException e) {
             e.printStackTrace();

@@ -351,6 +351,7 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (icon == null) {
             myAppViewHolder.im_app_icon.setVisibility(View.GONE);
         } else {
+            myAppViewHolder.im_app_icon.setVisibility(View.VISIBLE);
             try {
                 setBackgroundCompat(myAppViewHolder.im_app_icon, icon);
             } catch (Throwable t) {
@@ -391,6 +392,9 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         @Override
         protected void onPostExecute(Void result) {
+            // The list is a copy of the set, so its order is arbitrary until sortList runs; it is
+            // swapped in here, on the main thread, just before sortList notifies the view.
+            arrayListAppList = new ArrayList<AppListElement>(mInitialItems);
             sortList();
             try {
                 progressDialog.dismiss();
@@ -429,9 +433,6 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 mInitialItems.add(item);
             }
         }
-        // The list is a copy of the set, so its order is arbitrary until sortList runs in
-        // onPostExecute.
-        arrayListAppList = new ArrayList<AppListElement>(mInitialItems);
     }
 
     // Priorities: 1 apps, 4 important, 6 social; 3, 5 and 7 are their headings.
