@@ -54,6 +54,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -119,7 +121,7 @@ public class AddToVaultTest {
         return out.toByteArray();
     }
 
-    /** Makes a device image in folder/name and its MediaStore row. */
+    /** Makes a device image in Pictures/folder/name and its MediaStore row, in the bucket of folder's last name. */
     private Uri deviceImage(String folder, String name) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), "Pictures/" + folder + "/" + name);
         file.getParentFile().mkdirs();
@@ -129,7 +131,7 @@ public class AddToVaultTest {
         ContentValues v = new ContentValues();
         v.put("_data", file.getPath());
         v.put("_display_name", name);
-        v.put("bucket_display_name", folder);
+        v.put("bucket_display_name", new File(folder).getName());
         v.put("date_added", SystemClock.uptimeMillis());
         return app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
     }
@@ -150,14 +152,8 @@ public class AddToVaultTest {
         idle();
     }
 
-    @Test
-    public void galleryImagesChosenForTripsGoIntoTheVaultFolder() throws Exception {
-        String a = new File(Environment.getExternalStorageDirectory(), "Pictures/Trips/a.jpg").getPath();
-        String b = new File(Environment.getExternalStorageDirectory(), "Pictures/Trips/b.jpg").getPath();
-        deviceImage("Trips", "a.jpg");
-        deviceImage("Trips", "b.jpg");
-        File vault = new File(app.getFilesDir(), "Photos/Trips");
-        vault.mkdirs();
+    /** Opens the image gallery for the Trips vault folder, opens its one bucket, picks its two images and hides them. */
+    private GalleryActivity hideBothFromGallery(File vault) {
         Intent intent = new Intent(app, GalleryActivity.class)
                 .putExtra(ConstantString.GALLERY_TYPE, ConstantString.IMAGES)
                 .putExtra(ConstantString.DIRECTORY, vault.getPath())
@@ -174,6 +170,18 @@ public class AddToVaultTest {
         touch(media, 1, false);
         shadowOf(activity).clickMenuItem(R.id.action_ok);
         idle();
+        return activity;
+    }
+
+    @Test
+    public void galleryImagesChosenForTripsGoIntoTheVaultFolder() throws Exception {
+        String a = new File(Environment.getExternalStorageDirectory(), "Pictures/Trips/a.jpg").getPath();
+        String b = new File(Environment.getExternalStorageDirectory(), "Pictures/Trips/b.jpg").getPath();
+        deviceImage("Trips", "a.jpg");
+        deviceImage("Trips", "b.jpg");
+        File vault = new File(app.getFilesDir(), "Photos/Trips");
+        vault.mkdirs();
+        GalleryActivity activity = hideBothFromGallery(vault);
 
         assertTrue(new File(vault, "a.jpg").exists() && new File(vault, "b.jpg").exists());
         DbHelper db = new DbHelper(app);
@@ -183,6 +191,47 @@ public class AddToVaultTest {
         assertEquals(0, app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null).getCount());
         assertEquals(app.getString(R.string.image_hided), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aSecondImageOfTheSameNameIsRefusedAndTheFirstKept() throws Exception {
+        deviceImage("Trips", "x.jpg");
+        deviceImage("Old/Trips", "x.jpg");
+        try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "Pictures/Old/Trips/x.jpg"), true)) {
+            out.write(1);
+        }
+        File vault = new File(app.getFilesDir(), "Photos/Trips");
+        vault.mkdirs();
+        hideBothFromGallery(vault);
+
+        DbHelper db = new DbHelper(app);
+        List<String> rows = db.getSavedPath(db, "image_Trips");
+        assertEquals(1, rows.size());
+        assertArrayEquals(Files.readAllBytes(Paths.get(rows.get(0))), Files.readAllBytes(new File(vault, "x.jpg").toPath()));
+        assertEquals(1, app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null).getCount());
+        assertEquals(app.getString(R.string.hidding_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void videoGalleryListsItsFolderWhenARowHasNoPath() throws Exception {
+        File clip = new File(Environment.getExternalStorageDirectory(), "Movies/Clips/c.mp4");
+        clip.getParentFile().mkdirs();
+        clip.createNewFile();
+        for (String path : new String[]{clip.getPath(), null}) {
+            ContentValues v = new ContentValues();
+            v.put("_data", path);
+            v.put("bucket_display_name", "Clips");
+            v.put("date_added", path == null ? 2 : 1);
+            app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, v);
+        }
+        Intent intent = new Intent(app, GalleryActivity.class)
+                .putExtra(ConstantString.GALLERY_TYPE, ConstantString.VIDEOS)
+                .putExtra(ConstantString.DIRECTORY, new File(app.getFilesDir(), "Videos/Clips").getPath())
+                .putExtra(ConstantString.DIRECTORY_NAME, "Clips");
+        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+        idle();
+        RecyclerView buckets = activity.findViewById(R.id.recycler_view);
+        assertEquals(1, buckets.getAdapter().getItemCount());
     }
 
     @Test
@@ -197,6 +246,26 @@ public class AddToVaultTest {
         assertEquals(1, db.getSavedPath(db, "image_Shared").size());
         assertEquals(app.getString(R.string.data_hidden), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void sharedMediaWhoseFileIsGoneIsNotRecordedAsHidden() throws Exception {
+        // The media store still lists files that another app has deleted.
+        Uri image = deviceImage("Shared", "gone.jpg");
+        new File(Environment.getExternalStorageDirectory(), "Pictures/Shared/gone.jpg").delete();
+        ContentValues v = new ContentValues();
+        v.put("_data", new File(Environment.getExternalStorageDirectory(), "Movies/Shared/gone.mp4").getPath());
+        Uri video = app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, v);
+        for (Object[] c : new Object[][]{{image, "image/jpeg", "Photos"}, {video, "video/mp4", "Videos"}}) {
+            Intent send = new Intent(app, GetDataActivity.class).setAction(Intent.ACTION_SEND)
+                    .setType((String) c[1]).putExtra(Intent.EXTRA_STREAM, (Uri) c[0]);
+            Robolectric.buildActivity(GetDataActivity.class, send).setup();
+            idle();
+            assertEquals(app.getString(R.string.hidding_failed), ShadowToast.getTextOfLatestToast());
+            assertArrayEquals(new String[0], new File(app.getFilesDir(), c[2] + "/Shared").list());
+        }
+        DbHelper db = new DbHelper(app);
+        assertEquals(0, db.getSavedPath(db, "image_Shared").size() + db.getSavedVideoPath(db, "video_Shared").size());
     }
 
     @Test

@@ -56,6 +56,8 @@ public class GetDataActivity
 	private ProgressDialog progressDialog;
 	private PermissionUtils permissionUtils;
 	private ArrayList<String> permissions = new ArrayList<>();
+	/** Set when a file could not be copied, so the task does not report the data as hidden. */
+	private boolean hideFailed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -382,10 +384,6 @@ public class GetDataActivity
 		File fileDirectory;
 		for (int j = 0; j < selectedMediaList.size(); j++)
 		{
-			// The database row is written before the copy, so a row exists even when the move then
-			// fails.
-			mDbHelper.insertData(mDbHelper, selectedMediaList.get(j),
-					type + "_" + directory_name);
 			File sourceFile = new File(selectedMediaList.get(j));
 			fileDirectory = new File(dirPath);
 
@@ -395,10 +393,14 @@ public class GetDataActivity
 			try
 			{
 				moveFile(sourceFile, fileDirectory);
+				// The database row is written only once the file is copied.
+				mDbHelper.insertData(mDbHelper, selectedMediaList.get(j),
+						type + "_" + directory_name);
 			}
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				hideFailed = true;
 			}
 		}
 	}
@@ -408,8 +410,6 @@ public class GetDataActivity
 		File fileDirectory;
 		for (int i = 0; i < selectedMediaList.size(); i++)
 		{
-			mDbHelper.insertVideoData(mDbHelper, selectedMediaList.get(i),
-					type + "_" + directory_name);
 			File sourceF = new File(selectedMediaList.get(i));
 			fileDirectory = new File(dirPath);
 
@@ -419,10 +419,13 @@ public class GetDataActivity
 			try
 			{
 				moveFile(sourceF, fileDirectory);
+				mDbHelper.insertVideoData(mDbHelper, selectedMediaList.get(i),
+						type + "_" + directory_name);
 			}
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				hideFailed = true;
 			}
 		}
 	}
@@ -438,18 +441,26 @@ public class GetDataActivity
 				outputChannel = null;
 		FileChannel
 				inChannel = null;
+		// An existing file with the same name in the target dir is kept, and this one is refused.
+		File outputFile = new File(outputDir, inputFile.getName());
+		if (outputFile.exists())
+		{
+			throw new IOException(outputFile + " already exists");
+		}
 		try
 		{
 			if (!outputDir.exists())
 			{
 				outputDir.mkdirs();
 			}
-			// An existing file with the same name in the target dir is overwritten.
-			outputChannel = new FileOutputStream(new File(outputDir, inputFile.getName())).getChannel();
+			outputChannel = new FileOutputStream(outputFile).getChannel();
 			inChannel = new FileInputStream(inputFile).getChannel();
-			// Copies the whole file in one call; the source is not deleted here, only its media
-			// store entry is removed.
-			inChannel.transferTo(0, inChannel.size(), outputChannel);
+			// Copies the whole file, calling transferTo until every byte is across, as one call may
+			// copy less; the source is not deleted here, only its media store entry is removed.
+			for (long done = 0; done < inChannel.size(); )
+			{
+				done += inChannel.transferTo(done, inChannel.size() - done, outputChannel);
+			}
 			inChannel.close();
 
 			// Removing the media store row hides the file from galleries; failures are ignored, so
@@ -482,6 +493,12 @@ public class GetDataActivity
 
 				}
 			}
+		}
+		catch (IOException e)
+		{
+			// A failed copy leaves no partial file behind.
+			outputFile.delete();
+			throw e;
 		}
 		finally
 		{
@@ -523,7 +540,7 @@ public class GetDataActivity
 				// Wrapped in try because the activity may already be gone when the task ends;
 				// isRunning is reset even then.
 				progressDialog.dismiss();
-				CommonClass.showToast(GetDataActivity.this,getString(R.string.data_hidden));
+				CommonClass.showToast(GetDataActivity.this,getString(hideFailed ? R.string.hidding_failed : R.string.data_hidden));
 				finish();
 			}
 			catch (Exception ignored)

@@ -4,7 +4,7 @@
  * that the grid, the background task and moveFile all read, so every instance shares them. A tap
  * or long press flows from RecyclerTouchListener to ClickListener, which updates the parallel
  * selected flags and selectedMediaList and then refreshes the options menu. When the OK action is
- * chosen, HideDatas records each path in DbHelper, copies the file, drops its media store row, and
+ * chosen, HideDatas copies each file, drops its media store row, records its path in DbHelper, and
  * then closes the activity.
  */
 package com.vellerex.calculatorvault.ui.main.gallery;
@@ -62,6 +62,10 @@ public class GalleryDetailFragment extends BaseFragment {
     private DbHelper mDbHelper;
     private ProgressDialog progressDialog;
     private OnFragmentInteractionListener onFragmentInteractionListener;
+    /**
+     * Set by the hide task when a file could not be copied, so the hiding is not reported as done.
+     */
+    private boolean hideFailed;
 
     public GalleryDetailFragment() {
 
@@ -241,8 +245,8 @@ public class GalleryDetailFragment extends BaseFragment {
 
     private void populateRecyclerView(String type) {
 
-        // Appends one false flag per loaded path so that selected stays index-aligned with
-        // mediaList.
+        // One false flag per loaded path, so that selected stays index-aligned with mediaList.
+        selected.clear();
         for (int i = 0; i < mediaList.size(); i++) {
             selected.add(false);
         }
@@ -385,7 +389,9 @@ public class GalleryDetailFragment extends BaseFragment {
         protected void onPostExecute(Void result) {
             try {
                 progressDialog.dismiss();
-                if (type.equalsIgnoreCase(ConstantString.IMAGES)) {
+                if (hideFailed) {
+                    CommonClass.showToast(getActivity(), getString(R.string.hidding_failed));
+                } else if (type.equalsIgnoreCase(ConstantString.IMAGES)) {
                     CommonClass.showToast(getActivity(), getString(R.string.image_hided));
                 } else {
                     CommonClass.showToast(getActivity(), getString(R.string.videos_hided));
@@ -398,57 +404,63 @@ public class GalleryDetailFragment extends BaseFragment {
 
     private void hideImageFile() {
         for (int i = 0; i < selectedMediaList.size(); i++) {
-            // When the is_fake_password preference is true, records go through insertFakeData
-            // instead of insertData. Either way the tag is type + "_" + directory_name; for
-            // example, type "X" and directory name "Trip" give "X_Trip".
-            if (!GlobalPreferManager.getBoolean("is_fake_password", false)) {
-                mDbHelper.insertData(mDbHelper, selectedMediaList.get(i), type + "_" + directory_name);
-            } else {
-                mDbHelper.insertFakeData(mDbHelper, selectedMediaList.get(i), type + "_" + directory_name);
-            }
             File oldFile = new File(selectedMediaList.get(i));
             File targetDir = new File(dirPath);
             try {
-                // The database row is written before the move; if the move throws, only a stack
-                // trace is printed and the row stays.
+                // The database row is written only once the file is copied.
                 moveFile(oldFile, targetDir);
+                // When the is_fake_password preference is true, records go through insertFakeData
+                // instead of insertData. Either way the tag is type + "_" + directory_name; for
+                // example, type "X" and directory name "Trip" give "X_Trip".
+                if (!GlobalPreferManager.getBoolean("is_fake_password", false)) {
+                    mDbHelper.insertData(mDbHelper, selectedMediaList.get(i), type + "_" + directory_name);
+                } else {
+                    mDbHelper.insertFakeData(mDbHelper, selectedMediaList.get(i), type + "_" + directory_name);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
+                hideFailed = true;
             }
         }
     }
 
     private void hideVideoFile() {
         for (int i = 0; i < selectedMediaList.size(); i++) {
-            // Mirrors hideImageFile but uses the video insert methods of DbHelper.
-            if (!GlobalPreferManager.getBoolean("is_fake_password", false)) {
-                mDbHelper.insertVideoData(mDbHelper, selectedMediaList.get(i), type + "_" + directory_name);
-            } else {
-                mDbHelper.insertFakeVideoData(mDbHelper, selectedMediaList.get(i), type + "_" + directory_name);
-            }
             File oldFile = new File(selectedMediaList.get(i));
             File targetDir = new File(dirPath);
             try {
                 moveFile(oldFile, targetDir);
+                // Mirrors hideImageFile but uses the video insert methods of DbHelper.
+                if (!GlobalPreferManager.getBoolean("is_fake_password", false)) {
+                    mDbHelper.insertVideoData(mDbHelper, selectedMediaList.get(i), type + "_" + directory_name);
+                } else {
+                    mDbHelper.insertFakeVideoData(mDbHelper, selectedMediaList.get(i), type + "_" + directory_name);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
+                hideFailed = true;
             }
         }
     }
 
     // Copies the file into the target directory and removes its entry from the media store
     private void moveFile(File sourceFile, File targetDirectory) throws IOException {
-        // The copy keeps the source file name, and FileOutputStream truncates any existing file of
-        // that name in the target directory.
+        // The copy keeps the source file name; a file of that name already in the target
+        // directory is kept, and this one is refused.
         File outFile = new File(targetDirectory, sourceFile.getName());
+        if (outFile.exists()) {
+            throw new IOException(outFile + " already exists");
+        }
         FileChannel in = null;
         FileChannel out = null;
         try {
             out = new FileOutputStream(outFile).getChannel();
             in = new FileInputStream(sourceFile).getChannel();
-            // The whole source is copied in one transferTo call, starting at offset 0 for
-            // in.size() bytes.
-            in.transferTo(0, in.size(), out);
+            // transferTo may copy fewer bytes than asked, so it is called until the whole source is
+            // copied.
+            for (long done = 0; done < in.size(); ) {
+                done += in.transferTo(done, in.size() - done, out);
+            }
             in.close();
             // Failures while deleting the media store row are swallowed, so the copy stands even
             // if the row remains.
@@ -462,6 +474,10 @@ public class GalleryDetailFragment extends BaseFragment {
                 }
             } catch (Throwable e) {
             }
+        } catch (IOException e) {
+            // A failed copy leaves no partial file behind.
+            outFile.delete();
+            throw e;
         } finally {
             // in may already be closed by this point; closing a channel a second time has no
             // effect.

@@ -42,7 +42,7 @@ public class GalleryVideoFragment extends BaseFragment {
     private final String[] projection = new String[]{"bucket_display_name", "_data"};
     private final String[] projectionVideo = new String[]{"_display_name", "_data"};
     private OnFragmentInteractionListener onFragmentInteractionListener;
-    private static RecyclerView recyclerView;
+    private RecyclerView recyclerView;
     private TextView tv_no_data;
     private BucketsAdapter mAdapter;
     private ProgressDialog progressDialog;
@@ -119,41 +119,46 @@ public class GalleryVideoFragment extends BaseFragment {
         arrayListBucket.clear();
 
 
-        // Sorted by date_added ascending, so the reverse walk below meets each bucket's newest
-        // video first and uses it as the cover path. This query sits outside any try, unlike
-        // getVideos.
-        Cursor cursorImage = getContext().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, "date_added");
-        Set<String> albumSet = new HashSet<>();
+        try {
+            // Sorted by date_added ascending, so the reverse walk below meets each bucket's newest
+            // video first and uses it as the cover path. A failed query, or a screen already left,
+            // ends the walk instead of crashing the worker thread.
+            Cursor cursorImage = getContext().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, "date_added");
+            Set<String> albumSet = new HashSet<>();
 
-        // Walk newest first, keeping one entry per bucket
-        if (cursorImage.moveToLast()) {
-            do {
-                String album;
-                // Thread.interrupted() clears the flag. Returning here leaves the buckets found so
-                // far with no count set.
-                if (Thread.interrupted()) {
-                    return;
+            // Walk newest first, keeping one entry per bucket
+            if (cursorImage.moveToLast()) {
+                do {
+                    String album;
+                    // Thread.interrupted() clears the flag. Returning here leaves the buckets found
+                    // so far with no count set.
+                    if (Thread.interrupted()) {
+                        return;
+                    }
+                    album = cursorImage.getString(cursorImage.getColumnIndex(projection[0]));
+                    String image = cursorImage.getString(cursorImage.getColumnIndex(projection[1]));
+                    // A row with no file path is skipped.
+                    if (image == null) continue;
+
+                    File file = new File(image);
+                    // Rows whose file is missing on disk are skipped. Buckets are keyed by display
+                    // name alone, so same-named folders merge into one entry.
+                    if (file.exists() && !albumSet.contains(album)) {
+                        GalleryModel allMediaBuckets = new GalleryModel();
+                        allMediaBuckets.setBucket_name(album);
+                        allMediaBuckets.setBucket_image_path(image);
+                        albumSet.add(album);
+
+                        arrayListBucket.add(allMediaBuckets);
+                    }
+
+
                 }
-                album = cursorImage.getString(cursorImage.getColumnIndex(projection[0]));
-                String image = cursorImage.getString(cursorImage.getColumnIndex(projection[1]));
-
-                File file = new File(image);
-                // Rows whose file is missing on disk are skipped. Buckets are keyed by display
-                // name alone, so same-named folders merge into one entry.
-                if (file.exists() && !albumSet.contains(album)) {
-                    GalleryModel allMediaBuckets = new GalleryModel();
-                    allMediaBuckets.setBucket_name(album);
-                    allMediaBuckets.setBucket_image_path(image);
-                    albumSet.add(album);
-
-                    arrayListBucket.add(allMediaBuckets);
-                }
-
-
+                while (cursorImage.moveToPrevious());
             }
-            while (cursorImage.moveToPrevious());
+            cursorImage.close();
+        } catch (Throwable ignored) {
         }
-        cursorImage.close();
 
         // One query per bucket, run from doInBackground on the worker thread.
         for (int i = 0; i < arrayListBucket.size(); i++) {
@@ -202,8 +207,9 @@ public class GalleryVideoFragment extends BaseFragment {
      * x.mp4, x.mp4, y.mp4 with y.mp4 missing give 1. Returns 0 on interrupt or on any failure.
      */
     public int getVideos(String album) {
+        Cursor imageCursor = null;
         try {
-            Cursor imageCursor = getContext().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projectionVideo, "bucket_display_name =?", new String[]{album}, "date_added");
+            imageCursor = getContext().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projectionVideo, "bucket_display_name =?", new String[]{album}, "date_added");
             ArrayList<String> result = new ArrayList<>(imageCursor.getCount());
             Set<String> albumSet = new HashSet<>();
 
@@ -235,6 +241,8 @@ public class GalleryVideoFragment extends BaseFragment {
             // bucket.
             mediaList.clear();
             return 0;
+        } finally {
+            if (imageCursor != null) imageCursor.close();
         }
 
     }
