@@ -62,7 +62,7 @@ public class CameraControls extends FrameLayout {
             result.toBitmap(new BitmapCallback() {
                 @Override
                 public void onBitmapReady(Bitmap bitmap) {
-                    // saveImageToSd gives null only for a picture that could not be decoded.
+                    // saveImageToSd gives null for a picture that could not be decoded or saved.
                     String path = CommonClass.saveImageToSd(bitmap, getContext());
                     if (path != null && eventListener != null) {
                         eventListener.onCapturingImage(CommonClass.getUri(path));

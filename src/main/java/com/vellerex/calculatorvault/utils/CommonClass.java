@@ -313,8 +313,8 @@ public class CommonClass {
         // encoding of the bitmap.
         inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "AppLock", null);
-        // insertImage can return null on failure, and Uri.parse then throws.
-        return Uri.parse(path);
+        // insertImage returns null on failure, which is passed on as a null Uri.
+        return path == null ? null : Uri.parse(path);
     }
 
     public static File pictureDirectory(Context context) {
@@ -334,13 +334,17 @@ public class CommonClass {
 
 
     /**
-     * Assumes the cursor is non-null and has a DATA column; the cursor is never closed.
+     * Assumes the cursor is non-null and has a DATA column; the cursor is closed once read.
      */
     public static String getRealPathFromURI(Uri contentUri, Context context) {
         Cursor cursor = context.getContentResolver().query(contentUri, null, null, null, null);
-        cursor.moveToFirst();
-        int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-        return cursor.getString(idx);
+        try {
+            cursor.moveToFirst();
+            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+            return cursor.getString(idx);
+        } finally {
+            cursor.close();
+        }
     }
 
     public static String getRealPathFromURIVideo(Uri contentUri, Context context) {
@@ -361,7 +365,10 @@ public class CommonClass {
             try {
                 outChannel = new FileOutputStream(newFile).getChannel();
                 inChannel = new FileInputStream(sourceFile).getChannel();
-                inChannel.transferTo(0, inChannel.size(), outChannel);
+                // transferTo may copy fewer bytes than asked, so it is called until all are copied.
+                for (long done = 0; done < inChannel.size(); ) {
+                    done += inChannel.transferTo(done, inChannel.size() - done, outChannel);
+                }
                 // Closed early, and again in finally; closing a channel twice has no effect.
                 inChannel.close();
                 if (!type.equalsIgnoreCase("intruders_selfie")) {
@@ -392,7 +399,9 @@ public class CommonClass {
             File newFile = new File(destinationFolder, sourceFile.getName());
             outChannel = new FileOutputStream(newFile).getChannel();
             inChannel = new FileInputStream(sourceFile).getChannel();
-            inChannel.transferTo(0, inChannel.size(), outChannel);
+            for (long done = 0; done < inChannel.size(); ) {
+                done += inChannel.transferTo(done, inChannel.size() - done, outChannel);
+            }
             inChannel.close();
             // IMAGES selects the image table; any other type is treated as video.
             if (type.equals(ConstantString.IMAGES)) {
@@ -504,13 +513,18 @@ public class CommonClass {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        if (inputStream != null) {
-            copy(inputStream, out);
-            inputStream.close();
-        }
-
-        if (out != null) {
-            out.close();
+        try {
+            if (inputStream != null) {
+                copy(inputStream, out);
+            }
+        } finally {
+            // Both streams are closed even when the copy fails.
+            if (inputStream != null) {
+                inputStream.close();
+            }
+            if (out != null) {
+                out.close();
+            }
         }
         return tempFile;
     }
@@ -641,9 +655,9 @@ public class CommonClass {
             Container out = new DefaultMp4Builder().build(result);
 
             currentFile.getParentFile().mkdirs();
-            FileOutputStream fos = new FileOutputStream(currentFile);
-            out.writeContainer(fos.getChannel());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(currentFile)) {
+                out.writeContainer(fos.getChannel());
+            }
             return currentFile;
         } catch (Exception e) {
             e.printStackTrace();
@@ -658,7 +672,7 @@ public class CommonClass {
     private static SimpleDateFormat fileFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US);
 
     /**
-     * Returns the path even when writing failed, and null only for a null bitmap.
+     * Returns the path of the saved photo, and null for a null bitmap or when writing failed.
      */
     public static String saveImageToSd(Bitmap finalBitmap, Context context) {
         File file = null;
@@ -675,13 +689,12 @@ public class CommonClass {
                 file.mkdirs();
             }
             File nomediaFile = new File(file, fileName);
-            try {
-                FileOutputStream out = new FileOutputStream(nomediaFile);
+            try (FileOutputStream out = new FileOutputStream(nomediaFile)) {
                 finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.flush();
-                out.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
             return nomediaFile.getAbsolutePath();
         }

@@ -213,8 +213,9 @@ public class GalleryImageFragment extends BaseFragment {
      * 1.
      */
     public int getPicturesCount(String bucketName) {
+        Cursor imageCursor = null;
         try {
-            Cursor imageCursor = getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projectionImage, "bucket_display_name =?", new String[]{bucketName}, "date_added");
+            imageCursor = getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projectionImage, "bucket_display_name =?", new String[]{bucketName}, "date_added");
             ArrayList<String> result = new ArrayList<>(imageCursor.getCount());
             Set<String> albumSet = new HashSet<>();
 
@@ -242,6 +243,8 @@ public class GalleryImageFragment extends BaseFragment {
             return mediaList.size();
         } catch (Throwable ignored) {
             return 0;
+        } finally {
+            if (imageCursor != null) imageCursor.close();
         }
     }
 
