@@ -182,14 +182,31 @@ public class SlideShowTest {
         Robolectric.setupContentProvider(AddToVaultTest.MediaStoreProvider.class, "media");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         SlideShowActivity activity = show(1, 0);
+        unhideToOriginalPath(activity);
+        assertTrue(new File(originals, "p1.jpg").exists());
+        assertFalse(db.getSavedPath(db, "Trips").contains(orgPaths.get(1)));
+        assertEquals("image_2", shown(activity));
+    }
+
+    /** A plain file now stands where the original folder was: nothing is copied, so row and photo stay. */
+    @Test
+    public void unhideThatCannotCopyKeepsThePhotoAndSaysSo() throws IOException {
+        Robolectric.setupContentProvider(AddToVaultTest.MediaStoreProvider.class, "media");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        assertTrue(originals.delete() && originals.createNewFile());
+        SlideShowActivity activity = show(1, 0);
+        unhideToOriginalPath(activity);
+        assertTrue(db.getSavedPath(db, "Trips").contains(orgPaths.get(1)));
+        assertEquals(context.getString(R.string.unhiding_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals("image_1", shown(activity));
+    }
+
+    private static void unhideToOriginalPath(SlideShowActivity activity) {
         click(activity, R.id.il_un_hide);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.rb_original_path).performClick();
         dialog.findViewById(R.id.tv_select).performClick();
         idle();
-        assertTrue(new File(originals, "p1.jpg").exists());
-        assertFalse(db.getSavedPath(db, "Trips").contains(orgPaths.get(1)));
-        assertEquals("image_2", shown(activity));
     }
 
     private void confirmDelete(SlideShowActivity activity) {

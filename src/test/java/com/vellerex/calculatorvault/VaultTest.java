@@ -281,6 +281,25 @@ public class VaultTest {
                 .findViewById(R.id.tv_count)).getText().toString());
     }
 
+    /** A plain file stands where the original folder was: the video, its row and its tile stay. */
+    @Test
+    public void unhideThatCannotCopyKeepsTheVideoAndSaysSo() throws IOException {
+        File original = new File(app.getExternalFilesDir(null), "Movies/v.mp4");
+        file(original.getParent());
+        File hidden = file(root("Videos/Clips/v.mp4"));
+        db.insertVideoData(db, original.getPath(), ConstantString.VIDEOS + "_Clips");
+
+        VideoViewActivity v = open(VideoViewActivity.class, "Clips");
+        files(v).getChildAt(0).performLongClick();
+        v.findViewById(R.id.tv_un_hide).performClick();
+        click(dialog(v, "un_hide"), R.id.tv_select);
+        idle();
+        assertEquals(app.getString(R.string.unhiding_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(hidden.exists());
+        assertEquals(1, db.getSavedVideoPath(db, ConstantString.VIDEOS + "_Clips").size());
+        assertEquals(1, files(v).getAdapter().getItemCount());
+    }
+
     @Test
     public void moveListsSiblingsAndMovesIntoTheChosenFolder() throws IOException {
         File a = file(root("Photos/Trips/a.jpg"));
@@ -308,6 +327,31 @@ public class VaultTest {
         assertEquals(Arrays.asList("/sdcard/DCIM/a.jpg"), db.getSavedPath(db, ConstantString.IMAGES + "_Camera Photos"));
         assertEquals(0, GlobalPreferManager.getInt("fragment", -1));
         assertEquals(MainActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The chosen folder is replaced by a plain file before the move runs: file and row stay. */
+    @Test
+    public void moveThatCannotCopyKeepsTheFileAndItsRowAndSaysSo() throws IOException {
+        File a = file(root("Photos/Trips/a.jpg"));
+        File camera = new File(root("Photos/Camera Photos"));
+        camera.mkdirs();
+        db.insertData(db, "/sdcard/DCIM/a.jpg", ConstantString.IMAGES + "_Trips");
+
+        PictureViewActivity v = open(PictureViewActivity.class, "Trips");
+        files(v).getChildAt(0).performLongClick();
+        v.findViewById(R.id.tv_move).performClick();
+        MediaMoveActivity m = Robolectric.buildActivity(MediaMoveActivity.class, shadowOf(v).getNextStartedActivity()).setup().get();
+        RecyclerView rv = m.findViewById(R.id.rv_folders);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 2000);
+        assertTrue(camera.delete() && camera.createNewFile());
+        rv.getChildAt(0).performClick();
+        click(dialog(m, "dialog_move"), R.id.tv_ok);
+        idle();
+
+        assertTrue(a.exists());
+        assertEquals(Arrays.asList("/sdcard/DCIM/a.jpg"), db.getSavedPath(db, ConstantString.IMAGES + "_Trips"));
+        assertEquals(app.getString(R.string.moving_failed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -294,16 +294,20 @@ public abstract class MediaFolderActivity<M> extends BaseActivity implements OnI
     }
 
     /**
-     * Delete confirmed: each selected file is removed from disk, and its row once the file is gone.
+     * Delete confirmed: each selected file is removed from disk, and its row once the file is gone;
+     * a file that stays makes the toast tell of the failure.
      */
     @Override
     public void onDialogClick(int which) {
+        boolean deleted = true;
         for (int i = 0; i < models.size(); i++) {
             if (selected.get(i) && fileOf(models.get(i)).delete()) {
                 deleteRow(oldPathOf(models.get(i)));
+            } else if (selected.get(i)) {
+                deleted = false;
             }
         }
-        CommonClass.showToast(this, getString(R.string.file_deleted));
+        CommonClass.showToast(this, getString(deleted ? R.string.file_deleted : R.string.deleting_failed));
         loadFiles();
     }
 
@@ -319,7 +323,7 @@ public abstract class MediaFolderActivity<M> extends BaseActivity implements OnI
         new UnHideData().execute(galleryOption);
     }
 
-    private class UnHideData extends AsyncTask<String, Void, Void> {
+    private class UnHideData extends AsyncTask<String, Void, Boolean> {
         private final ArrayList<M> files = new ArrayList<>();
 
         @Override
@@ -333,17 +337,18 @@ public abstract class MediaFolderActivity<M> extends BaseActivity implements OnI
         }
 
         @Override
-        protected Void doInBackground(String... params) {
+        protected Boolean doInBackground(String... params) {
+            boolean copied = true;
             for (M model : files) {
-                unHideFile(model, params[0]);
+                copied &= unHideFile(model, params[0]);
             }
-            return null;
+            return copied;
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
+        protected void onPostExecute(Boolean copied) {
             progressDialog.dismiss();
-            CommonClass.showToast(MediaFolderActivity.this, getString(R.string.unhided_image_successfully));
+            CommonClass.showToast(MediaFolderActivity.this, getString(copied ? R.string.unhided_image_successfully : R.string.unhiding_failed));
             loadFiles();
         }
     }
@@ -352,9 +357,10 @@ public abstract class MediaFolderActivity<M> extends BaseActivity implements OnI
      * Copies the file to the folder of its original path (when chosen and known) or to the gallery
      * path, has the media scanner register the copy, drops the row and keeps the vault copy as a
      * backup, as the slideshow does. With no known original path the file goes to the gallery
-     * path that UnHideDialog offers.
+     * path that UnHideDialog offers. Returns false when the copy failed; the file and its row then
+     * stay.
      */
-    private void unHideFile(M model, String chosenPath) {
+    private boolean unHideFile(M model, String chosenPath) {
         File sourceFile = fileOf(model);
         File targetDir;
         if (!fromOriginal) {
@@ -376,8 +382,10 @@ public abstract class MediaFolderActivity<M> extends BaseActivity implements OnI
             MediaScannerConnection.scanFile(this, new String[]{newFile.getAbsolutePath()}, null, null);
             deleteRow(oldPathOf(model));
             PathUtil.changeExtension(sourceFile, ConstantString.BACKUP);
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         } finally {
             try {
                 if (source != null) source.close();

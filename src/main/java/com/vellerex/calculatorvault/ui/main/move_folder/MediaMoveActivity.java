@@ -155,20 +155,21 @@ public class MediaMoveActivity extends BaseActivity implements OnMoveClickListen
     /**
      * Runs the move off the main thread while a progress dialog stays up.
      */
-    private class MoveMedia extends AsyncTask<Void, Void, Void> {
+    private class MoveMedia extends AsyncTask<Void, Void, Boolean> {
 
         @Override
-        protected Void doInBackground(Void... voids) {
-            hideMediaFile();
-            return null;
+        protected Boolean doInBackground(Void... voids) {
+            return hideMediaFile();
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
+        protected void onPostExecute(Boolean moved) {
             // progressDialog is only created for IMAGES or VIDEOS in onPreExecute; for any other
             // type it is null here.
             progressDialog.dismiss();
-            if (type.equalsIgnoreCase(ConstantString.IMAGES))
+            if (!moved)
+                showToast(MediaMoveActivity.this, getString(R.string.moving_failed));
+            else if (type.equalsIgnoreCase(ConstantString.IMAGES))
                 showToast(MediaMoveActivity.this, "Image(s) moved to " + arrayListFolder.get(selectedPosition).getFolder_name());
             else
                 showToast(MediaMoveActivity.this, "Video(s) moved to " + arrayListFolder.get(selectedPosition).getFolder_name());
@@ -192,10 +193,11 @@ public class MediaMoveActivity extends BaseActivity implements OnMoveClickListen
 
     /**
      * selectedPath and selectedOrgPath are read at the same index, so both lists must be the same
-     * length and in the same order.
+     * length and in the same order. Returns false when a file could not be moved; its row then
+     * stays with the folder it is still in.
      */
-    private void hideMediaFile() {
-
+    private boolean hideMediaFile() {
+        boolean moved = true;
         for (int i = 0; i < selectedPath.size(); i++) {
             //set original media path
             File image = new File(selectedPath.get(i));
@@ -210,20 +212,22 @@ public class MediaMoveActivity extends BaseActivity implements OnMoveClickListen
                 GlobalPreferManager.setInt("fragment", 1);
             }
             try {
+                CommonClass.moveFileInternal(this, type, image, to);
                 // A session opened with the fake password updates the fake table so the real
                 // records stay untouched.
                 if (!GlobalPreferManager.getBoolean("is_fake_password", false)) {
-                    // The database row is renamed before the file is moved; if the move throws,
-                    // the row already points at the new folder.
+                    // The database row is renamed only after the file is moved; if the move
+                    // throws, the row still points at the old folder.
                     dbHelper.updateTable(dbHelper, type, type + "_" + arrayListFolder.get(selectedPosition).getFolder_name(), selectedOrgPath.get(i));
                 } else {
                     dbHelper.updateFakeTable(dbHelper, type, type + "_" + arrayListFolder.get(selectedPosition).getFolder_name(), selectedOrgPath.get(i));
                 }
-                CommonClass.moveFileInternal(this, type, image, to);
             } catch (IOException e) {
                 e.printStackTrace();
+                moved = false;
             }
         }
+        return moved;
     }
 
     private void setUpAnalytics() {

@@ -4,8 +4,8 @@
  * index and a play flag from the launching intent. initViews then builds one slider page per file
  * and starts or stops auto-advancing. Delete and restore both act on the slider's current index:
  * they remove that index from both lists and from the slider, and close the screen once no images
- * remain. Restore runs in an AsyncTask whose background step drops the database record and copies
- * the file out before the UI is updated.
+ * remain. Restore runs in an AsyncTask whose background step copies the file out and then drops the
+ * database record before the UI is updated; a failed copy leaves the image in place.
  */
 package com.vellerex.calculatorvault.ui.main.slide_show;
 
@@ -239,6 +239,10 @@ public class SlideShowActivity extends BaseActivity implements ViewPagerEx.OnPag
             } else {
                 dbHelper.deleteFakeImagePath(dbHelper, selectedOrgPathList.get(mDemoSlider.getCurrentPosition()));
             }
+        } else {
+            // The file is still there, so it stays on screen and in both lists.
+            CommonClass.showToast(this, getString(R.string.deleting_failed));
+            return;
         }
         // Both removals read the same current index, which the slider has not changed yet, so the
         // two lists stay aligned.
@@ -383,7 +387,7 @@ public class SlideShowActivity extends BaseActivity implements ViewPagerEx.OnPag
     }
 
     //region HideData & UnHide Image
-    private class HideData extends AsyncTask<String, Void, Void> {
+    private class HideData extends AsyncTask<String, Void, Boolean> {
 
         @Override
         protected void onPreExecute() {
@@ -392,19 +396,22 @@ public class SlideShowActivity extends BaseActivity implements ViewPagerEx.OnPag
         }
 
         @Override
-        protected Void doInBackground(String... params) {
+        protected Boolean doInBackground(String... params) {
             // Only the first parameter, the destination path, is used.
-            hideImageFile(params[0]);
-            return null;
+            return hideImageFile(params[0]);
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
+        protected void onPostExecute(Boolean copied) {
             // Runs on the main thread after the copy finishes and repeats the delete flow: remove
             // the current index from both lists, then from the slider, or finish when empty.
+            progressDialog.dismiss();
+            if (!copied) {
+                CommonClass.showToast(SlideShowActivity.this, getString(R.string.unhiding_failed));
+                return;
+            }
             selectedPathList.remove(mDemoSlider.getCurrentPosition());
             selectedOrgPathList.remove(mDemoSlider.getCurrentPosition());
-            progressDialog.dismiss();
             if (selectedPathList.size() != 0) {
                 mDemoSlider.removeSliderAt(mDemoSlider.getCurrentPosition());
             } else finish();
@@ -412,16 +419,7 @@ public class SlideShowActivity extends BaseActivity implements ViewPagerEx.OnPag
         }
     }
 
-    private void hideImageFile(String destinationPath) {
-        // The database record is dropped before the file is copied. It uses the fake-password
-        // table when that preference is set; otherwise it only removes non-null original paths.
-        if (!GlobalPreferManager.getBoolean("is_fake_password", false)) {
-            if (selectedOrgPathList.get(mDemoSlider.getCurrentPosition()) != null) {
-                dbHelper.deleteImagePath(dbHelper, selectedOrgPathList.get(mDemoSlider.getCurrentPosition()));
-            }
-        } else {
-            dbHelper.deleteFakeImagePath(dbHelper, selectedOrgPathList.get(mDemoSlider.getCurrentPosition()));
-        }
+    private boolean hideImageFile(String destinationPath) {
         File sourceFile = new File(selectedPathList.get(mDemoSlider.getCurrentPosition()));
         File destinationFile = new File(destinationPath);
         try {
@@ -434,7 +432,18 @@ public class SlideShowActivity extends BaseActivity implements ViewPagerEx.OnPag
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
+        // The database record is dropped only once the file is copied. It uses the fake-password
+        // table when that preference is set; otherwise it only removes non-null original paths.
+        if (!GlobalPreferManager.getBoolean("is_fake_password", false)) {
+            if (selectedOrgPathList.get(mDemoSlider.getCurrentPosition()) != null) {
+                dbHelper.deleteImagePath(dbHelper, selectedOrgPathList.get(mDemoSlider.getCurrentPosition()));
+            }
+        } else {
+            dbHelper.deleteFakeImagePath(dbHelper, selectedOrgPathList.get(mDemoSlider.getCurrentPosition()));
+        }
+        return true;
     }
 
     private void moveFileToOriginal(File sourceFile, File destPath) throws IOException {
