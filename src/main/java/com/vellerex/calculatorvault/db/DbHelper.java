@@ -194,9 +194,9 @@ public class DbHelper extends SQLiteOpenHelper {
         // Only this reader checks for an interrupt and swallows errors on each row.
         while (cursor.moveToNext()) {
             try {
-                // Thread.interrupted() clears the interrupt flag before returning early.
-                if (Thread.interrupted()) {
-                    // On this early return the cursor is never closed.
+                // isInterrupted() leaves the interrupt flag set for the caller.
+                if (Thread.currentThread().isInterrupted()) {
+                    cursor.close();
                     return paths;
                 }
                 String path = cursor.getString(cursor.getColumnIndexOrThrow(Column.COLUMN_NAME_PATH));
@@ -345,7 +345,7 @@ public class DbHelper extends SQLiteOpenHelper {
                 null,           // don't group the rows
                 null,            // don't filter by row groups
                 null               // The sort order
-        );
+        ).close();
 
         // The delete runs on a connection obtained as readable, which SQLiteOpenHelper usually
         // opens in write mode too.
@@ -376,7 +376,7 @@ public class DbHelper extends SQLiteOpenHelper {
                 null,           // don't group the rows
                 null,            // don't filter by row groups
                 null               // The sort order
-        );
+        ).close();
 
         database.delete(Column.TABLE_NAME_FAKE_IMAGE, selection, selectionArgs);
 
@@ -409,7 +409,7 @@ public class DbHelper extends SQLiteOpenHelper {
                         null,           // don't group the rows
                         null,            // don't filter by row groups
                         null               // The sort order
-                );
+                ).close();
             } catch (Throwable e) {
             }
             database.delete(Column.TABLE_NAME_VIDEO, selection, selectionArgs);
@@ -440,7 +440,7 @@ public class DbHelper extends SQLiteOpenHelper {
                 null,           // don't group the rows
                 null,            // don't filter by row groups
                 null               // The sort order
-        );
+        ).close();
 
         database.delete(Column.TABLE_NAME_FAKE_VIDEO, selection, selectionArgs);
 
