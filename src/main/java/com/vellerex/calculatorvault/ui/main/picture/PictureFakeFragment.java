@@ -473,7 +473,8 @@ public class PictureFakeFragment extends BaseFragment implements View.OnClickLis
         // The adapter reports clicks and long-clicks to onItemClick and onItemLongClick.
         picturesAdapter.setOnItemClickListener(PictureFakeFragment.this);
 
-        // A new scroll listener is added on every call to loadPictures.
+        // A new scroll listener is added on every call to loadPictures, in place of the last one.
+        rv_pictures.clearOnScrollListeners();
         rv_pictures.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {

@@ -431,6 +431,8 @@ public class PictureFragment extends BaseFragment implements View.OnClickListene
         // would not reach onItemClick and onItemLongClick.
         picturesAdapter.setOnItemClickListener(this);
 
+        // The listener of the last load is dropped first, so reloads do not pile them up.
+        rv_pictures.clearOnScrollListeners();
         rv_pictures.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {

@@ -358,7 +358,9 @@ public class VideosFragment extends BaseFragment implements View.OnClickListener
         rv_videos.setAdapter(videoAdapter);
         videoAdapter.setOnItemClickListener(this);
 
-        // Hide the add button while scrolling down, show it again when scrolling up
+        // Hide the add button while scrolling down, show it again when scrolling up; the listener
+        // of the last load is dropped first, so reloads do not pile them up.
+        rv_videos.clearOnScrollListeners();
         rv_videos.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
