@@ -329,12 +329,11 @@ public class VaultTest {
         assertEquals(MainActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** The chosen folder is replaced by a plain file before the move runs: file and row stay. */
+    /** The chosen folder already holds a file of the same name: nothing moves, file and row stay. */
     @Test
     public void moveThatCannotCopyKeepsTheFileAndItsRowAndSaysSo() throws IOException {
         File a = file(root("Photos/Trips/a.jpg"));
-        File camera = new File(root("Photos/Camera Photos"));
-        camera.mkdirs();
+        file(root("Photos/Camera Photos/a.jpg"));
         db.insertData(db, "/sdcard/DCIM/a.jpg", ConstantString.IMAGES + "_Trips");
 
         PictureViewActivity v = open(PictureViewActivity.class, "Trips");
@@ -344,7 +343,6 @@ public class VaultTest {
         RecyclerView rv = m.findViewById(R.id.rv_folders);
         rv.measure(0, 0);
         rv.layout(0, 0, 1000, 2000);
-        assertTrue(camera.delete() && camera.createNewFile());
         rv.getChildAt(0).performClick();
         click(dialog(m, "dialog_move"), R.id.tv_ok);
         idle();

@@ -353,9 +353,9 @@ public class CommonClass {
     }
 
     /**
-     * Copies only when no same-named file exists in the destination. The source is deleted after
-     * the copy except for type "intruders_selfie", which keeps the source and shows a toast
-     * instead.
+     * Copies only when no same-named file exists in the destination; otherwise it throws, except
+     * for type "intruders_selfie". The source is deleted after the copy except for type
+     * "intruders_selfie", which keeps the source and shows a toast instead.
      */
     public static void moveFileInternal(Context context, String type, File sourceFile, File destinationFolder) throws IOException {
         File newFile = new File(destinationFolder, sourceFile.getName());
@@ -383,6 +383,9 @@ public class CommonClass {
         } else {
             if (type.equalsIgnoreCase("intruders_selfie")) {
                 showToast(context, "photo saved");
+            } else {
+                // A vault file of the same name is kept; this one is not moved.
+                throw new IOException(newFile + " already exists");
             }
         }
 
