@@ -377,7 +377,10 @@ public abstract class MediaFolderActivity<M> extends BaseActivity implements OnI
         try {
             destination = new FileOutputStream(newFile).getChannel();
             source = new FileInputStream(sourceFile).getChannel();
-            source.transferTo(0, source.size(), destination);
+            // transferTo may copy fewer bytes than asked, so it is called until all are copied.
+            for (long done = 0; done < source.size(); ) {
+                done += source.transferTo(done, source.size() - done, destination);
+            }
             source.close();
             MediaScannerConnection.scanFile(this, new String[]{newFile.getAbsolutePath()}, null, null);
             deleteRow(oldPathOf(model));

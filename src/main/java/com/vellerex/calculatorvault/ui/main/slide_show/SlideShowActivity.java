@@ -455,9 +455,11 @@ public class SlideShowActivity extends BaseActivity implements ViewPagerEx.OnPag
         try {
             destination = new FileOutputStream(newFile).getChannel();
             source = new FileInputStream(sourceFile).getChannel();
-            // Transfers the whole source file, from offset 0 through its full size, into the new
-            // file.
-            source.transferTo(0, source.size(), destination);
+            // Transfers the whole source file into the new file; transferTo may copy fewer bytes
+            // than asked, so it is called until all are copied.
+            for (long done = 0; done < source.size(); ) {
+                done += source.transferTo(done, source.size() - done, destination);
+            }
             source.close();
             ContentValues values = new ContentValues();
             // Registers the copy in MediaStore by its absolute path so it appears to media
@@ -489,7 +491,9 @@ public class SlideShowActivity extends BaseActivity implements ViewPagerEx.OnPag
         try {
             destination = new FileOutputStream(newFile).getChannel();
             source = new FileInputStream(sourceFile).getChannel();
-            source.transferTo(0, source.size(), destination);
+            for (long done = 0; done < source.size(); ) {
+                done += source.transferTo(done, source.size() - done, destination);
+            }
             source.close();
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, newFile.getAbsolutePath());
