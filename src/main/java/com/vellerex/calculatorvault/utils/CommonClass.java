@@ -353,6 +353,16 @@ public class CommonClass {
     }
 
     /**
+     * Copies the whole of source into destination. One transferTo call may copy fewer bytes than
+     * asked, so it is called until all are copied.
+     */
+    public static void transferAll(FileChannel source, FileChannel destination) throws IOException {
+        for (long done = 0; done < source.size(); ) {
+            done += source.transferTo(done, source.size() - done, destination);
+        }
+    }
+
+    /**
      * Copies only when no same-named file exists in the destination; otherwise it throws, except
      * for type "intruders_selfie". The source is deleted after the copy except for type
      * "intruders_selfie", which keeps the source and shows a toast instead.
@@ -365,10 +375,7 @@ public class CommonClass {
             try {
                 outChannel = new FileOutputStream(newFile).getChannel();
                 inChannel = new FileInputStream(sourceFile).getChannel();
-                // transferTo may copy fewer bytes than asked, so it is called until all are copied.
-                for (long done = 0; done < inChannel.size(); ) {
-                    done += inChannel.transferTo(done, inChannel.size() - done, outChannel);
-                }
+                transferAll(inChannel, outChannel);
                 // Closed early, and again in finally; closing a channel twice has no effect.
                 inChannel.close();
                 if (!type.equalsIgnoreCase("intruders_selfie")) {
@@ -402,9 +409,7 @@ public class CommonClass {
             File newFile = new File(destinationFolder, sourceFile.getName());
             outChannel = new FileOutputStream(newFile).getChannel();
             inChannel = new FileInputStream(sourceFile).getChannel();
-            for (long done = 0; done < inChannel.size(); ) {
-                done += inChannel.transferTo(done, inChannel.size() - done, outChannel);
-            }
+            transferAll(inChannel, outChannel);
             inChannel.close();
             // IMAGES selects the image table; any other type is treated as video.
             if (type.equals(ConstantString.IMAGES)) {

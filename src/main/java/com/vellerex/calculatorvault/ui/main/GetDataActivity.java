@@ -455,12 +455,9 @@ public class GetDataActivity
 			}
 			outputChannel = new FileOutputStream(outputFile).getChannel();
 			inChannel = new FileInputStream(inputFile).getChannel();
-			// Copies the whole file, calling transferTo until every byte is across, as one call may
-			// copy less; the source is not deleted here, only its media store entry is removed.
-			for (long done = 0; done < inChannel.size(); )
-			{
-				done += inChannel.transferTo(done, inChannel.size() - done, outputChannel);
-			}
+			// Copies the whole file; the source is not deleted here, only its media store entry is
+			// removed.
+			CommonClass.transferAll(inChannel, outputChannel);
 			inChannel.close();
 
 			// Removing the media store row hides the file from galleries; failures are ignored, so

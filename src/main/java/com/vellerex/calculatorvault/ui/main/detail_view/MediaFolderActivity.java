@@ -377,10 +377,7 @@ public abstract class MediaFolderActivity<M> extends BaseActivity implements OnI
         try {
             destination = new FileOutputStream(newFile).getChannel();
             source = new FileInputStream(sourceFile).getChannel();
-            // transferTo may copy fewer bytes than asked, so it is called until all are copied.
-            for (long done = 0; done < source.size(); ) {
-                done += source.transferTo(done, source.size() - done, destination);
-            }
+            CommonClass.transferAll(source, destination);
             source.close();
             MediaScannerConnection.scanFile(this, new String[]{newFile.getAbsolutePath()}, null, null);
             deleteRow(oldPathOf(model));

@@ -456,11 +456,7 @@ public class GalleryDetailFragment extends BaseFragment {
         try {
             out = new FileOutputStream(outFile).getChannel();
             in = new FileInputStream(sourceFile).getChannel();
-            // transferTo may copy fewer bytes than asked, so it is called until the whole source is
-            // copied.
-            for (long done = 0; done < in.size(); ) {
-                done += in.transferTo(done, in.size() - done, out);
-            }
+            CommonClass.transferAll(in, out);
             in.close();
             // Failures while deleting the media store row are swallowed, so the copy stands even
             // if the row remains.

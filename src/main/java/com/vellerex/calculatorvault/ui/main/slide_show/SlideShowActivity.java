@@ -455,11 +455,8 @@ public class SlideShowActivity extends BaseActivity implements ViewPagerEx.OnPag
         try {
             destination = new FileOutputStream(newFile).getChannel();
             source = new FileInputStream(sourceFile).getChannel();
-            // Transfers the whole source file into the new file; transferTo may copy fewer bytes
-            // than asked, so it is called until all are copied.
-            for (long done = 0; done < source.size(); ) {
-                done += source.transferTo(done, source.size() - done, destination);
-            }
+            // Transfers the whole source file into the new file.
+            CommonClass.transferAll(source, destination);
             source.close();
             ContentValues values = new ContentValues();
             // Registers the copy in MediaStore by its absolute path so it appears to media
@@ -491,9 +488,7 @@ public class SlideShowActivity extends BaseActivity implements ViewPagerEx.OnPag
         try {
             destination = new FileOutputStream(newFile).getChannel();
             source = new FileInputStream(sourceFile).getChannel();
-            for (long done = 0; done < source.size(); ) {
-                done += source.transferTo(done, source.size() - done, destination);
-            }
+            CommonClass.transferAll(source, destination);
             source.close();
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, newFile.getAbsolutePath());
