@@ -173,7 +173,7 @@ public class ChangeRecoveryEmailActivity extends BaseActivity implements Permiss
 
     @Override
     public void PermissionGranted(int request_code) {
-        // Same list building as the pre-M branch of onCreate; changes must be made in all three
+        // Same list building as the pre-M branch of onCreate; changes must be made in both
         // copies.
         arrayList = new ArrayList<>();
         final Pattern emailPattern = Patterns.EMAIL_ADDRESS;
@@ -229,43 +229,11 @@ public class ChangeRecoveryEmailActivity extends BaseActivity implements Permiss
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            // Like PermissionGranted, this prefills the registered email, or the first candidate
-            // when none is registered; whichever path runs last sets the field and the adapter.
+            // The system's answer builds the list and prefills the field as PermissionGranted
+            // does. Accounts are read whatever grantResults holds, so this runs even when the
+            // request was denied.
             case 100:
-                arrayList = new ArrayList<>();
-                final Pattern emailPattern = Patterns.EMAIL_ADDRESS;
-                // Reads accounts whatever grantResults holds, so this runs even when the request
-                // was denied.
-                Account[] accounts = AccountManager.get(this).getAccounts();
-                for (Account account : accounts) {
-                    if (emailPattern.matcher(account.name).matches()) {
-                        String possibleEmail = account.name;
-                        arrayList.add(possibleEmail);
-                    }
-                }
-
-                if (!GlobalPreferManager.getString("registered_email", "").equals("")) {
-                    arrayList.add(GlobalPreferManager.getString("registered_email", ""));
-                }
-
-                if (GlobalPreferManager.loadArray("recovery_email_array").size()!=0)
-                    arrayList.addAll(GlobalPreferManager.loadArray("recovery_email_array"));
-
-                Set<String> hashSet = new HashSet<>();
-                hashSet.addAll(arrayList);
-                arrayList.clear();
-                arrayList.addAll(hashSet);
-                GlobalPreferManager.saveArray("recovery_email_array", arrayList);
-                String[] arrayListString = new String[GlobalPreferManager.loadArray("recovery_email_array").size()];
-                arrayListString = GlobalPreferManager.loadArray("recovery_email_array").toArray(arrayListString);
-                RegisteredEmailAdapter registeredEmailAdapter = new RegisteredEmailAdapter(ChangeRecoveryEmailActivity.this, arrayListString);
-                rv_email_id.setLayoutManager(new LinearLayoutManager(ChangeRecoveryEmailActivity.this, RecyclerView.VERTICAL, false));
-                rv_email_id.setAdapter(registeredEmailAdapter);
-                registeredEmailAdapter.setOnItemClickListener(this);
-                if (!GlobalPreferManager.getString("registered_email", "").equals(""))
-                    et_email.setText(GlobalPreferManager.getString("registered_email", ""));
-                else if (arrayList.size() != 0)
-                    et_email.setText(arrayList.get(0));
+                PermissionGranted(requestCode);
         }
     }
 
