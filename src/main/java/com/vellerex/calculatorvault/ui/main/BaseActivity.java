@@ -130,12 +130,6 @@ public abstract class BaseActivity extends AppCompatActivity
 
     }
 
-	@Override
-	protected void onPause()
-	{
-		super.onPause();
-	}
-
     @Override
     protected void onStop()
     {
