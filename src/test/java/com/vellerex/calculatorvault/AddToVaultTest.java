@@ -65,7 +65,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: adding to the vault from the device gallery, from other apps and from the camera. */
+/** Adding to the vault from the device gallery, from other apps and from the camera. */
 @RunWith(RobolectricTestRunner.class)
 public class AddToVaultTest {
 

@@ -59,7 +59,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: intruder selfies, their settings and list, mailing them, and forgot password. */
+/** Intruder selfies, their settings and list, mailing them, and forgot password. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = IntruderTest.PictureCamera.class)
 public class IntruderTest {

@@ -70,7 +70,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The Settings tab (issue 8): every row from MainActivity's fourth tab, as a user runs it. */
+/** The Settings tab: every row from MainActivity's fourth tab, as a user runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private static final int[] DIGITS = {R.id.btn_0, R.id.btn_1, R.id.btn_2, R.id.btn_3, R.id.btn_4,

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issues 2 (the start) and 3: set the PIN, unlock on the calculator, the disguised start, the
+ * The start: set the PIN, unlock on the calculator, the disguised start, the
  * main screen's tabs, first-start dialogs and the decoy vault.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -57,7 +57,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 4: the vault's folders, their contents, moving and previewing, real and decoy.
+ * The vault's folders, their contents, moving and previewing, real and decoy.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VaultTest {
