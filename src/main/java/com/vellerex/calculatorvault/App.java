@@ -8,7 +8,6 @@ import androidx.multidex.MultiDexApplication;
 
 import com.vellerex.calculatorvault.apis.Apis;
 import com.vellerex.calculatorvault.app_prefs.GlobalPreferManager;
-import com.vellerex.calculatorvault.db.DbHelper;
 import com.vellerex.calculatorvault.utils.CommonClass;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.squareup.picasso.Picasso;
@@ -23,7 +22,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class App extends MultiDexApplication {
     public static final String BASE_URL = "https://relay.example/public/";
-    static OkHttpClient.Builder httpClient;
+    static OkHttpClient.Builder httpClientBuilder;
     public static Picasso picassoInstance;
     CommonClass.VideoRequestHandler videoRequestHandler;
     private FirebaseAnalytics mFirebaseAnalytics;
@@ -33,7 +32,6 @@ public class App extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
         GlobalPreferManager.initializePreferenceManager(getApplicationContext());
-        DbHelper dbHelper = new DbHelper(getApplicationContext());
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         videoRequestHandler = new CommonClass.VideoRequestHandler();
         picassoInstance = new Picasso.Builder(getApplicationContext())
@@ -43,10 +41,10 @@ public class App extends MultiDexApplication {
         // Bodies (addresses, messages, photos) are logged only in a debuggable build.
         logging.setLevel((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
                 ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
-        httpClient = new OkHttpClient.Builder();
-        httpClient.addInterceptor(logging);
-        httpClient.readTimeout(120, TimeUnit.SECONDS);
-        httpClient.connectTimeout(120, TimeUnit.SECONDS);
+        httpClientBuilder = new OkHttpClient.Builder();
+        httpClientBuilder.addInterceptor(logging);
+        httpClientBuilder.readTimeout(120, TimeUnit.SECONDS);
+        httpClientBuilder.connectTimeout(120, TimeUnit.SECONDS);
 
     }
 
@@ -56,7 +54,7 @@ public class App extends MultiDexApplication {
                     // -Dmail.relay.url=http://127.0.0.1:<port>/public/ points the app at stubs/mailrelay
                     .baseUrl(System.getProperty("mail.relay.url", BASE_URL))
                     .addConverterFactory(GsonConverterFactory.create())
-                    .client(httpClient.build())
+                    .client(httpClientBuilder.build())
                     .build();
         }
         return retrofit;
@@ -70,7 +68,6 @@ public class App extends MultiDexApplication {
 
     //for instantiate interface
     public static Apis getService() {
-        Apis apiService = getClient().create(Apis.class);
-        return apiService;
+        return getClient().create(Apis.class);
     }
 }

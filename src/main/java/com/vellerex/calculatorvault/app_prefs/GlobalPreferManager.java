@@ -72,8 +72,7 @@ public class GlobalPreferManager {
     }
 
     public static boolean getBoolean(String key, boolean defaultVal) {
-        boolean var = preferences.getBoolean(key, defaultVal);
-        return var;
+        return preferences.getBoolean(key, defaultVal);
     }
 
     public static void setBoolean(String key, boolean value) {
@@ -83,8 +82,7 @@ public class GlobalPreferManager {
     }
 
     public static String getString(String key, String defaultVal) {
-        String var = preferences.getString(key, defaultVal);
-        return var;
+        return preferences.getString(key, defaultVal);
     }
 
     public static void setString(String key, String value) {
@@ -94,8 +92,7 @@ public class GlobalPreferManager {
     }
 
     public static int getInt(String key, int defaultVal) {
-        int var = preferences.getInt(key, defaultVal);
-        return var;
+        return preferences.getInt(key, defaultVal);
     }
 
     public static void setInt(String key, int value) {
@@ -111,8 +108,7 @@ public class GlobalPreferManager {
     }
 
     public static long getLong(String key, long defaultVal) {
-        long var = preferences.getLong(key, defaultVal);
-        return var;
+        return preferences.getLong(key, defaultVal);
     }
 
     public static void setFloat(String key, float value) {
@@ -122,8 +118,7 @@ public class GlobalPreferManager {
     }
 
     public static float getFloat(String key, float defaultVal) {
-        float var = preferences.getFloat(key, defaultVal);
-        return var;
+        return preferences.getFloat(key, defaultVal);
     }
 
 
@@ -168,9 +163,8 @@ public class GlobalPreferManager {
         if (sharedPref.contains(LOCKED_APP)) {
             String json = sharedPref.getString(LOCKED_APP, null);
             Gson gson = new Gson();
-            String[] loc = gson.fromJson(json, String[].class);
-            List<String> list = Arrays.asList(loc);
-            return new ArrayList(list);
+            String[] packages = gson.fromJson(json, String[].class);
+            return new ArrayList<>(Arrays.asList(packages));
         }
         return null;
     }
@@ -179,8 +173,7 @@ public class GlobalPreferManager {
         SharedPreferences sharedPref =
                 context.getSharedPreferences(AppLockConstants.MyPREFERENCES, Context.MODE_PRIVATE);
         if (sharedPref.contains(AppLockConstants.PASSWORD)) {
-            String var = sharedPref.getString(AppLockConstants.PASSWORD, "");
-            return var;
+            return sharedPref.getString(AppLockConstants.PASSWORD, "");
         }
         return "";
     }

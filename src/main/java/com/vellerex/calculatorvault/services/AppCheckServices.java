@@ -152,14 +152,12 @@ public class AppCheckServices extends Service {
 
         RemoteViews notificationView = new RemoteViews(context.getPackageName(), R.layout.custom_notification);
 
-        NotificationCompat.Builder builder;
-
-        builder = new NotificationCompat.Builder(getApplicationContext(), MainActivity.id1)
+        return new NotificationCompat.Builder(getApplicationContext(), MainActivity.id1)
                 .setSmallIcon(R.drawable.ic_notification_icon)
                 .setOngoing(true)
                 .setChannelId(MainActivity.id1)
-                .setContent(notificationView);
-        return builder.build();
+                .setContent(notificationView)
+                .build();
     }
 
     public boolean isConcernedAppIsInForeground() {

@@ -59,8 +59,7 @@ public class NewAppInstalledReceiver extends BroadcastReceiver {
             e.printStackTrace();
         }
         // An app that cannot be found yields an empty label instead of null.
-        final String title = (applicationInfo != null) ? packageManager.getApplicationLabel(applicationInfo).toString() : "";
-        return title;
+        return (applicationInfo != null) ? packageManager.getApplicationLabel(applicationInfo).toString() : "";
     }
 
     public void showDialogToAskForNewAppInstalled(Context mcontext, String appName, String packageName) {

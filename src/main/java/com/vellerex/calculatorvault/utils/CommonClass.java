@@ -348,8 +348,7 @@ public class CommonClass {
     }
 
     public static String getRealPathFromURIVideo(Uri contentUri, Context context) {
-        String result = contentUri.getPath();
-        return result;
+        return contentUri.getPath();
     }
 
     /**

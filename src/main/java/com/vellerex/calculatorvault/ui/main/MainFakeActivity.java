@@ -290,8 +290,7 @@ public class MainFakeActivity extends BaseActivity implements OnFragmentInteract
         SharedPreferences sharedPreferences = getSharedPreferences("pref_shr", MODE_PRIVATE);
         // Collection follows "data_sharing_enabled" in the "pref_shr" file and is on when the key
         // is absent.
-        boolean isEnable = sharedPreferences.getBoolean("data_sharing_enabled", true);
-        mFirebaseAnalytics.setAnalyticsCollectionEnabled(isEnable);
+        mFirebaseAnalytics.setAnalyticsCollectionEnabled(sharedPreferences.getBoolean("data_sharing_enabled", true));
         // Sessions shorter than 5000 ms are not counted, and a session ends after 1000000 ms of
         // inactivity.
         mFirebaseAnalytics.setMinimumSessionDuration(5000);

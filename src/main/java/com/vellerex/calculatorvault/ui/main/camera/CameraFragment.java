@@ -52,15 +52,14 @@ public class CameraFragment extends BaseFragment implements CameraControls.OnEve
     }
 
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle arg2) {
-        View view = inflater.inflate(R.layout.fragment_camera,
-                viewGroup, false);
-        return view;
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_camera,
+                container, false);
     }
 
 

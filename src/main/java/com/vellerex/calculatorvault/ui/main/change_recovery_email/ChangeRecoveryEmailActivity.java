@@ -87,8 +87,7 @@ public class ChangeRecoveryEmailActivity extends BaseActivity implements Permiss
             // names never reach the list.
             for (Account account : accounts) {
                 if (emailPattern.matcher(account.name).matches()) {
-                    String possibleEmail = account.name;
-                    arrayList.add(possibleEmail);
+                    arrayList.add(account.name);
                 }
             }
 
@@ -180,8 +179,7 @@ public class ChangeRecoveryEmailActivity extends BaseActivity implements Permiss
         Account[] accounts = AccountManager.get(this).getAccounts();
         for (Account account : accounts) {
             if (emailPattern.matcher(account.name).matches()) {
-                String possibleEmail = account.name;
-                arrayList.add(possibleEmail);
+                arrayList.add(account.name);
             }
         }
 

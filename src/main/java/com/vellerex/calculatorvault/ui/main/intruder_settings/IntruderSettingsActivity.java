@@ -241,10 +241,7 @@ public class IntruderSettingsActivity extends BaseActivity implements View.OnCli
                     // request to type a new address.
                     arrayList.add("Enter your mail");
                 }
-                // toArray fills the sized array, so emails and emailArray refer to the same array.
-                String[] emails = new String[arrayList.size()];
-                String[] emailArray = arrayList.toArray(emails);
-                com.vellerex.calculatorvault.utils.CommonClass.show_intruder_count_dialog(IntruderSettingsActivity.this, getString(R.string.select_a_mailbox), emailArray);
+                CommonClass.show_intruder_count_dialog(IntruderSettingsActivity.this, getString(R.string.select_a_mailbox), arrayList.toArray(new String[arrayList.size()]));
                 break;
 
             // Tapping the row flips the switch in code; the switch's own click listener is not
@@ -484,8 +481,7 @@ public class IntruderSettingsActivity extends BaseActivity implements View.OnCli
         File file = new File(photoPath);
         // listFiles() returns null when the path is not a readable directory, and the for-each
         // below would then throw, so the folder is made above.
-        File[] fileArray = file.listFiles();
-        for (File files : fileArray) {
+        for (File files : file.listFiles()) {
 
             if (files.isFile()) {
                 IntrudersModel intrudersModel = new IntrudersModel();
@@ -558,8 +554,7 @@ public class IntruderSettingsActivity extends BaseActivity implements View.OnCli
         // Analytics collection follows the "data_sharing_enabled" flag in the "pref_shr"
         // preferences, which defaults to on when the flag has never been stored.
         SharedPreferences settings = getSharedPreferences("pref_shr", MODE_PRIVATE);
-        boolean aBoolean = settings.getBoolean("data_sharing_enabled", true);
-        mFirebaseAnalytics.setAnalyticsCollectionEnabled(aBoolean);
+        mFirebaseAnalytics.setAnalyticsCollectionEnabled(settings.getBoolean("data_sharing_enabled", true));
         // Sessions count only after 5 seconds of activity and time out after 1,000,000 ms, about
         // 16.7 minutes, of inactivity.
         mFirebaseAnalytics.setMinimumSessionDuration(5000L);

@@ -133,9 +133,7 @@ public class IntrudersActivity extends BaseActivity implements OnItemClickListen
     }
 
     private String getDateTime(String date) {
-        long time = Long.parseLong(date);
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
-        String time_date = formatter.format(new Date(time));
-        return time_date;
+        return formatter.format(new Date(Long.parseLong(date)));
     }
 }

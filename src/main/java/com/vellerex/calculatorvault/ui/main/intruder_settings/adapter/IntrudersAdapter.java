@@ -37,8 +37,7 @@ public class IntrudersAdapter extends RecyclerView.Adapter<IntrudersAdapter.View
     @Override
     public IntrudersAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_intruders, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
