@@ -51,17 +51,16 @@ public class PasswordSetActivity extends BaseActivity implements View.OnClickLis
     protected void initViews() {
 
         outputResult = findViewById(R.id.result);
-        one = findViewById(R.id.btn_0);
-        two = findViewById(R.id.btn_1);
-        three = findViewById(R.id.btn_2);
-        four =  findViewById(R.id.btn_3);
-        five = findViewById(R.id.btn_4);
-        six = findViewById(R.id.btn_5);
-        seven = findViewById(R.id.btn_6);
-        eight =  findViewById(R.id.btn_7);
-        nine =  findViewById(R.id.btn_8);
-        zero =  findViewById(R.id.btn_9);
-        zero =   findViewById(R.id.btn_9);
+        zero = findViewById(R.id.btn_0);
+        one = findViewById(R.id.btn_1);
+        two = findViewById(R.id.btn_2);
+        three = findViewById(R.id.btn_3);
+        four = findViewById(R.id.btn_4);
+        five = findViewById(R.id.btn_5);
+        six = findViewById(R.id.btn_6);
+        seven = findViewById(R.id.btn_7);
+        eight = findViewById(R.id.btn_8);
+        nine = findViewById(R.id.btn_9);
         percen =  findViewById(R.id.btn_percent);
         plus =  findViewById(R.id.btn_plus);
         minus =  findViewById(R.id.btn_minus);

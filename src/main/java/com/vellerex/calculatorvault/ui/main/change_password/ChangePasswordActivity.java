@@ -78,17 +78,16 @@ public class ChangePasswordActivity extends BaseActivity implements OnClickListe
 
     @Override
     protected void initViews() {
-        one = (Button) findViewById(R.id.btn_0);
-        two = (Button) findViewById(R.id.btn_1);
-        three = (Button) findViewById(R.id.btn_2);
-        four = (Button) findViewById(R.id.btn_3);
-        five = (Button) findViewById(R.id.btn_4);
-        six = (Button) findViewById(R.id.btn_5);
-        seven = (Button) findViewById(R.id.btn_6);
-        eight = (Button) findViewById(R.id.btn_7);
-        nine = (Button) findViewById(R.id.btn_8);
-        zero = (Button) findViewById(R.id.btn_9);
-        zero = (Button) findViewById(R.id.btn_9);
+        zero = (Button) findViewById(R.id.btn_0);
+        one = (Button) findViewById(R.id.btn_1);
+        two = (Button) findViewById(R.id.btn_2);
+        three = (Button) findViewById(R.id.btn_3);
+        four = (Button) findViewById(R.id.btn_4);
+        five = (Button) findViewById(R.id.btn_5);
+        six = (Button) findViewById(R.id.btn_6);
+        seven = (Button) findViewById(R.id.btn_7);
+        eight = (Button) findViewById(R.id.btn_8);
+        nine = (Button) findViewById(R.id.btn_9);
 
         clear = (LinearLayout) findViewById(R.id.btn_clear);
         tick = (LinearLayout) findViewById(R.id.btn_tick);

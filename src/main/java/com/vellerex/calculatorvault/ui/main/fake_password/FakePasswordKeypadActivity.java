@@ -76,27 +76,25 @@ public class FakePasswordKeypadActivity extends BaseActivity implements View.OnC
 	protected void initViews() {
 		arrayIds = new ArrayList<>();
 
-		// Field names are shifted one from the ids (one is btn_0). That is harmless because
-		// onClick reads the button's label, not the field.
-		one = this.findViewById(R.id.btn_0);
-		two = this.findViewById(R.id.btn_1);
-		three = this.findViewById(R.id.btn_2);
-		four = this.findViewById(R.id.btn_3);
-		five = this.findViewById(R.id.btn_4);
-		six = this.findViewById(R.id.btn_5);
-		seven = this.findViewById(R.id.btn_6);
-		eight = this.findViewById(R.id.btn_7);
-		nine = this.findViewById(R.id.btn_8);
-		zero = this.findViewById(R.id.btn_9);
+		zero = findViewById(R.id.btn_0);
+		one = findViewById(R.id.btn_1);
+		two = findViewById(R.id.btn_2);
+		three = findViewById(R.id.btn_3);
+		four = findViewById(R.id.btn_4);
+		five = findViewById(R.id.btn_5);
+		six = findViewById(R.id.btn_6);
+		seven = findViewById(R.id.btn_7);
+		eight = findViewById(R.id.btn_8);
+		nine = findViewById(R.id.btn_9);
 
 		il_tick = findViewById(R.id.il_tick);
 		im_clear = findViewById(R.id.im_clear);
 		il_home = findViewById(R.id.il_home);
-		tv_app_name = this.findViewById(R.id.tv_app_name);
+		tv_app_name = findViewById(R.id.tv_app_name);
 		im_app_icon = findViewById(R.id.im_app_icon);
 		im_tick = findViewById(R.id.im_tick);
 		im_home = findViewById(R.id.im_home);
-		outputResult = this.findViewById(R.id.et_outputResult);
+		outputResult = findViewById(R.id.et_outputResult);
 		im_back_up_pattern = findViewById(R.id.im_back_up_pattern);
 		tv_forgot_password = findViewById(R.id.tv_forgot_password);
 
