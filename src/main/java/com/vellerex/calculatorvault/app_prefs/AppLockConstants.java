@@ -17,7 +17,7 @@ public class AppLockConstants {
     public static final String IS_SOUND_ENABLED = "is_sound_enabled";
     public static final String IS_PREVENT_UNINSTALL_ENABLED = "is_prevenbt_uninstall_enabled";
     public static final String IS_FAKE_PASSWORD_ENABLED = "is_fake_password_enabled";
-    public static final String IS_APP_DISQUISE_ENABLED = "is_app_sidquise";
+    public static final String IS_APP_DISGUISE_ENABLED = "is_app_sidquise";
     public static final String IS_FAKE_PASSWORD = "is_fake_password";
     public static final String FAKE_PASSWORD = "fake_password";
     public static final String IS_PASSWORD_SET = "is_password_set";

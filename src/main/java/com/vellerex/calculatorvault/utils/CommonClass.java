@@ -26,7 +26,7 @@ import com.vellerex.calculatorvault.dialog_fragment.DeleteFolderDialog;
 import com.vellerex.calculatorvault.dialog_fragment.DeletePopUpFragment;
 import com.vellerex.calculatorvault.dialog_fragment.DialogOverlayPermission;
 import com.vellerex.calculatorvault.dialog_fragment.EnterEmailDialog;
-import com.vellerex.calculatorvault.dialog_fragment.FlipActionAppLIstDialog;
+import com.vellerex.calculatorvault.dialog_fragment.FlipActionAppListDialog;
 import com.vellerex.calculatorvault.dialog_fragment.FlipLockActionDialog;
 import com.vellerex.calculatorvault.dialog_fragment.FolderNameDialog;
 import com.vellerex.calculatorvault.dialog_fragment.InformationDialog;
@@ -161,12 +161,12 @@ public class CommonClass {
     }
 
     public static void show_flip_action_applist_dialog(FragmentActivity activity, Fragment targetFragment, String title, ArrayList<ModelAppList> arraylist) {
-        FlipActionAppLIstDialog pd = FlipActionAppLIstDialog.newInstance(title, arraylist);
+        FlipActionAppListDialog pd = FlipActionAppListDialog.newInstance(title, arraylist);
         pd.setTargetFragment(targetFragment, 1005);
         pd.show(activity.getSupportFragmentManager(), "flip_action_app_dialog");
     }
 
-    public static void show_opwn_wen_page_dialog(FragmentActivity activity, Fragment targetFragment, String title) {
+    public static void show_open_web_page_dialog(FragmentActivity activity, Fragment targetFragment, String title) {
         OpenWebSiteDialog pd = OpenWebSiteDialog.newInstance(title);
         pd.setTargetFragment(targetFragment, 1006);
         pd.show(activity.getSupportFragmentManager(), "open_web_page_dialog");
@@ -201,7 +201,7 @@ public class CommonClass {
     /**
      * Returns the dialog so the caller can keep a handle on it after it is shown.
      */
-    public static BackupPatternDialog show_back_up_patternn_pop_up(FragmentActivity activity, Fragment targetFragment) {
+    public static BackupPatternDialog show_back_up_pattern_pop_up(FragmentActivity activity, Fragment targetFragment) {
         BackupPatternDialog pd = BackupPatternDialog.newInstance();
         pd.setTargetFragment(targetFragment, 1010);
         pd.show(activity.getSupportFragmentManager(), "back_up_Dialog");

@@ -93,7 +93,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
         im_back_up_pattern.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CommonClass.show_back_up_patternn_pop_up(PasswordActivity.this, null).setOnDialogClickListener(
+                CommonClass.show_back_up_pattern_pop_up(PasswordActivity.this, null).setOnDialogClickListener(
                         new com.vellerex.calculatorvault.common_interface.OnDialogClickListener() {
                             @Override
                             public void onDialogClick(int selectedItem) {

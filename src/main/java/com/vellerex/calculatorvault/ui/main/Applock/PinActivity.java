@@ -69,7 +69,7 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
         im_back_up_pattern.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CommonClass.show_back_up_patternn_pop_up(PinActivity.this, null).setOnDialogClickListener(
+                CommonClass.show_back_up_pattern_pop_up(PinActivity.this, null).setOnDialogClickListener(
                         new com.vellerex.calculatorvault.common_interface.OnDialogClickListener() {
                             @Override
                             public void onDialogClick(int selectedItem) {

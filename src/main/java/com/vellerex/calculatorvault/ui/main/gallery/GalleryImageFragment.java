@@ -284,7 +284,7 @@ public class GalleryImageFragment extends BaseFragment {
         private GestureDetector gestureDetector;
         private ClickListener clickListener;
 
-        public RecyclerTouchListener(Context context, final RecyclerView recycleView, final ClickListener clickListener) {
+        public RecyclerTouchListener(Context context, final RecyclerView recyclerView, final ClickListener clickListener) {
             this.clickListener = clickListener;
             gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
                 @Override
@@ -295,9 +295,9 @@ public class GalleryImageFragment extends BaseFragment {
 
                 @Override
                 public void onLongPress(MotionEvent e) {
-                    View child = recycleView.findChildViewUnder(e.getX(), e.getY());
+                    View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                     if (child != null && clickListener != null) {
-                        clickListener.onLongClick(child, recycleView.getChildPosition(child));
+                        clickListener.onLongClick(child, recyclerView.getChildPosition(child));
                     }
                 }
             });

@@ -107,13 +107,13 @@ public class IntrudersActivity extends BaseActivity implements OnItemClickListen
         if (listFile != null) {
             for (File file : listFile) {
                 if (file.isFile()) {
-                    final IntrudersModel intdrudersModel = new IntrudersModel();
-                    intdrudersModel.setPhotoPath(file.getName());
+                    final IntrudersModel intrudersModel = new IntrudersModel();
+                    intrudersModel.setPhotoPath(file.getName());
                     // file names are those the capture writes: IMG_<millis>_<app name>.<ext>
                     String data = file.getName().split("IMG_")[1].split("\\.")[0];
-                    intdrudersModel.setDate(getDateTime(data.split("_")[0]));
-                    intdrudersModel.setApp_name(data.split("_")[1]);
-                    arrayList.add(intdrudersModel);
+                    intrudersModel.setDate(getDateTime(data.split("_")[0]));
+                    intrudersModel.setApp_name(data.split("_")[1]);
+                    arrayList.add(intrudersModel);
                 }
             }
         }

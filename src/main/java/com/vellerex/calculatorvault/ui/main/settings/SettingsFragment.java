@@ -139,7 +139,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 showThemeDialog();
                 break;
             case R.id.tv_backup_pattern:
-                CommonClass.show_back_up_patternn_pop_up(getActivity(), this);
+                CommonClass.show_back_up_pattern_pop_up(getActivity(), this);
                 break;
             case R.id.sw_applock:
                 GlobalPreferManager.setBoolean("is_applock_enabled", sw_applock.isChecked());
@@ -177,7 +177,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 CommonClass.show_flip_action_applist_dialog(getActivity(), this, getString(R.string.select_app), getLaunchableApps());
                 break;
             case 5:
-                CommonClass.show_opwn_wen_page_dialog(getActivity(), this, getString(R.string.open_web_page));
+                CommonClass.show_open_web_page_dialog(getActivity(), this, getString(R.string.open_web_page));
                 break;
             case 6:
                 GlobalPreferManager.setInt("flip_action_type", 2);

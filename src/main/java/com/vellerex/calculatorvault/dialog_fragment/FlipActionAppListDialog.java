@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Lists the launchable apps for the "open an app" flip action. A tap stores the app's package under
  * "package_name" and reports code 6 to the target fragment, which stores the action type.
  */
-public class FlipActionAppLIstDialog extends DialogFragment implements View.OnClickListener, OnItemClickListener {
+public class FlipActionAppListDialog extends DialogFragment implements View.OnClickListener, OnItemClickListener {
 
     private TextView tv_title, tv_cancel;
     private RecyclerView rv_app_list;
@@ -35,8 +35,8 @@ public class FlipActionAppLIstDialog extends DialogFragment implements View.OnCl
 
     private OnDialogClickListener onDialogClickListener;
 
-    public static FlipActionAppLIstDialog newInstance(String title, ArrayList<ModelAppList> arrayList) {
-        FlipActionAppLIstDialog fragment = new FlipActionAppLIstDialog();
+    public static FlipActionAppListDialog newInstance(String title, ArrayList<ModelAppList> arrayList) {
+        FlipActionAppListDialog fragment = new FlipActionAppListDialog();
         Bundle args = new Bundle();
         args.putString("title", title);
         fragment.setArguments(args);
