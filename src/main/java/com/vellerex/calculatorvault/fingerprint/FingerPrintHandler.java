@@ -71,12 +71,12 @@ public class FingerPrintHandler extends FingerprintManager.AuthenticationCallbac
         }
     }
 
-    public void onAuthenticationError(int i, CharSequence charSequence) {
+    public void onAuthenticationError(int errorCode, CharSequence errString) {
 
     }
 
-    public void onAuthenticationHelp(int i, CharSequence charSequence) {
-        update("Fingerprint Authentication help\n" + charSequence);
+    public void onAuthenticationHelp(int helpCode, CharSequence helpString) {
+        update("Fingerprint Authentication help\n" + helpString);
     }
 
     public void onAuthenticationFailed() {

@@ -480,7 +480,7 @@ public class CommonClass {
         }
 
         @Override
-        public Result load(Request data, int arg1) throws IOException {
+        public Result load(Request data, int networkPolicy) throws IOException {
             // createVideoThumbnail may return null for unreadable files.
             Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(data.uri.getPath(),
                     MediaStore.Video.Thumbnails.MINI_KIND);

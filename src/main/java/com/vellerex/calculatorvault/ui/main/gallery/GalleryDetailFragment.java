@@ -105,9 +105,9 @@ public class GalleryDetailFragment extends BaseFragment {
 
     @Nullable
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = layoutInflater.inflate(R.layout.fragment_gallery_detail, viewGroup, false);
+        View view = inflater.inflate(R.layout.fragment_gallery_detail, container, false);
         mDbHelper = new DbHelper(getContext());
 
         if (getArguments() != null) {
@@ -360,7 +360,7 @@ public class GalleryDetailFragment extends BaseFragment {
 
     private class HideDatas extends AsyncTask<Void, Void, Void> {
 
-        protected Void doInBackground(Void... urls) {
+        protected Void doInBackground(Void... params) {
 
             if (type.equalsIgnoreCase(ConstantString.IMAGES)) {
                 hideImageFile();

@@ -255,7 +255,7 @@ public class GalleryImageFragment extends BaseFragment {
     private class LoadingGalleryImages extends AsyncTask<Void, Void, Void> {
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             getPicBuckets();
             return null;
         }

@@ -250,7 +250,7 @@ public class GalleryVideoFragment extends BaseFragment {
     private class LoadingGalleryVideos extends AsyncTask<Void, Void, Void> {
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             getVideoBuckets();
             return null;
         }

@@ -381,7 +381,7 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private class LoaderClass extends AsyncTask<Void, Void, Void> {
 
         @Override
-        protected Void doInBackground(Void... paramVarArgs) {
+        protected Void doInBackground(Void... params) {
 
             // Runs off the main thread because querying the package manager and loading labels can
             // be slow.
@@ -535,7 +535,7 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Every row reports id 0.
         return 0;
     }

@@ -29,17 +29,16 @@ public class FlipActionAppListAdapter extends RecyclerView.Adapter<FlipActionApp
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View v = LayoutInflater.from(context).inflate(R.layout.item_applist_popup, viewGroup, false);
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(context).inflate(R.layout.item_applist_popup, parent, false);
 
-        return new FlipActionAppListAdapter.ViewHolder(v);
+        return new ViewHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, int i) {
-        holder.app_name.setText(arrayListApp.get(i).getAppName());
-        holder.im_app_icon.setImageDrawable(arrayListApp.get(i).getAppIcon());
-        holder.app_name.setText(arrayListApp.get(i).getAppName());
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        holder.app_name.setText(arrayListApp.get(position).getAppName());
+        holder.im_app_icon.setImageDrawable(arrayListApp.get(position).getAppIcon());
     }
 
     @Override
