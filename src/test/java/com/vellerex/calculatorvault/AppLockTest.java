@@ -178,7 +178,7 @@ public class AppLockTest {
                 UsageEvents.Event.MOVE_TO_FOREGROUND);
         ServiceController<AppCheckServices> sc = Robolectric.buildService(AppCheckServices.class, service).create();
         // first start before MainActivity ever ran: the channel must exist for startForeground
-        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(MainActivity.id1));
+        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(MainActivity.NOTIFICATION_CHANNEL_ID));
         assertNotNull(shadowOf(sc.get()).getLastForegroundNotification());
         Intent started = null;
         for (int i = 0; i < 40 && started == null; i++) {

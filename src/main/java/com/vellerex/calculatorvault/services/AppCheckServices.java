@@ -31,7 +31,7 @@ public class AppCheckServices extends Service {
     public static final String INTENT = "com.vellerex.calculatorvault.services.AppCheckServices";
     private Timer timer;
     private Context context = null;
-    private List<String> pakageName;
+    private List<String> lockedPackages;
     private boolean isPackageNull = false;
     public static String currentApp = "";
     public static String previousApp = "";
@@ -42,7 +42,7 @@ public class AppCheckServices extends Service {
         super.onCreate();
         context = getApplicationContext();
 
-        pakageName = GlobalPreferManager.getLocked(context);
+        lockedPackages = GlobalPreferManager.getLocked(context);
         previousApp = getPackageName();
         timer = new Timer("AppCheckServices");
         // Polls every 20 ms after a 50 ms delay, so everything inside the task runs on the timer
@@ -52,7 +52,7 @@ public class AppCheckServices extends Service {
         // background.
         // A receiver may start the watcher before MainActivity has created the channel.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(MainActivity.id1, getString(R.string.channel_name), NotificationManager.IMPORTANCE_LOW));
+            getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(MainActivity.NOTIFICATION_CHANNEL_ID, getString(R.string.channel_name), NotificationManager.IMPORTANCE_LOW));
             startForeground(1001, getNotification());
         }
     }
@@ -72,7 +72,7 @@ public class AppCheckServices extends Service {
         public void run() {
             // Reloads the locked list on every tick so that changes take effect without restarting
             // the service.
-            pakageName = GlobalPreferManager.getLocked(context);
+            lockedPackages = GlobalPreferManager.getLocked(context);
             if (isConcernedAppIsInForeground()) {
 
                 // A lock screen is skipped when the top app is the one last unlocked, or is this
@@ -102,11 +102,11 @@ public class AppCheckServices extends Service {
 
     void showUnlockDialog() {
         if (shouldShowLock()) {
-            Intent PinActivity = new Intent(AppCheckServices.this, PinActivity.class);
-            PinActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            PinActivity.putExtra("packageName", currentApp);
+            Intent pinIntent = new Intent(AppCheckServices.this, PinActivity.class);
+            pinIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            pinIntent.putExtra("packageName", currentApp);
             GlobalPreferManager.setString("current_app_packagename", currentApp);
-            startActivity(PinActivity);
+            startActivity(pinIntent);
         }
     }
 
@@ -118,8 +118,8 @@ public class AppCheckServices extends Service {
             return true;
         } else {
             long lastUnlockedDate = GlobalPreferManager.getLong("last_lock_unlocked", 0);
-            long unlockedDate = lastUnlockedDate + (GlobalPreferManager.getInt("relock_apps", 0) * 60000L);
-            if (System.currentTimeMillis() >= unlockedDate) {
+            long relockTime = lastUnlockedDate + (GlobalPreferManager.getInt("relock_apps", 0) * 60000L);
+            if (System.currentTimeMillis() >= relockTime) {
                 return true;
             } else {
                 return false;
@@ -139,12 +139,12 @@ public class AppCheckServices extends Service {
 
     void showFakeDialog(int type) {
         if (shouldShowLock()) {
-            Intent FakeCoverActivity = new Intent(AppCheckServices.this, FakeCoverActivity.class);
-            FakeCoverActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            FakeCoverActivity.putExtra("packageName", currentApp);
+            Intent fakeCoverIntent = new Intent(AppCheckServices.this, FakeCoverActivity.class);
+            fakeCoverIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            fakeCoverIntent.putExtra("packageName", currentApp);
             GlobalPreferManager.setString("current_app_packagename", currentApp);
-            FakeCoverActivity.putExtra("type", type);
-            startActivity(FakeCoverActivity);
+            fakeCoverIntent.putExtra("type", type);
+            startActivity(fakeCoverIntent);
         }
     }
 
@@ -152,10 +152,10 @@ public class AppCheckServices extends Service {
 
         RemoteViews notificationView = new RemoteViews(context.getPackageName(), R.layout.custom_notification);
 
-        return new NotificationCompat.Builder(getApplicationContext(), MainActivity.id1)
+        return new NotificationCompat.Builder(getApplicationContext(), MainActivity.NOTIFICATION_CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_notification_icon)
                 .setOngoing(true)
-                .setChannelId(MainActivity.id1)
+                .setChannelId(MainActivity.NOTIFICATION_CHANNEL_ID)
                 .setContent(notificationView)
                 .build();
     }
@@ -177,9 +177,9 @@ public class AppCheckServices extends Service {
                     return true;
                 }
 
-                for (int i = 0; ((pakageName != null) && (i < pakageName.size())); i++) {
-                    if (currentActivity.getPackageName().equals(pakageName.get(i))) {
-                        currentApp = pakageName.get(i);
+                for (int i = 0; ((lockedPackages != null) && (i < lockedPackages.size())); i++) {
+                    if (currentActivity.getPackageName().equals(lockedPackages.get(i))) {
+                        currentApp = lockedPackages.get(i);
                         return true;
                     }
                 }
@@ -209,9 +209,9 @@ public class AppCheckServices extends Service {
             // Only foreground or background moves count, and none while the share flag is set, so
             // sharing from the vault does not trigger the lock.
             if ((event.getEventType() == UsageEvents.Event.MOVE_TO_BACKGROUND || event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) && (!GlobalPreferManager.getBoolean("is_share_app_click", false))) {
-                for (int i = 0; ((pakageName != null) && (i < pakageName.size())); i++) {
-                    if (event.getPackageName().equals(pakageName.get(i))) {
-                        currentApp = pakageName.get(i);
+                for (int i = 0; ((lockedPackages != null) && (i < lockedPackages.size())); i++) {
+                    if (event.getPackageName().equals(lockedPackages.get(i))) {
+                        currentApp = lockedPackages.get(i);
                         return true;
                     }
                 }

@@ -25,8 +25,8 @@ public class NewAppInstalledReceiver extends BroadcastReceiver {
                     String packageName = intent.getDataString();
                     // The data string has the form package:name, so the part after the last colon
                     // is the package name.
-                    String[] secondSplit = packageName.split(":");
-                    packageName = secondSplit[secondSplit.length - 1];
+                    String[] parts = packageName.split(":");
+                    packageName = parts[parts.length - 1];
                     // New apps are only offered for locking once a password has been set, and when
                     // the new-app option is on, which it is by default.
                     if (!GlobalPreferManager.getPassword(context).isEmpty() && GlobalPreferManager.getBoolean("is_lock_new_app_enabled", true)) {
@@ -38,8 +38,8 @@ public class NewAppInstalledReceiver extends BroadcastReceiver {
             if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
                 try {
                     String packageName = intent.getDataString();
-                    String[] secondSplit = packageName.split(":");
-                    packageName = secondSplit[secondSplit.length - 1];
+                    String[] parts = packageName.split(":");
+                    packageName = parts[parts.length - 1];
                     // Drops the uninstalled package from the locked list so it is no longer
                     // watched.
                     GlobalPreferManager.removeLocked(context, packageName);
@@ -62,13 +62,13 @@ public class NewAppInstalledReceiver extends BroadcastReceiver {
         return (applicationInfo != null) ? packageManager.getApplicationLabel(applicationInfo).toString() : "";
     }
 
-    public void showDialogToAskForNewAppInstalled(Context mcontext, String appName, String packageName) {
-        Intent NewAppActivityIntent = new Intent(mcontext, NewAppActivity.class);
+    public void showDialogToAskForNewAppInstalled(Context context, String appName, String packageName) {
+        Intent newAppIntent = new Intent(context, NewAppActivity.class);
         // The new task flag is needed because a receiver context has no activity task to start
         // from.
-        NewAppActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        NewAppActivityIntent.putExtra("appName", appName);
-        NewAppActivityIntent.putExtra("packageName", packageName);
-        mcontext.startActivity(NewAppActivityIntent);
+        newAppIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        newAppIntent.putExtra("appName", appName);
+        newAppIntent.putExtra("packageName", packageName);
+        context.startActivity(newAppIntent);
     }
 }

@@ -176,8 +176,8 @@ public abstract class BaseActivity extends AppCompatActivity
 		{
 			if (taskInfo.size() > 0)
 			{
-				ComponentName componentInfo = taskInfo.get(0).topActivity;
-				if (!componentInfo.getPackageName().equals("") && !componentInfo.getPackageName()
+				ComponentName topActivity = taskInfo.get(0).topActivity;
+				if (!topActivity.getPackageName().equals("") && !topActivity.getPackageName()
 					.equals(getPackageName()))
 				{
 					finish();

@@ -96,9 +96,9 @@ public class MainActivity extends BaseActivity implements OnFragmentInteractionL
     private static final byte[] SALT = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0,
             0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     /**
-     * Id of the low-importance notification channel that createchannel registers.
+     * Id of the low-importance notification channel that createNotificationChannel registers.
      */
-    public static String id1 = "applock_channel";
+    public static final String NOTIFICATION_CHANNEL_ID = "applock_channel";
     /**
      * Assigned in initViews and used by onBackPressed and initialFragmentToLoad, so it is null
      * until initViews has run.
@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity implements OnFragmentInteractionL
 
         // The channel is created before initViews, because initViews may call startMethod, which
         // can start the applock.
-        createchannel();
+        createNotificationChannel();
         initViews();
 
 
@@ -776,7 +776,7 @@ public class MainActivity extends BaseActivity implements OnFragmentInteractionL
         return false;
     }
 
-    private void createchannel() {
+    private void createNotificationChannel() {
         // Create the NotificationChannel, but only on API 26+ because
         // the NotificationChannel class is new and not in the support library
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -786,7 +786,7 @@ public class MainActivity extends BaseActivity implements OnFragmentInteractionL
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
             // Low importance lets notifications on this channel appear without sound.
-            NotificationChannel channel = new NotificationChannel(id1, getString(R.string
+            NotificationChannel channel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, getString(R.string
                     .channel_name), NotificationManager.IMPORTANCE_LOW);
 
             notificationManager.createNotificationChannel(channel);

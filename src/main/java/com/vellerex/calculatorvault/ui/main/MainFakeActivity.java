@@ -189,12 +189,12 @@ public class MainFakeActivity extends BaseActivity implements OnFragmentInteract
 
         try {
 
-            Intent myIntent = new Intent(context,
+            Intent alarmIntent = new Intent(context,
                     AlarmReceiver.class);
             AlarmManager alarmManager = (AlarmManager) context
                     .getSystemService(Context.ALARM_SERVICE);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(
-                    context, 999, myIntent, 0);
+                    context, 999, alarmIntent, 0);
 
             // Cancelling a PendingIntent with the same target and request code 999 before
             // setRepeating leaves a single repeating alarm. Its first trigger is the current time,

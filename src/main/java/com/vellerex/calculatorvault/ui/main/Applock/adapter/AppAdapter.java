@@ -418,7 +418,7 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         // Important, social and heading entries go into the same set before the launcher apps, all
         // sharing one collection.
-        addImportantAndSystemApps(mInitialItems);
+        addImportantAndSocialApps(mInitialItems);
         Intent mainIntent = new Intent(Intent.ACTION_MAIN);
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
@@ -436,12 +436,12 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     // Priorities: 1 apps, 4 important, 6 social; 3, 5 and 7 are their headings.
-    private void addImportantAndSystemApps(Collection<AppListElement> items) {
+    private void addImportantAndSocialApps(Collection<AppListElement> items) {
         // The Play Store and Settings packages are listed under the important category, priority
         // 4.
-        final List<String> settingsPackages = Arrays.asList("com.android.vending", "com.android.settings");
+        final List<String> importantPackages = Arrays.asList("com.android.vending", "com.android.settings");
         // Social apps are those whose package name appears in the social_apps string array.
-        final List<String> user_social_apps = Arrays.asList(mContext.getResources().getStringArray(R.array.social_apps));
+        final List<String> socialPackages = Arrays.asList(mContext.getResources().getStringArray(R.array.social_apps));
 
         final PackageManager pm = mContext.getPackageManager();
 
@@ -451,12 +451,12 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         for (final ApplicationInfo app : installedApplications) {
 
             // A package can match both lists and then gets one entry for each category.
-            if (user_social_apps.contains(app.packageName)) {
+            if (socialPackages.contains(app.packageName)) {
                 final String title = app.loadLabel(pm).toString();
                 items.add(new AppListElement(title, app, 6, checkLockedItem(app.packageName)));
                 added_social_apps = true;
             }
-            if (settingsPackages.contains(app.packageName)) {
+            if (importantPackages.contains(app.packageName)) {
                 String title = app.loadLabel(pm).toString();
                 items.add(new AppListElement(title, app, 4, checkLockedItem(app.packageName)));
                 added_important_apps = true;
