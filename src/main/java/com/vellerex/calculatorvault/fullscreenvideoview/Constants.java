@@ -8,10 +8,7 @@ class Constants {
     public static final int ONE_HOUR_MILLISECONDS = 3600000;
     public static final int ONE_HOUR_SECONDS = 3600;
     public static final int ONE_MINUTE_SECONDS = 60;
-    /**
-     * Despite its name this holds 1000, the milliseconds in one second, as a long.
-     */
-    public static final long ONE_MILLISECOND = 1000L;
+    public static final long ONE_SECOND_MILLISECONDS_LONG = 1000L;
     public static final int ONE_SECOND_MILLISECONDS = 1000;
     public static final int REWIND_DURATION = 5000;
 

@@ -110,8 +110,8 @@ public class CommonClass {
         pd.show(activity.getSupportFragmentManager(), "dialog_common");
     }
 
-    public static void showMoveDialog(FragmentActivity activity, String text1, String text2, String text3, String value) {
-        MoveDialog pd = MoveDialog.newInstance(text1, text2, text3, value);
+    public static void showMoveDialog(FragmentActivity activity, String title, String message, String no, String ok) {
+        MoveDialog pd = MoveDialog.newInstance(title, message, no, ok);
         pd.show(activity.getSupportFragmentManager(), "dialog_move");
     }
 
@@ -123,8 +123,8 @@ public class CommonClass {
         pd.show(activity.getSupportFragmentManager(), "dialog_folder_name");
     }
 
-    public static void show_un_hide_pop_up(FragmentActivity activity, String title) {
-        UnHideDialog fragmentDialog = UnHideDialog.newInstance(title);
+    public static void show_un_hide_pop_up(FragmentActivity activity, String oldPath) {
+        UnHideDialog fragmentDialog = UnHideDialog.newInstance(oldPath);
         fragmentDialog.show(activity.getSupportFragmentManager(), "un_hide");
     }
 
@@ -134,8 +134,8 @@ public class CommonClass {
         pd.show(activity.getSupportFragmentManager(), "interval_dialog");
     }
 
-    public static void show_intruder_count_dialog(FragmentActivity activity, String title, String[] arrayColorNames) {
-        IntruderTimeDialog fragmentDialog = IntruderTimeDialog.newInstance(title, arrayColorNames);
+    public static void show_intruder_count_dialog(FragmentActivity activity, String title, String[] items) {
+        IntruderTimeDialog fragmentDialog = IntruderTimeDialog.newInstance(title, items);
         fragmentDialog.show(activity.getSupportFragmentManager(), "intruder_dialog");
     }
 
@@ -208,8 +208,8 @@ public class CommonClass {
         return pd;
     }
 
-    public static void showDeleteFolderDialog(FragmentActivity activity, Fragment targetFragment, String text1, String text2, String text3, String value) {
-        DeleteFolderDialog pd = DeleteFolderDialog.newInstance(text1, text2, text3, value);
+    public static void showDeleteFolderDialog(FragmentActivity activity, Fragment targetFragment, String title, String message, String no, String ok) {
+        DeleteFolderDialog pd = DeleteFolderDialog.newInstance(title, message, no, ok);
         pd.setTargetFragment(targetFragment, 1011);
         pd.show(activity.getSupportFragmentManager(), "dialog_delete_folder");
     }
@@ -220,8 +220,8 @@ public class CommonClass {
         tm.show(activity.getSupportFragmentManager(), "delete_popup_Dialog");
     }
 
-    public static void show_intruders_selfie_pop_up(FragmentActivity activity, Fragment targetFragment, String title, String message, String yes, String no) {
-        IntrudersSelfieDialog tm = IntrudersSelfieDialog.newInstance(title, message, yes, no);
+    public static void show_intruders_selfie_pop_up(FragmentActivity activity, Fragment targetFragment, String title, String message, String no, String ok) {
+        IntrudersSelfieDialog tm = IntrudersSelfieDialog.newInstance(title, message, no, ok);
         tm.setTargetFragment(targetFragment, 1013);
         tm.show(activity.getSupportFragmentManager(), "intruders_selfie_popup_Dialog");
     }
@@ -451,15 +451,13 @@ public class CommonClass {
         // Only the date goes into the prefix; createTempFile adds a unique suffix so several
         // videos on one day do not clash.
         String timeStamp = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date());
-        String imageFileName = "VID_" + timeStamp;
+        String videoFileName = "VID_" + timeStamp;
         // Creates the folder under shared DCIM/Camera if it is missing.
         File storageDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
                 + "/DCIM/Camera/");
         if (!storageDir.exists())
             storageDir.mkdirs();
-        File image = File.createTempFile(imageFileName, ".mp4", storageDir);
-        image.getAbsolutePath();
-        return image;
+        return File.createTempFile(videoFileName, ".mp4", storageDir);
 
     }
 
@@ -682,28 +680,28 @@ public class CommonClass {
      * Returns the path of the saved photo, and null for a null bitmap or when writing failed.
      */
     public static String saveImageToSd(Bitmap finalBitmap, Context context) {
-        File file = null;
+        File dir = null;
         if (null != finalBitmap) {
             if (GlobalPreferManager.getBoolean("is_fake_password", false)) {
-                file = new File(getSavedPath(context) + File.separator + "FakePhotos" + File.separator + "Camera Photos");
+                dir = new File(getSavedPath(context) + File.separator + "FakePhotos" + File.separator + "Camera Photos");
             } else {
-                file = new File(getSavedPath(context) + File.separator + "Photos" + File.separator + "Camera Photos");
+                dir = new File(getSavedPath(context) + File.separator + "Photos" + File.separator + "Camera Photos");
             }
 
             String fileName = "IMG_" + fileFormat.format(new Date()) + ".jpg";
 
-            if (!file.exists()) {
-                file.mkdirs();
+            if (!dir.exists()) {
+                dir.mkdirs();
             }
-            File nomediaFile = new File(file, fileName);
-            try (FileOutputStream out = new FileOutputStream(nomediaFile)) {
+            File imageFile = new File(dir, fileName);
+            try (FileOutputStream out = new FileOutputStream(imageFile)) {
                 finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.flush();
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
             }
-            return nomediaFile.getAbsolutePath();
+            return imageFile.getAbsolutePath();
         }
         return null;
     }

@@ -111,19 +111,19 @@ public class GetDataActivity
 		addDirectoriesIfRequired("Photos");
 		Intent intent = getIntent();
 		String action = intent.getAction();
-		String type = intent.getType();
+		String mimeType = intent.getType();
 
-		if (Intent.ACTION_SEND.equals(action) && type != null)
+		if (Intent.ACTION_SEND.equals(action) && mimeType != null)
 		{
-			if (type.startsWith("video/"))
+			if (mimeType.startsWith("video/"))
 			{
 				handleReceiveVideo(intent);
 			}
-            else if (type.startsWith("image/"))
+            else if (mimeType.startsWith("image/"))
 			{
 				handleReceiveImage(intent);
 			}
-            else if (type.startsWith("*/"))
+            else if (mimeType.startsWith("*/"))
 			{
 				CommonClass.showToast(this,getString(R.string.mixed_file_types));
 			}
@@ -132,17 +132,17 @@ public class GetDataActivity
 				CommonClass.showToast(this,getString(R.string.unsupported_mime));
 			}
 		}
-        else if (Intent.ACTION_SEND_MULTIPLE.equals(action) && type != null)
+        else if (Intent.ACTION_SEND_MULTIPLE.equals(action) && mimeType != null)
 		{
-			if (type.startsWith("image/"))
+			if (mimeType.startsWith("image/"))
 			{
 				handleReceiveMultipleImages(intent);
 			}
-            else if (type.startsWith("video/"))
+            else if (mimeType.startsWith("video/"))
 			{
 				handleReceiveMultipleVideo(intent);
 			}
-            else if (type.startsWith("*/"))
+            else if (mimeType.startsWith("*/"))
 			{
 				CommonClass.showToast(this,getString(R.string.mixed_file_types));
 			}

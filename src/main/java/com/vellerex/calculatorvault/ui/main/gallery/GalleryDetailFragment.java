@@ -4,7 +4,7 @@
  * that the grid, the background task and moveFile all read, so every instance shares them. A tap
  * or long press flows from RecyclerTouchListener to ClickListener, which updates the parallel
  * selected flags and selectedMediaList and then refreshes the options menu. When the OK action is
- * chosen, HideDatas copies each file, drops its media store row, records its path in DbHelper, and
+ * chosen, HideData copies each file, drops its media store row, records its path in DbHelper, and
  * then closes the activity.
  */
 package com.vellerex.calculatorvault.ui.main.gallery;
@@ -114,7 +114,7 @@ public class GalleryDetailFragment extends BaseFragment {
             type = getArguments().getString(ConstantString.FROM);
             bucket_name = getArguments().getString(ConstantString.BUCKET_NAME);
             dirPath = getArguments().getString(ConstantString.DIRECTORY);
-            // These statics are what HideDatas and moveFile later read, so a newer instance
+            // These statics are what HideData and moveFile later read, so a newer instance
             // overwrites the values seen by an older one.
             directory_name = getArguments().getString(ConstantString.DIRECTORY_NAME);
         }
@@ -168,7 +168,7 @@ public class GalleryDetailFragment extends BaseFragment {
 
         final int id = item.getItemId();
         if (id == R.id.action_ok) {
-            new HideDatas().execute();
+            new HideData().execute();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -176,7 +176,7 @@ public class GalleryDetailFragment extends BaseFragment {
     @Override
     protected void initViews(View view) {
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        // The exact-case equals here differs from the equalsIgnoreCase checks in HideDatas.
+        // The exact-case equals here differs from the equalsIgnoreCase checks in HideData.
         if (type.equals(ConstantString.IMAGES)) {
             getPictures(bucket_name);
         } else {
@@ -358,7 +358,7 @@ public class GalleryDetailFragment extends BaseFragment {
 
     }
 
-    private class HideDatas extends AsyncTask<Void, Void, Void> {
+    private class HideData extends AsyncTask<Void, Void, Void> {
 
         protected Void doInBackground(Void... params) {
 

@@ -123,11 +123,11 @@ public class GalleryVideoFragment extends BaseFragment {
             // Sorted by date_added ascending, so the reverse walk below meets each bucket's newest
             // video first and uses it as the cover path. A failed query, or a screen already left,
             // ends the walk instead of crashing the worker thread.
-            Cursor cursorImage = getContext().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, "date_added");
+            Cursor cursorVideo = getContext().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, "date_added");
             Set<String> albumSet = new HashSet<>();
 
             // Walk newest first, keeping one entry per bucket
-            if (cursorImage.moveToLast()) {
+            if (cursorVideo.moveToLast()) {
                 do {
                     String album;
                     // Thread.interrupted() clears the flag. Returning here leaves the buckets found
@@ -135,18 +135,18 @@ public class GalleryVideoFragment extends BaseFragment {
                     if (Thread.interrupted()) {
                         return;
                     }
-                    album = cursorImage.getString(cursorImage.getColumnIndex(projection[0]));
-                    String image = cursorImage.getString(cursorImage.getColumnIndex(projection[1]));
+                    album = cursorVideo.getString(cursorVideo.getColumnIndex(projection[0]));
+                    String video = cursorVideo.getString(cursorVideo.getColumnIndex(projection[1]));
                     // A row with no file path is skipped.
-                    if (image == null) continue;
+                    if (video == null) continue;
 
-                    File file = new File(image);
+                    File file = new File(video);
                     // Rows whose file is missing on disk are skipped. Buckets are keyed by display
                     // name alone, so same-named folders merge into one entry.
                     if (file.exists() && !albumSet.contains(album)) {
                         GalleryModel allMediaBuckets = new GalleryModel();
                         allMediaBuckets.setBucket_name(album);
-                        allMediaBuckets.setBucket_image_path(image);
+                        allMediaBuckets.setBucket_image_path(video);
                         albumSet.add(album);
 
                         arrayListBucket.add(allMediaBuckets);
@@ -154,16 +154,16 @@ public class GalleryVideoFragment extends BaseFragment {
 
 
                 }
-                while (cursorImage.moveToPrevious());
+                while (cursorVideo.moveToPrevious());
             }
-            cursorImage.close();
+            cursorVideo.close();
         } catch (Throwable ignored) {
         }
 
         // One query per bucket, run from doInBackground on the worker thread.
         for (int i = 0; i < arrayListBucket.size(); i++) {
 
-            arrayListBucket.get(i).setPicture_count(String.valueOf(getVideos(arrayListBucket.get(i).getBucket_name())));
+            arrayListBucket.get(i).setPicture_count(String.valueOf(getVideosCount(arrayListBucket.get(i).getBucket_name())));
         }
 
 
@@ -206,28 +206,28 @@ public class GalleryVideoFragment extends BaseFragment {
      * Counts the distinct existing video paths in the bucket with this display name. Example: rows
      * x.mp4, x.mp4, y.mp4 with y.mp4 missing give 1. Returns 0 on interrupt or on any failure.
      */
-    public int getVideos(String album) {
-        Cursor imageCursor = null;
+    public int getVideosCount(String album) {
+        Cursor videoCursor = null;
         try {
-            imageCursor = getContext().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projectionVideo, "bucket_display_name =?", new String[]{album}, "date_added");
-            ArrayList<String> result = new ArrayList<>(imageCursor.getCount());
+            videoCursor = getContext().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projectionVideo, "bucket_display_name =?", new String[]{album}, "date_added");
+            ArrayList<String> result = new ArrayList<>(videoCursor.getCount());
             Set<String> albumSet = new HashSet<>();
 
-            if (imageCursor.moveToLast()) {
+            if (videoCursor.moveToLast()) {
                 do {
                     if (Thread.interrupted()) {
                         return 0;
                     }
-                    String file = imageCursor.getString(imageCursor.getColumnIndex(projectionVideo[1]));
+                    String file = videoCursor.getString(videoCursor.getColumnIndex(projectionVideo[1]));
                     File newFile = new File(file);
                     if (newFile.exists() && !albumSet.contains(file)) {
                         result.add(file);
                         albumSet.add(file);
                     }
                 }
-                while (imageCursor.moveToPrevious());
+                while (videoCursor.moveToPrevious());
             }
-            imageCursor.close();
+            videoCursor.close();
 
             // Overwritten on every call, so only the last bucket's paths remain once counting
             // ends.
@@ -242,7 +242,7 @@ public class GalleryVideoFragment extends BaseFragment {
             mediaList.clear();
             return 0;
         } finally {
-            if (imageCursor != null) imageCursor.close();
+            if (videoCursor != null) videoCursor.close();
         }
 
     }

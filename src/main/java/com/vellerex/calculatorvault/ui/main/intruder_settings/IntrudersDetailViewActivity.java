@@ -28,7 +28,7 @@ public class IntrudersDetailViewActivity extends BaseActivity implements OnMoveC
     private TextView tv_time;
     private FirebaseAnalytics mFirebaseAnalytics;
     private String date, file_name,appName;
-    private int validate;
+    private int pendingAction;
     private String dirPhotos;
     private Toolbar toolbar;
 
@@ -73,11 +73,11 @@ public class IntrudersDetailViewActivity extends BaseActivity implements OnMoveC
 
         switch (item.getItemId()) {
             case R.id.action_lock:
-                validate = 0;
+                pendingAction = 0;
                 CommonClass.showMoveDialog(IntrudersDetailViewActivity.this, getString(R.string.lock_selfie), getString(R.string.save_and_lock_selfie), getString(R.string.cancel), getString(R.string.ok));
                 break;
             case R.id.action_delete:
-                validate = 1;
+                pendingAction = 1;
                 CommonClass.showMoveDialog(IntrudersDetailViewActivity.this, getString(R.string.delete), getString(R.string.delete_intruder_selfie), getString(R.string.cancel), getString(R.string.ok));
                 break;
             default:
@@ -117,9 +117,9 @@ public class IntrudersDetailViewActivity extends BaseActivity implements OnMoveC
 
     @Override
     public void onOkClick() {
-        if (validate == 0) {
-            String videolock = getFilesDir().getAbsolutePath() + File.separator + "Photos" + File.separator + "intruder selfie";
-            File dir = new File(videolock);
+        if (pendingAction == 0) {
+            String selfieDirPath = getFilesDir().getAbsolutePath() + File.separator + "Photos" + File.separator + "intruder selfie";
+            File dir = new File(selfieDirPath);
             if (!dir.exists()) {
                 dir.mkdirs();
             }
@@ -130,7 +130,7 @@ public class IntrudersDetailViewActivity extends BaseActivity implements OnMoveC
             } catch (IOException e) {
                 e.printStackTrace();
             }
-        } else if (validate == 1) {
+        } else if (pendingAction == 1) {
             File file = new File(dirPhotos + File.separator + file_name);
             if (file.exists()) {
                 if (file.delete()) {
@@ -148,8 +148,8 @@ public class IntrudersDetailViewActivity extends BaseActivity implements OnMoveC
         mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
         // [END Analytics Event Select Content]
         // [START setAnalyticsCollectionEnabled]
-        SharedPreferences sharedCamera = getSharedPreferences("pref_shr", MODE_PRIVATE);
-        mFirebaseAnalytics.setAnalyticsCollectionEnabled( sharedCamera.getBoolean("data_sharing_enabled", true) );
+        SharedPreferences prefs = getSharedPreferences("pref_shr", MODE_PRIVATE);
+        mFirebaseAnalytics.setAnalyticsCollectionEnabled( prefs.getBoolean("data_sharing_enabled", true) );
         // [END setAnalyticsCollectionEnabled]
         // [START setMinimumSessionDuration]
         mFirebaseAnalytics.setMinimumSessionDuration(5000L);

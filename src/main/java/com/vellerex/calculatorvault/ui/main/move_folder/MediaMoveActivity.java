@@ -159,7 +159,7 @@ public class MediaMoveActivity extends BaseActivity implements OnMoveClickListen
 
         @Override
         protected Boolean doInBackground(Void... voids) {
-            return hideMediaFile();
+            return moveMediaFiles();
         }
 
         @Override
@@ -196,11 +196,11 @@ public class MediaMoveActivity extends BaseActivity implements OnMoveClickListen
      * length and in the same order. Returns false when a file could not be moved; its row then
      * stays with the folder it is still in.
      */
-    private boolean hideMediaFile() {
+    private boolean moveMediaFiles() {
         boolean moved = true;
         for (int i = 0; i < selectedPath.size(); i++) {
             //set original media path
-            File image = new File(selectedPath.get(i));
+            File source = new File(selectedPath.get(i));
 
             //set to new moved folder
             File to = new File(dirPath + File.separator + arrayListFolder.get(selectedPosition).getFolder_name());
@@ -212,7 +212,7 @@ public class MediaMoveActivity extends BaseActivity implements OnMoveClickListen
                 GlobalPreferManager.setInt("fragment", 1);
             }
             try {
-                CommonClass.moveFileInternal(this, type, image, to);
+                CommonClass.moveFileInternal(this, type, source, to);
                 // A session opened with the fake password updates the fake table so the real
                 // records stay untouched.
                 if (!GlobalPreferManager.getBoolean("is_fake_password", false)) {

@@ -55,7 +55,7 @@ public class SlideShowActivity extends BaseActivity implements ViewPagerEx.OnPag
     private LinearLayout il_btm_nav, il_un_hide, il_right, il_play, il_left, il_delete, il_slide;
     private RelativeLayout rl_slide;
     private ImageView im_play;
-    private SliderLayout mDemoSlider;
+    private SliderLayout mSlider;
     SliderLayout sliderLayout;
     /**
      * Paths of the files that are displayed and deleted. Index i here pairs with index i of
@@ -84,7 +84,7 @@ public class SlideShowActivity extends BaseActivity implements ViewPagerEx.OnPag
     private FirebaseAnalytics mFirebaseAnalytics;
     private ProgressDialog progressDialog;
     /**
-     * Chooses which copy routine hideImageFile uses. It is set on the UI thread just before the
+     * Chooses which copy routine unHideImageFile uses. It is set on the UI thread just before the
      * task starts and read later on the background thread.
      */
     private boolean fromOriginal;
@@ -132,19 +132,19 @@ public class SlideShowActivity extends BaseActivity implements ViewPagerEx.OnPag
         il_play = (LinearLayout) findViewById(R.id.il_play);
         il_left = (LinearLayout) findViewById(R.id.il_left);
         il_delete = (LinearLayout) findViewById(R.id.il_delete);
-        mDemoSlider = (SliderLayout) findViewById(R.id.slider);
+        mSlider = (SliderLayout) findViewById(R.id.slider);
         il_slide = (LinearLayout) findViewById(R.id.il_slide);
         rl_slide = (RelativeLayout) findViewById(R.id.rl_slide);
         im_play = (ImageView) findViewById(R.id.im_play);
 
-        mDemoSlider.setOnClickListener(this);
+        mSlider.setOnClickListener(this);
         il_play.setOnClickListener(this);
         il_left.setOnClickListener(this);
         il_right.setOnClickListener(this);
         il_delete.setOnClickListener(this);
         il_un_hide.setOnClickListener(this);
 
-        // Runs last because it needs mDemoSlider and im_play; starting or stopping the show swaps
+        // Runs last because it needs mSlider and im_play; starting or stopping the show swaps
         // the icon on im_play.
         setUpSlideshow();
     }
@@ -156,10 +156,10 @@ public class SlideShowActivity extends BaseActivity implements ViewPagerEx.OnPag
                 // At index 0 there is no previous slide, so the left button is disabled instead of
                 // moving. Any tap on the right button enables it again. A manual move stops
                 // auto-cycling first.
-                if (mDemoSlider.getCurrentPosition() != 0) {
+                if (mSlider.getCurrentPosition() != 0) {
                     il_left.setEnabled(true);
                     stopSlideShow();
-                    mDemoSlider.movePrevPosition(true);
+                    mSlider.movePrevPosition(true);
                 } else {
                     il_left.setEnabled(false);
                 }
@@ -168,10 +168,10 @@ public class SlideShowActivity extends BaseActivity implements ViewPagerEx.OnPag
             case R.id.il_right:
                 // The last index is size - 1. With three images, index 2 disables the right button
                 // rather than moving.
-                if (mDemoSlider.getCurrentPosition() != selectedPathList.size() - 1) {
+                if (mSlider.getCurrentPosition() != selectedPathList.size() - 1) {
                     il_right.setEnabled(true);
                     stopSlideShow();
-                    mDemoSlider.moveNextPosition(true);
+                    mSlider.moveNextPosition(true);
                 } else {
                     il_right.setEnabled(false);
                 }
@@ -190,7 +190,7 @@ public class SlideShowActivity extends BaseActivity implements ViewPagerEx.OnPag
                 }
                 // Passes the original path of the current image. The pop-up answers through
                 // onOriginalPathClick or onGalleryPathClick, which start the restore.
-                CommonClass.show_un_hide_pop_up(this, selectedOrgPathList.get(mDemoSlider.getCurrentPosition()));
+                CommonClass.show_un_hide_pop_up(this, selectedOrgPathList.get(mSlider.getCurrentPosition()));
                 break;
             case R.id.il_delete:
                 if (isPlay) {// If already slide-show started
@@ -230,14 +230,14 @@ public class SlideShowActivity extends BaseActivity implements ViewPagerEx.OnPag
     public void onDialogClick(int pos) {
         // The database entry is removed only when the file delete succeeds. The fake-password
         // table is used when that preference is set.
-        File file = new File(selectedPathList.get(mDemoSlider.getCurrentPosition()));
+        File file = new File(selectedPathList.get(mSlider.getCurrentPosition()));
         if (file.delete()) {
             if (!GlobalPreferManager.getBoolean("is_fake_password", false)) {
-                if (selectedOrgPathList.get(mDemoSlider.getCurrentPosition()) != null) {
-                    dbHelper.deleteImagePath(dbHelper, selectedOrgPathList.get(mDemoSlider.getCurrentPosition()));
+                if (selectedOrgPathList.get(mSlider.getCurrentPosition()) != null) {
+                    dbHelper.deleteImagePath(dbHelper, selectedOrgPathList.get(mSlider.getCurrentPosition()));
                 }
             } else {
-                dbHelper.deleteFakeImagePath(dbHelper, selectedOrgPathList.get(mDemoSlider.getCurrentPosition()));
+                dbHelper.deleteFakeImagePath(dbHelper, selectedOrgPathList.get(mSlider.getCurrentPosition()));
             }
         } else {
             // The file is still there, so it stays on screen and in both lists.
@@ -246,13 +246,13 @@ public class SlideShowActivity extends BaseActivity implements ViewPagerEx.OnPag
         }
         // Both removals read the same current index, which the slider has not changed yet, so the
         // two lists stay aligned.
-        selectedPathList.remove(mDemoSlider.getCurrentPosition());
-        selectedOrgPathList.remove(mDemoSlider.getCurrentPosition());
+        selectedPathList.remove(mSlider.getCurrentPosition());
+        selectedOrgPathList.remove(mSlider.getCurrentPosition());
         CommonClass.showToast(this, getString(R.string.file_deleted));
         if (selectedPathList.size() != 0) {
             // The slider page at that same index is removed; the next image takes its place. When
             // the last image is gone, the screen closes instead.
-            mDemoSlider.removeSliderAt(mDemoSlider.getCurrentPosition());
+            mSlider.removeSliderAt(mSlider.getCurrentPosition());
         } else {
             finish();
         }
@@ -263,15 +263,15 @@ public class SlideShowActivity extends BaseActivity implements ViewPagerEx.OnPag
     @Override
     public void onOriginalPathClick(String destinationOrgPath) {
         // fromOriginal must be set before execute, because doInBackground reads it through
-        // hideImageFile.
+        // unHideImageFile.
         fromOriginal = true;
-        new HideData().execute(destinationOrgPath);
+        new UnHideData().execute(destinationOrgPath);
     }
 
     @Override
     public void onGalleryPathClick(String destinationOrgPath) {
         fromOriginal = false;
-        new HideData().execute(destinationOrgPath);
+        new UnHideData().execute(destinationOrgPath);
     }
     //endregion
 
@@ -292,16 +292,16 @@ public class SlideShowActivity extends BaseActivity implements ViewPagerEx.OnPag
             textSliderView.bundle(new Bundle());
             textSliderView.getBundle()
                     .putString("extra", "image_" + i);
-            mDemoSlider.addSlider(textSliderView);
+            mSlider.addSlider(textSliderView);
         }
         try {
             // If positioning throws, play is reset to 0 so the show does not start auto-cycling.
-            mDemoSlider.setCurrentPosition(position);
+            mSlider.setCurrentPosition(position);
         } catch (Exception e) {
             play = 0;
         }
-        // The page transition is chosen by the name returned from setTransaction.
-        mDemoSlider.setPresetTransformer(setTransaction());
+        // The page transition is chosen by the name returned from getTransaction.
+        mSlider.setPresetTransformer(getTransaction());
         if (play == 1) {
             startSlideShow();
         } else {
@@ -309,7 +309,7 @@ public class SlideShowActivity extends BaseActivity implements ViewPagerEx.OnPag
         }
         // The listener is registered after the initial position and play state are set; its
         // callbacks in this class have empty bodies.
-        mDemoSlider.addOnPageChangeListener(this);
+        mSlider.addOnPageChangeListener(this);
     }
 
     private void setUpToolbar() {
@@ -325,18 +325,18 @@ public class SlideShowActivity extends BaseActivity implements ViewPagerEx.OnPag
     //region Start & Stop SlideShow
     private void startSlideShow() {
         isPlay = true;
-        mDemoSlider.startAutoCycle(GlobalPreferManager.getInt("slide_show_duration", 4000));
+        mSlider.startAutoCycle(GlobalPreferManager.getInt("slide_show_duration", 4000));
         im_play.setImageDrawable(getResources().getDrawable(R.drawable.ic_pause));
     }
 
     private void stopSlideShow() {
         isPlay = false;
-        mDemoSlider.stopAutoCycle();
+        mSlider.stopAutoCycle();
         im_play.setImageDrawable(getResources().getDrawable(R.drawable.ic_play_slide));
     }
 
     //endregion
-    private String setTransaction() {
+    private String getTransaction() {
         // Returns the stored transition name only if it equals one of the listed names; any other
         // stored value yields an empty string. An empty preference is first written as "Default",
         // and "Default" is returned.
@@ -386,8 +386,8 @@ public class SlideShowActivity extends BaseActivity implements ViewPagerEx.OnPag
         return temp;
     }
 
-    //region HideData & UnHide Image
-    private class HideData extends AsyncTask<String, Void, Boolean> {
+    //region UnHideData
+    private class UnHideData extends AsyncTask<String, Void, Boolean> {
 
         @Override
         protected void onPreExecute() {
@@ -398,7 +398,7 @@ public class SlideShowActivity extends BaseActivity implements ViewPagerEx.OnPag
         @Override
         protected Boolean doInBackground(String... params) {
             // Only the first parameter, the destination path, is used.
-            return hideImageFile(params[0]);
+            return unHideImageFile(params[0]);
         }
 
         @Override
@@ -410,17 +410,17 @@ public class SlideShowActivity extends BaseActivity implements ViewPagerEx.OnPag
                 CommonClass.showToast(SlideShowActivity.this, getString(R.string.unhiding_failed));
                 return;
             }
-            selectedPathList.remove(mDemoSlider.getCurrentPosition());
-            selectedOrgPathList.remove(mDemoSlider.getCurrentPosition());
+            selectedPathList.remove(mSlider.getCurrentPosition());
+            selectedOrgPathList.remove(mSlider.getCurrentPosition());
             if (selectedPathList.size() != 0) {
-                mDemoSlider.removeSliderAt(mDemoSlider.getCurrentPosition());
+                mSlider.removeSliderAt(mSlider.getCurrentPosition());
             } else finish();
             CommonClass.showToast(SlideShowActivity.this, getString(R.string.unhided_image_successfully));
         }
     }
 
-    private boolean hideImageFile(String destinationPath) {
-        File sourceFile = new File(selectedPathList.get(mDemoSlider.getCurrentPosition()));
+    private boolean unHideImageFile(String destinationPath) {
+        File sourceFile = new File(selectedPathList.get(mSlider.getCurrentPosition()));
         File destinationFile = new File(destinationPath);
         try {
             if (fromOriginal) // From Original path
@@ -437,11 +437,11 @@ public class SlideShowActivity extends BaseActivity implements ViewPagerEx.OnPag
         // The database record is dropped only once the file is copied. It uses the fake-password
         // table when that preference is set; otherwise it only removes non-null original paths.
         if (!GlobalPreferManager.getBoolean("is_fake_password", false)) {
-            if (selectedOrgPathList.get(mDemoSlider.getCurrentPosition()) != null) {
-                dbHelper.deleteImagePath(dbHelper, selectedOrgPathList.get(mDemoSlider.getCurrentPosition()));
+            if (selectedOrgPathList.get(mSlider.getCurrentPosition()) != null) {
+                dbHelper.deleteImagePath(dbHelper, selectedOrgPathList.get(mSlider.getCurrentPosition()));
             }
         } else {
-            dbHelper.deleteFakeImagePath(dbHelper, selectedOrgPathList.get(mDemoSlider.getCurrentPosition()));
+            dbHelper.deleteFakeImagePath(dbHelper, selectedOrgPathList.get(mSlider.getCurrentPosition()));
         }
         return true;
     }

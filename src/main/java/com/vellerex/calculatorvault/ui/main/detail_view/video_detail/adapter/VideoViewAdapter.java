@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class VideoViewAdapter extends RecyclerView.Adapter<VideoViewAdapter.ViewHolder> {
     Context context;
-    ArrayList<VideoViewModel> arrayListPictures;
+    ArrayList<VideoViewModel> arrayListVideos;
     private String dirPath;
     private List<Boolean> selected;
     private OnItemClickListener onItemClickListener;
@@ -33,9 +33,9 @@ public class VideoViewAdapter extends RecyclerView.Adapter<VideoViewAdapter.View
      * The list and the selected flags are kept by reference, not copied, so both must stay the
      * same length and be changed together by the caller.
      */
-    public VideoViewAdapter(Context context, ArrayList<VideoViewModel> arrayListPictures, String dirPath, List<Boolean> selected) {
+    public VideoViewAdapter(Context context, ArrayList<VideoViewModel> arrayListVideos, String dirPath, List<Boolean> selected) {
         this.context = context;
-        this.arrayListPictures = arrayListPictures;
+        this.arrayListVideos = arrayListVideos;
         this.dirPath = dirPath;
         this.selected = selected;
 
@@ -56,7 +56,7 @@ public class VideoViewAdapter extends RecyclerView.Adapter<VideoViewAdapter.View
     public void onBindViewHolder(@NonNull ViewHolder holder, final int position) {
         // Glide loads the thumbnail from the file, and each bind replaces whatever the recycled
         // holder showed before.
-        File file_path = arrayListPictures.get(position).getFile_path();
+        File file_path = arrayListVideos.get(position).getFile_path();
         Glide.with(context).load(file_path).into(holder.im_picture);
         // Both branches are needed because holders are recycled; dropping the else would leave
         // stale check marks on reused rows. A null flag here would throw.
@@ -69,7 +69,7 @@ public class VideoViewAdapter extends RecyclerView.Adapter<VideoViewAdapter.View
 
     @Override
     public int getItemCount() {
-        return arrayListPictures.size();
+        return arrayListVideos.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
