@@ -1,9 +1,11 @@
 package com.vellerex.calculatorvault.fingerprint;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.os.CancellationSignal;
@@ -16,7 +18,7 @@ import com.vellerex.calculatorvault.ui.main.Applock.FakeCoverActivity;
 import com.vellerex.calculatorvault.ui.main.MainActivity;
 import com.vellerex.calculatorvault.utils.CommonClass;
 
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public class FingerPrintHandler extends FingerprintManager.AuthenticationCallback {
     public static CancellationSignal cancellationSignal;
     Activity activity;
@@ -60,7 +62,7 @@ public class FingerPrintHandler extends FingerprintManager.AuthenticationCallbac
         cancellationSignal = new CancellationSignal();
         // A result of 0 means PERMISSION_GRANTED; without it authenticate is never called and no
         // callback fires.
-        if (ActivityCompat.checkSelfPermission(this.context, "android.permission.USE_FINGERPRINT") != 0) {
+        if (ActivityCompat.checkSelfPermission(this.context, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         try {
@@ -94,8 +96,7 @@ public class FingerPrintHandler extends FingerprintManager.AuthenticationCallbac
             // stale one.
             GlobalPreferManager.setLong("last_lock_unlocked", System.currentTimeMillis());
             Intent intent = new Intent(this.context, MainActivity.class);
-            // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
-            intent.setFlags(268468224);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             this.context.startActivity(intent);
             return;
         }

@@ -172,7 +172,7 @@ public abstract class BaseActivity extends AppCompatActivity
 			.getRunningTasks(5);
 		// Up to API 20 getRunningTasks still reports other apps' tasks; later versions have to
 		// read usage events instead.
-		if (Build.VERSION.SDK_INT <= 20)
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH)
 		{
 			if (taskInfo.size() > 0)
 			{
@@ -207,7 +207,7 @@ public abstract class BaseActivity extends AppCompatActivity
 			{
 				try
 				{
-					setResult(0);
+					setResult(RESULT_CANCELED);
 					finish();
 				}
 				catch (Throwable ignored)

@@ -3,7 +3,7 @@
  * adds rate, contact and share actions to the toolbar menu. The list is built only when the
  * "is_applock_enabled" preference is true (the default) and usage access has been granted.
  * Otherwise a notice is shown, or a dialog asks for access. The dialog's click opens the usage
- * access settings with request 102, and onActivityResult checks again on return, either building
+ * access settings with request USAGE_ACCESS_REQ_CODE, and onActivityResult checks again on return, either building
  * the adapter or asking once more. Each menu action launches another app and then finishes the
  * host activity.
  */
@@ -39,6 +39,7 @@ import com.vellerex.calculatorvault.ui.main.Applock.adapter.AppAdapter;
 import com.vellerex.calculatorvault.ui.main.Applock.model.AppListElement;
 import com.vellerex.calculatorvault.ui.main.BaseFragment;
 import com.vellerex.calculatorvault.utils.CommonClass;
+import com.vellerex.calculatorvault.utils.ConstantCode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -188,8 +189,8 @@ public class ApplockFragment extends BaseFragment implements OnDialogClickListen
         try {
             PackageManager packageManager = getActivity().getPackageManager();
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(getActivity().getPackageName(), 0);
-            int mode = 0;
-            if (Build.VERSION.SDK_INT > 19) {
+            int mode = AppOpsManager.MODE_ALLOWED;
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 AppOpsManager appOpsManager = (AppOpsManager) getActivity().getSystemService(Context.APP_OPS_SERVICE);
                 mode = appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, applicationInfo.uid, applicationInfo.packageName);
             }
@@ -206,7 +207,7 @@ public class ApplockFragment extends BaseFragment implements OnDialogClickListen
 
         // 102 matches onDialogClick. Each return from settings without access shows the dialog
         // again, so the cycle repeats until access is granted.
-        if (requestCode == 102) {
+        if (requestCode == ConstantCode.USAGE_ACCESS_REQ_CODE) {
             if (!isAccessGranted()) {
 
                 CommonClass.showOverlayPermissionDialog(getActivity(), this, getString(R.string.access_title), getString(R.string.access_permission), getString(R.string.ok));
@@ -226,7 +227,7 @@ public class ApplockFragment extends BaseFragment implements OnDialogClickListen
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
             try {
-                startActivityForResult(intent, 102);
+                startActivityForResult(intent, ConstantCode.USAGE_ACCESS_REQ_CODE);
             } catch (Exception e) {
             }
 
