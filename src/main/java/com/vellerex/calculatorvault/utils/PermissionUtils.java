@@ -16,7 +16,7 @@ import java.util.ArrayList;
 /**
  * Asks for runtime permissions through the given activity and reports the outcome to a
  * PermissionResultCallback. Results reach onRequestPermissionsResult of the activity, which passes
- * them on here (MainActivity and MainFakeActivity forward code 100 to the shown fragment).
+ * them on here (MainActivity and MainFakeActivity forward code PERMISSION_CODE to the shown fragment).
  */
 public class PermissionUtils {
 

@@ -22,6 +22,7 @@ import com.vellerex.calculatorvault.utils.CommonClass;
 import com.vellerex.calculatorvault.utils.ConstantString;
 import com.vellerex.calculatorvault.utils.PathUtil;
 import com.vellerex.calculatorvault.utils.PermissionUtils;
+import com.vellerex.calculatorvault.utils.ConstantCode;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -75,7 +76,7 @@ public class GetDataActivity
 		selectedMediaList.clear();
 		// hideSharedData only runs from PermissionGranted, so nothing is hidden until storage
 		// access is given.
-		permissionUtils.check_permission(permissions, "App Need to allow storage permission for the proper functioning.", 100);
+		permissionUtils.check_permission(permissions, "App Need to allow storage permission for the proper functioning.", ConstantCode.PERMISSION_CODE);
 	}
 
 	boolean isRunning = false;
@@ -178,13 +179,13 @@ public class GetDataActivity
 	{
 		// Asks again on partial grant or denial, so the user is prompted until both storage
 		// permissions are granted.
-		permissionUtils.check_permission(permissions, "App Need to allow storage permission for the proper functioning.", 100);
+		permissionUtils.check_permission(permissions, "App Need to allow storage permission for the proper functioning.", ConstantCode.PERMISSION_CODE);
 	}
 
 	@Override
 	public void PermissionDenied(int request_code)
 	{
-		permissionUtils.check_permission(permissions, "App Need to allow storage permission for the proper functioning.", 100);
+		permissionUtils.check_permission(permissions, "App Need to allow storage permission for the proper functioning.", ConstantCode.PERMISSION_CODE);
 	}
 
 	public void handleReceiveVideo(Intent intent)

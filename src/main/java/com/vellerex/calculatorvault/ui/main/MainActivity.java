@@ -3,7 +3,7 @@
  * from the "is_fake_password" flag read once in onCreate. onCreate also handles a periodic rating
  * prompt, a one-time consent dialog and the analytics setting. It starts a license check that
  * repeats on every launch until the callback's allow() stores KEY_LICENSE_CHECKED. Once overlay
- * permission is confirmed, either at once in initViews or later through onActivityResult code 101,
+ * permission is confirmed, either at once in initViews or later through onActivityResult code OVERLAY_PERMISSION_REQ_CODE,
  * startMethod starts the applock, reschedules a repeating alarm, loads the saved tab and wires the
  * bottom navigation. State is shared through GlobalPreferManager keys such as "fragment" and
  * through the "pref_shr" preference file.
@@ -55,6 +55,7 @@ import com.vellerex.calculatorvault.ui.main.videos.VideosFragment;
 import com.vellerex.calculatorvault.utils.CommonClass;
 import com.vellerex.calculatorvault.utils.ConstantString;
 import com.vellerex.calculatorvault.utils.PathUtil;
+import com.vellerex.calculatorvault.utils.ConstantCode;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.vending.licensing.AESObfuscator;
 import com.google.android.vending.licensing.LicenseChecker;
@@ -450,7 +451,7 @@ public class MainActivity extends BaseActivity implements OnFragmentInteractionL
     public void onBackPressed() {
         // On the videos, applock or settings tab, back returns to the pictures tab.
         // setSelectedItemId runs the navigation listener, which swaps the fragment.
-        if (activeFragmentId == 1 || activeFragmentId == 2 || activeFragmentId == 3) {
+        if (activeFragmentId == ConstantCode.FRAGMENT_VIDEOS || activeFragmentId == ConstantCode.FRAGMENT_APPS || activeFragmentId == ConstantCode.FRAGMENT_SETTINGS) {
             bottomNavigationView.setSelectedItemId(R.id.nav_picture);
         } else {
             if (doubleBackToExitPressedOnce) {
@@ -489,7 +490,7 @@ public class MainActivity extends BaseActivity implements OnFragmentInteractionL
                 .colorPrimaryDark));
         // From API 23 on, overlay permission is needed before startMethod runs. Without it the
         // user sees a dialog whose button leads to onDialogClick and later to onActivityResult
-        // code 101. Below API 23 startMethod runs at once.
+        // code OVERLAY_PERMISSION_REQ_CODE. Below API 23 startMethod runs at once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 CommonClass.showOverlayPermissionDialog(this, null,
@@ -509,16 +510,16 @@ public class MainActivity extends BaseActivity implements OnFragmentInteractionL
      * fake_password; the decoy vault has no Applock or Settings tab and opens on its pictures.
      */
     private void initialFragmentToLoad() {
-        if (GlobalPreferManager.getInt("fragment", 0) == 0 || fake_password && GlobalPreferManager.getInt("fragment", 0) > 1) {
-            activeFragmentId = 0;
+        if (GlobalPreferManager.getInt("fragment", 0) == ConstantCode.FRAGMENT_PHOTOS || fake_password && GlobalPreferManager.getInt("fragment", 0) > ConstantCode.FRAGMENT_VIDEOS) {
+            activeFragmentId = ConstantCode.FRAGMENT_PHOTOS;
             if (!fake_password) {
                 replaceFragment(PictureFragment.newInstance());
             } else {
                 replaceFragment(PictureFakeFragment.newInstance());
             }
 
-        } else if (GlobalPreferManager.getInt("fragment", 0) == 1) {
-            activeFragmentId = 1;
+        } else if (GlobalPreferManager.getInt("fragment", 0) == ConstantCode.FRAGMENT_VIDEOS) {
+            activeFragmentId = ConstantCode.FRAGMENT_VIDEOS;
             if (!fake_password) {
                 replaceFragment(VideosFragment.newInstance());
             } else {
@@ -527,12 +528,12 @@ public class MainActivity extends BaseActivity implements OnFragmentInteractionL
             // The navigation listener is attached only after this method returns, so this call
             // moves the highlight without replacing the fragment a second time.
             bottomNavigationView.setSelectedItemId(R.id.nav_videos);
-        } else if (GlobalPreferManager.getInt("fragment", 0) == 2) {
-            activeFragmentId = 2;
+        } else if (GlobalPreferManager.getInt("fragment", 0) == ConstantCode.FRAGMENT_APPS) {
+            activeFragmentId = ConstantCode.FRAGMENT_APPS;
             replaceFragment(ApplockFragment.newInstance());
             bottomNavigationView.setSelectedItemId(R.id.nav_applock);
-        } else if (GlobalPreferManager.getInt("fragment", 0) == 3) {
-            activeFragmentId = 3;
+        } else if (GlobalPreferManager.getInt("fragment", 0) == ConstantCode.FRAGMENT_SETTINGS) {
+            activeFragmentId = ConstantCode.FRAGMENT_SETTINGS;
             replaceFragment(SettingsFragment.newInstance());
             bottomNavigationView.setSelectedItemId(R.id.nav_settings);
         }
@@ -551,22 +552,22 @@ public class MainActivity extends BaseActivity implements OnFragmentInteractionL
                     case R.id.nav_applock:
                         // In decoy mode the applock and settings tabs save the preference but
                         // leave the current fragment and highlight unchanged.
-                        GlobalPreferManager.setInt("fragment", 2);
+                        GlobalPreferManager.setInt("fragment", ConstantCode.FRAGMENT_APPS);
                         if (!fake_password) {
                             bottomNavigationView.getMenu().getItem(2).setChecked(true);
                             prevMenuItem = bottomNavigationView.getMenu().getItem(2);
-                            activeFragmentId = 2;
+                            activeFragmentId = ConstantCode.FRAGMENT_APPS;
                             replaceFragment(ApplockFragment.newInstance());
 
                         }
                         break;
 
                     case R.id.nav_picture:
-                        GlobalPreferManager.setInt("fragment", 0);
+                        GlobalPreferManager.setInt("fragment", ConstantCode.FRAGMENT_PHOTOS);
                         bottomNavigationView.getMenu().getItem(0).setChecked(true);
                         prevMenuItem = bottomNavigationView.getMenu().getItem(0);
                         bottomNavigationView.findViewById(0);
-                        activeFragmentId = 0;
+                        activeFragmentId = ConstantCode.FRAGMENT_PHOTOS;
                         if (!fake_password) {
                             replaceFragment(PictureFragment.newInstance());
                         } else {
@@ -575,21 +576,21 @@ public class MainActivity extends BaseActivity implements OnFragmentInteractionL
                         break;
 
                     case R.id.nav_settings:
-                        GlobalPreferManager.setInt("fragment", 3);
+                        GlobalPreferManager.setInt("fragment", ConstantCode.FRAGMENT_SETTINGS);
                         if (!fake_password) {
                             bottomNavigationView.getMenu().getItem(3).setChecked(true);
                             prevMenuItem = bottomNavigationView.getMenu().getItem(3);
-                            activeFragmentId = 3;
+                            activeFragmentId = ConstantCode.FRAGMENT_SETTINGS;
                             replaceFragment(SettingsFragment.newInstance());
                         }
 
                         break;
 
                     case R.id.nav_videos:
-                        GlobalPreferManager.setInt("fragment", 1);
+                        GlobalPreferManager.setInt("fragment", ConstantCode.FRAGMENT_VIDEOS);
                         bottomNavigationView.getMenu().getItem(1).setChecked(true);
                         prevMenuItem = bottomNavigationView.getMenu().getItem(1);
-                        activeFragmentId = 1;
+                        activeFragmentId = ConstantCode.FRAGMENT_VIDEOS;
                         if (!fake_password) {
                             replaceFragment(VideosFragment.newInstance());
                         } else {
@@ -681,11 +682,11 @@ public class MainActivity extends BaseActivity implements OnFragmentInteractionL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Code 101 is the return from the overlay settings page opened in onDialogClick. If
+        // Code OVERLAY_PERMISSION_REQ_CODE is the return from the overlay settings page opened in onDialogClick. If
         // permission is still missing, the dialog is shown again, so the app loops until
         // permission is granted.
         switch (requestCode) {
-            case 101:
+            case ConstantCode.OVERLAY_PERMISSION_REQ_CODE:
                 // On API 26 exactly, permission is judged by the window-adding probe in
                 // canDrawOverlays rather than by Settings.canDrawOverlays.
                 if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
@@ -726,16 +727,16 @@ public class MainActivity extends BaseActivity implements OnFragmentInteractionL
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse
                     ("package:" + getPackageName()));
-            startActivityForResult(intent, 101);
+            startActivityForResult(intent, ConstantCode.OVERLAY_PERMISSION_REQ_CODE);
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Permission results with code 100 are forwarded to the fragment currently in
+        // Permission results with code PERMISSION_CODE are forwarded to the fragment currently in
         // frame_container.
-        if (requestCode == 100) {
+        if (requestCode == ConstantCode.PERMISSION_CODE) {
             Fragment navHostFragment = getSupportFragmentManager().findFragmentById(R.id.frame_container);
             navHostFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }

@@ -2,10 +2,10 @@
  * Hosts a screen with a toolbar and a bottom navigation bar that swaps PictureFakeFragment and
  * VideosFakeFragment into one container. On creation it logs an analytics event, then initViews
  * checks the draw-over-other-apps permission on Android M and later. Only once that permission is
- * granted, either directly or after returning from settings with request 101, does startMethod
+ * granted, either directly or after returning from settings with request OVERLAY_PERMISSION_REQ_CODE, does startMethod
  * run: it may start the app lock, schedules the repeating AlarmReceiver broadcast, loads the
  * picture fragment and wires the navigation listener. Leaving it (finishing or back) clears the
- * "is_fake_password" preference. Results for codes 100 and 104 are passed to whichever fragment
+ * "is_fake_password" preference. Results for codes PERMISSION_CODE and CODE_WRITE_SETTINGS_PERMISSION are passed to whichever fragment
  * currently fills the container.
  */
 package com.vellerex.calculatorvault.ui.main;
@@ -34,6 +34,7 @@ import com.vellerex.calculatorvault.ui.main.picture.PictureFakeFragment;
 import com.vellerex.calculatorvault.ui.main.videos.VideosFakeFragment;
 import com.vellerex.calculatorvault.utils.CommonClass;
 import com.vellerex.calculatorvault.utils.ConstantString;
+import com.vellerex.calculatorvault.utils.ConstantCode;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 
@@ -87,7 +88,7 @@ public class MainFakeActivity extends BaseActivity implements OnFragmentInteract
             if (!Settings.canDrawOverlays(this)) {
 
                 // The dialog's click reaches this activity's onDialogClick, which opens the system
-                // overlay settings with request code 101.
+                // overlay settings with request code OVERLAY_PERMISSION_REQ_CODE.
                 CommonClass.showOverlayPermissionDialog(this, null, getString(R.string.overlay_title), getString(R.string.overlay_permission_message), getString(R.string.open_settings));
 
 
@@ -113,7 +114,7 @@ public class MainFakeActivity extends BaseActivity implements OnFragmentInteract
     private void initialFragmentToLoad() {
         // Starts on the pictures tab, the same index 0 that the navigation listener uses for
         // nav_picture.
-        activeFragmentId = 0;
+        activeFragmentId = ConstantCode.FRAGMENT_PHOTOS;
 
 
         replaceFragment(PictureFakeFragment.newInstance());
@@ -138,24 +139,24 @@ public class MainFakeActivity extends BaseActivity implements OnFragmentInteract
 
                         case R.id.nav_picture:
 
-                            GlobalPreferManager.setInt("fragment", 0);
+                            GlobalPreferManager.setInt("fragment", ConstantCode.FRAGMENT_PHOTOS);
 
                             bottomNavigationView.getMenu().getItem(0).setChecked(true);
                             prevMenuItem = bottomNavigationView.getMenu().getItem(0);
                             bottomNavigationView.findViewById(0);
 
-                            activeFragmentId = 0;
+                            activeFragmentId = ConstantCode.FRAGMENT_PHOTOS;
 
                             replaceFragment(PictureFakeFragment.newInstance());
                             break;
 
                         case R.id.nav_videos:
 
-                            GlobalPreferManager.setInt("fragment", 1);
+                            GlobalPreferManager.setInt("fragment", ConstantCode.FRAGMENT_VIDEOS);
                             bottomNavigationView.getMenu().getItem(1).setChecked(true);
                             prevMenuItem = bottomNavigationView.getMenu().getItem(1);
 
-                            activeFragmentId = 1;
+                            activeFragmentId = ConstantCode.FRAGMENT_VIDEOS;
                             replaceFragment(VideosFakeFragment.newInstance());
 
                             break;
@@ -231,10 +232,10 @@ public class MainFakeActivity extends BaseActivity implements OnFragmentInteract
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 101 is the request code used by onDialogClick. On return from overlay settings the
+        // OVERLAY_PERMISSION_REQ_CODE is the request code used by onDialogClick. On return from overlay settings the
         // permission is checked again, and the code either continues into startMethod or shows the
         // dialog again, repeating until the permission is granted.
-        if (requestCode == 101) {
+        if (requestCode == ConstantCode.OVERLAY_PERMISSION_REQ_CODE) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.canDrawOverlays(this)) {
                     startMethod();
@@ -245,8 +246,8 @@ public class MainFakeActivity extends BaseActivity implements OnFragmentInteract
                     CommonClass.showOverlayPermissionDialog(MainFakeActivity.this, null, getString(R.string.overlay_title), getString(R.string.overlay_permission_message), getString(R.string.open_settings));
                 }
             }
-        } else if (requestCode == 104) {
-            // Results for request 104 are not handled here but handed to the fragment currently in
+        } else if (requestCode == ConstantCode.CODE_WRITE_SETTINGS_PERMISSION) {
+            // Results for request CODE_WRITE_SETTINGS_PERMISSION are not handled here but handed to the fragment currently in
             // frame_container.
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.frame_container);
             fragment.onActivityResult(requestCode, resultCode, data);
@@ -259,7 +260,7 @@ public class MainFakeActivity extends BaseActivity implements OnFragmentInteract
 
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
             intent.setData(Uri.parse("package:" + getPackageName()));
-            startActivityForResult(intent, 101);
+            startActivityForResult(intent, ConstantCode.OVERLAY_PERMISSION_REQ_CODE);
 
         }
     }
@@ -271,9 +272,9 @@ public class MainFakeActivity extends BaseActivity implements OnFragmentInteract
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Only request code 100 is passed on to the current fragment; other codes stop at the
+        // Only request code PERMISSION_CODE is passed on to the current fragment; other codes stop at the
         // superclass.
-        if (requestCode == 100) {
+        if (requestCode == ConstantCode.PERMISSION_CODE) {
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.frame_container);
             fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }

@@ -16,6 +16,7 @@ import com.vellerex.calculatorvault.ui.main.BaseActivity;
 import com.vellerex.calculatorvault.ui.main.MainActivity;
 import com.vellerex.calculatorvault.utils.CommonClass;
 import com.vellerex.calculatorvault.utils.ConstantString;
+import com.vellerex.calculatorvault.utils.ConstantCode;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 public class PasswordSetActivity extends BaseActivity implements View.OnClickListener {
@@ -40,7 +41,7 @@ public class PasswordSetActivity extends BaseActivity implements View.OnClickLis
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         setUpAnalytics();
 
-        GlobalPreferManager.setInt("fragment", 0);
+        GlobalPreferManager.setInt("fragment", ConstantCode.FRAGMENT_PHOTOS);
 
         initViews();
     }

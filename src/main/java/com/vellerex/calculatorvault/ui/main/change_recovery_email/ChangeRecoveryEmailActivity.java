@@ -27,6 +27,7 @@ import com.vellerex.calculatorvault.ui.main.BaseActivity;
 import com.vellerex.calculatorvault.utils.CommonClass;
 import com.vellerex.calculatorvault.utils.ConstantString;
 import com.vellerex.calculatorvault.utils.PermissionUtils;
+import com.vellerex.calculatorvault.utils.ConstantCode;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
@@ -78,7 +79,7 @@ public class ChangeRecoveryEmailActivity extends BaseActivity implements Permiss
         // From API 23 (M) GET_ACCOUNTS is a runtime permission, so the list is built only after
         // the grant arrives; older devices read the accounts right away.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            permissionUtils.check_permission(permissions,"App Need to allow storage permission for the proper functioning.",100);
+            permissionUtils.check_permission(permissions,"App Need to allow storage permission for the proper functioning.",ConstantCode.PERMISSION_CODE);
         }
         else {
             final Pattern emailPattern = Patterns.EMAIL_ADDRESS;
@@ -215,12 +216,12 @@ public class ChangeRecoveryEmailActivity extends BaseActivity implements Permiss
     public void PartialPermissionGranted(int request_code, ArrayList<String> granted_permissions) {
         // Asks again right away, so a partial grant or a denial prompts again until the callback
         // reports a full grant.
-        permissionUtils.check_permission(permissions,"App Need to allow storage permission for the proper functioning.",100);
+        permissionUtils.check_permission(permissions,"App Need to allow storage permission for the proper functioning.",ConstantCode.PERMISSION_CODE);
     }
 
     @Override
     public void PermissionDenied(int request_code) {
-        permissionUtils.check_permission(permissions,"App Need to allow storage permission for the proper functioning.",100);
+        permissionUtils.check_permission(permissions,"App Need to allow storage permission for the proper functioning.",ConstantCode.PERMISSION_CODE);
     }
 
     @Override
@@ -230,7 +231,7 @@ public class ChangeRecoveryEmailActivity extends BaseActivity implements Permiss
             // The system's answer builds the list and prefills the field as PermissionGranted
             // does. Accounts are read whatever grantResults holds, so this runs even when the
             // request was denied.
-            case 100:
+            case ConstantCode.PERMISSION_CODE:
                 PermissionGranted(requestCode);
         }
     }

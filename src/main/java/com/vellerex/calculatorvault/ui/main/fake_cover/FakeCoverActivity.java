@@ -16,6 +16,7 @@ import com.vellerex.calculatorvault.R;
 import com.vellerex.calculatorvault.app_prefs.GlobalPreferManager;
 import com.vellerex.calculatorvault.ui.main.BaseActivity;
 import com.vellerex.calculatorvault.utils.ConstantString;
+import com.vellerex.calculatorvault.utils.ConstantCode;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
@@ -86,16 +87,16 @@ public class FakeCoverActivity extends com.vellerex.calculatorvault.ui.main.Base
                 Intent i = new Intent(FakeCoverActivity.this, FakeCoverDetailActivity.class);
                 i.putExtra("type", 0);
                 i.putExtra("screen", 1);
-                // Request code 108 must match the check in onActivityResult, or the check marks
+                // Request code FAKECOVER must match the check in onActivityResult, or the check marks
                 // will not refresh on return.
-                startActivityForResult(i, 108);
+                startActivityForResult(i, ConstantCode.FAKECOVER);
             }
             break;
             case R.id.il_finger_print: {
                 Intent i = new Intent(FakeCoverActivity.this, FakeCoverDetailActivity.class);
                 i.putExtra("type", 1);
                 i.putExtra("screen", 1);
-                startActivityForResult(i, 108);
+                startActivityForResult(i, ConstantCode.FAKECOVER);
             }
             break;
             default:
@@ -111,7 +112,7 @@ public class FakeCoverActivity extends com.vellerex.calculatorvault.ui.main.Base
         super.onActivityResult(requestCode, resultCode, data);
         // Backing out of the detail screen gives no RESULT_OK, so the stored choice and the marks
         // stay as they were.
-        if (requestCode == 108 && resultCode == RESULT_OK) {
+        if (requestCode == ConstantCode.FAKECOVER && resultCode == RESULT_OK) {
             setViews();
         }
     }

@@ -16,6 +16,7 @@ import com.vellerex.calculatorvault.app_prefs.GlobalPreferManager;
 import com.vellerex.calculatorvault.ui.main.BaseActivity;
 import com.vellerex.calculatorvault.ui.main.MainFakeActivity;
 import com.vellerex.calculatorvault.utils.ConstantString;
+import com.vellerex.calculatorvault.utils.ConstantCode;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
@@ -91,7 +92,7 @@ public class FakePasswordActivity extends BaseActivity implements View.OnClickLi
 					if (GlobalPreferManager.getString("fake_password", "").equals("")) {
 						// 107 must match the request code checked in onActivityResult, or the flag
 						// will never be set after a PIN is created.
-						startActivityForResult(new Intent(this, FakePasswordKeypadActivity.class), 107);
+						startActivityForResult(new Intent(this, FakePasswordKeypadActivity.class), ConstantCode.START_ACTIVITY);
 					} else {
 						GlobalPreferManager.setBoolean("is_fake_password_enabled", true);
 						setUpSwitch();
@@ -106,7 +107,7 @@ public class FakePasswordActivity extends BaseActivity implements View.OnClickLi
 				// Changing the PIN is only offered while the feature is on; a tap while it is off
 				// does nothing.
 				if (GlobalPreferManager.getBoolean("is_fake_password_enabled", false))
-					startActivityForResult(new Intent(this, FakePasswordKeypadActivity.class), 107);
+					startActivityForResult(new Intent(this, FakePasswordKeypadActivity.class), ConstantCode.START_ACTIVITY);
 				break;
 			case R.id.tv_view_content:
 				// This flag is written before MainFakeActivity starts so that screen can read it
@@ -122,7 +123,7 @@ public class FakePasswordActivity extends BaseActivity implements View.OnClickLi
 					setUpSwitch();
 				} else {
 					if (GlobalPreferManager.getString("fake_password", "").equals("")) {
-						startActivityForResult(new Intent(this, FakePasswordKeypadActivity.class), 107);
+						startActivityForResult(new Intent(this, FakePasswordKeypadActivity.class), ConstantCode.START_ACTIVITY);
 					} else {
 						GlobalPreferManager.setBoolean("is_fake_password_enabled", true);
 						setUpSwitch();
@@ -136,7 +137,7 @@ public class FakePasswordActivity extends BaseActivity implements View.OnClickLi
 					setUpSwitch();
 				} else {
 					if (GlobalPreferManager.getString("fake_password", "").equals("")) {
-						startActivityForResult(new Intent(this, FakePasswordKeypadActivity.class), 107);
+						startActivityForResult(new Intent(this, FakePasswordKeypadActivity.class), ConstantCode.START_ACTIVITY);
 					} else {
 						GlobalPreferManager.setBoolean("is_fake_password_enabled", true);
 						setUpSwitch();
@@ -150,7 +151,7 @@ public class FakePasswordActivity extends BaseActivity implements View.OnClickLi
 					setUpSwitch();
 				} else {
 					if (GlobalPreferManager.getString("fake_password", "").equals("")) {
-						startActivityForResult(new Intent(this, FakePasswordKeypadActivity.class), 107);
+						startActivityForResult(new Intent(this, FakePasswordKeypadActivity.class), ConstantCode.START_ACTIVITY);
 					} else {
 						GlobalPreferManager.setBoolean("is_fake_password_enabled", true);
 						setUpSwitch();
@@ -167,7 +168,7 @@ public class FakePasswordActivity extends BaseActivity implements View.OnClickLi
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only a confirmed PIN (RESULT_OK) turns the feature on. A cancel or back press still
 		// re-runs setUpSwitch so a switch the user just checked falls back to off.
-		if (requestCode == 107 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == ConstantCode.START_ACTIVITY && resultCode == Activity.RESULT_OK) {
 
 			GlobalPreferManager.setBoolean("is_fake_password_enabled", true);
 			setUpSwitch();

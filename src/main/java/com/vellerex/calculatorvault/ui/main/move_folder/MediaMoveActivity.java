@@ -24,6 +24,7 @@ import com.vellerex.calculatorvault.ui.main.move_folder.adapter.MoveAdapter;
 import com.vellerex.calculatorvault.ui.main.move_folder.model.ModelMove;
 import com.vellerex.calculatorvault.utils.CommonClass;
 import com.vellerex.calculatorvault.utils.ConstantString;
+import com.vellerex.calculatorvault.utils.ConstantCode;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.File;
@@ -207,9 +208,9 @@ public class MediaMoveActivity extends BaseActivity implements OnMoveClickListen
             // Records which tab MainActivity should open after the restart: 0 for images, 1 for
             // anything else.
             if (type.equalsIgnoreCase(ConstantString.IMAGES)) {
-                GlobalPreferManager.setInt("fragment", 0);
+                GlobalPreferManager.setInt("fragment", ConstantCode.FRAGMENT_PHOTOS);
             } else {
-                GlobalPreferManager.setInt("fragment", 1);
+                GlobalPreferManager.setInt("fragment", ConstantCode.FRAGMENT_VIDEOS);
             }
             try {
                 CommonClass.moveFileInternal(this, type, source, to);
@@ -236,7 +237,7 @@ public class MediaMoveActivity extends BaseActivity implements OnMoveClickListen
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, getClass().getSimpleName());
         bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "screen");
         mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
-        SharedPreferences pref = getSharedPreferences("pref_shr", 0);
+        SharedPreferences pref = getSharedPreferences("pref_shr", MODE_PRIVATE);
 
         // Collection follows the user's data-sharing setting and is on when the setting was never
         // saved.

@@ -45,6 +45,7 @@ import com.vellerex.calculatorvault.ui.main.picture.model.PicturesModel;
 import com.vellerex.calculatorvault.utils.CommonClass;
 import com.vellerex.calculatorvault.utils.ConstantString;
 import com.vellerex.calculatorvault.utils.PermissionUtils;
+import com.vellerex.calculatorvault.utils.ConstantCode;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.io.File;
@@ -97,7 +98,7 @@ public class PictureFakeFragment extends BaseFragment implements View.OnClickLis
      */
     private int deletePosition;
     /**
-     * Requested together under request code 100 before the camera is opened.
+     * Requested together under request code PERMISSION_CODE before the camera is opened.
      */
     private ArrayList<String> permissions = new ArrayList<>();
 
@@ -190,7 +191,7 @@ public class PictureFakeFragment extends BaseFragment implements View.OnClickLis
                 /**
                  * Check permissions; the camera is opened once they are granted
                  */
-                permissionUtils.check_permission(permissions, "App Need to allow storage permission for the proper functioning.", 100);
+                permissionUtils.check_permission(permissions, "App Need to allow storage permission for the proper functioning.", ConstantCode.PERMISSION_CODE);
                 break;
             case R.id.action_share_this_app:
                 Intent share = new Intent(android.content.Intent.ACTION_SEND);
@@ -317,7 +318,7 @@ public class PictureFakeFragment extends BaseFragment implements View.OnClickLis
         // is matched in onActivityResult.
         GlobalPreferManager.setInt("media_type", 0);
         Intent cameraIntent = new Intent(getActivity(), CameraActivity.class);
-        startActivityForResult(cameraIntent, 105);
+        startActivityForResult(cameraIntent, ConstantCode.CAMERA_PIC_REQUEST);
     }
 
     @Override
@@ -328,9 +329,9 @@ public class PictureFakeFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a successful camera result is recorded; code 110 resets the share flag whatever the
+        // Only a successful camera result is recorded; code CHOOSE_SHARE resets the share flag whatever the
         // result code is.
-        if (resultCode == Activity.RESULT_OK && requestCode == 105) {
+        if (resultCode == Activity.RESULT_OK && requestCode == ConstantCode.CAMERA_PIC_REQUEST) {
             Bundle bundle = data.getExtras();
             String filePath = bundle.getString("filePath");
 
@@ -344,22 +345,22 @@ public class PictureFakeFragment extends BaseFragment implements View.OnClickLis
             // loadPictures then refreshes the counts.
             dbHelper.insertFakeData(dbHelper, path, ConstantString.IMAGES + "_Camera Photos");
             loadPictures();
-        } else if (requestCode == 110) {
+        } else if (requestCode == ConstantCode.CHOOSE_SHARE) {
             GlobalPreferManager.setBoolean("is_share_app_click", false);
         }
     }
 
     @Override
     public void PartialPermissionGranted(int request_code, ArrayList<String> grantedPermissions) {
-        // A partial grant asks again for the full permission list under the same code 100.
-        permissionUtils.check_permission(permissions, "App Need to allow storage permission for the proper functioning.", 100);
+        // A partial grant asks again for the full permission list under the same code PERMISSION_CODE.
+        permissionUtils.check_permission(permissions, "App Need to allow storage permission for the proper functioning.", ConstantCode.PERMISSION_CODE);
 
     }
 
     @Override
     public void PermissionDenied(int request_code) {
         // A denial likewise asks again with the same list and message.
-        permissionUtils.check_permission(permissions, "App Need to allow storage permission for the proper functioning.", 100);
+        permissionUtils.check_permission(permissions, "App Need to allow storage permission for the proper functioning.", ConstantCode.PERMISSION_CODE);
     }
 
     /**

@@ -47,6 +47,7 @@ import com.vellerex.calculatorvault.ui.main.picture.model.PicturesModel;
 import com.vellerex.calculatorvault.utils.CommonClass;
 import com.vellerex.calculatorvault.utils.ConstantString;
 import com.vellerex.calculatorvault.utils.PermissionUtils;
+import com.vellerex.calculatorvault.utils.ConstantCode;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.io.File;
@@ -173,8 +174,8 @@ public class PictureFragment extends BaseFragment implements View.OnClickListene
                 break;
 
             case R.id.action_camera:
-                // Request code 100; the camera opens only from the PermissionGranted callback.
-                permissionUtils.check_permission(permissions, "App Need to allow storage permission for the proper functioning.", 100);
+                // Request code PERMISSION_CODE; the camera opens only from the PermissionGranted callback.
+                permissionUtils.check_permission(permissions, "App Need to allow storage permission for the proper functioning.", ConstantCode.PERMISSION_CODE);
                 break;
 
             case R.id.action_share_this_app:
@@ -289,20 +290,20 @@ public class PictureFragment extends BaseFragment implements View.OnClickListene
         // 105.
         GlobalPreferManager.setInt("media_type", 0);
         Intent intent = new Intent(getActivity(), CameraActivity.class);
-        startActivityForResult(intent, 105);
+        startActivityForResult(intent, ConstantCode.CAMERA_PIC_REQUEST);
     }
 
     @Override
     public void PartialPermissionGranted(int request_code, ArrayList<String> granted_permissions) {
         // A partial grant asks again for all three permissions with the same request code.
-        permissionUtils.check_permission(permissions, "App Need to allow storage permission for the proper functioning.", 100);
+        permissionUtils.check_permission(permissions, "App Need to allow storage permission for the proper functioning.", ConstantCode.PERMISSION_CODE);
     }
 
     @Override
     public void PermissionDenied(int request_code) {
         // A refusal repeats the request, so the camera opens only once every permission is
         // granted.
-        permissionUtils.check_permission(permissions, "App Need to allow storage permission for the proper functioning.", 100);
+        permissionUtils.check_permission(permissions, "App Need to allow storage permission for the proper functioning.", ConstantCode.PERMISSION_CODE);
     }
 
     @Override
@@ -311,7 +312,7 @@ public class PictureFragment extends BaseFragment implements View.OnClickListene
 
         // Only a successful camera result is stored. It must carry a "filePath" extra, because
         // getExtras() is dereferenced directly.
-        if (resultCode == Activity.RESULT_OK && requestCode == 105) {
+        if (resultCode == Activity.RESULT_OK && requestCode == ConstantCode.CAMERA_PIC_REQUEST) {
             String filePath = data.getExtras().getString("filePath");
             // Keeps only the file name from the returned path. For example, ".../tmp/IMG_1.jpg"
             // becomes "<external storage>/DCIM/Camera/IMG_1.jpg".
@@ -321,7 +322,7 @@ public class PictureFragment extends BaseFragment implements View.OnClickListene
             dbHelper.insertData(dbHelper, imgPath, ConstantString.IMAGES + "_" + "Camera Photos");
             loadPictures();
 
-        } else if (requestCode == 110) {
+        } else if (requestCode == ConstantCode.CHOOSE_SHARE) {
             // Request 110 clears the share flag whatever the result code is.
             GlobalPreferManager.setBoolean("is_share_app_click", false);
 

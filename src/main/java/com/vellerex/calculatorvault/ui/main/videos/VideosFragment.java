@@ -5,11 +5,12 @@
  * the folder list and the adapter. A tap on the add button opens a name dialog, and
  * onDialogClick(String) creates the folder under videoPath and appends it to the grid. A long
  * press stores deletePosition, and two dialogs later onOkClick deletes that folder. The video menu
- * action checks permissions and then launches CameraActivity with request code 106, whose result
+ * action checks permissions and then launches CameraActivity with request code VIDEO_PIC_REQUEST, whose result
  * is recorded through DbHelper before the grid reloads.
  */
 package com.vellerex.calculatorvault.ui.main.videos;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -45,6 +46,7 @@ import com.vellerex.calculatorvault.ui.main.videos.model.VideoModel;
 import com.vellerex.calculatorvault.utils.CommonClass;
 import com.vellerex.calculatorvault.utils.ConstantString;
 import com.vellerex.calculatorvault.utils.PermissionUtils;
+import com.vellerex.calculatorvault.utils.ConstantCode;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.io.File;
@@ -108,10 +110,10 @@ public class VideosFragment extends BaseFragment implements View.OnClickListener
         // PermissionDenied.
         permissionUtils.setPermissionResultCallback(this);
 
-        permissions.add("android.permission.READ_EXTERNAL_STORAGE");
-        permissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
-        permissions.add("android.permission.CAMERA");
-        permissions.add("android.permission.RECORD_AUDIO");
+        permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+        permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        permissions.add(Manifest.permission.CAMERA);
+        permissions.add(Manifest.permission.RECORD_AUDIO);
 
         dbHelper = new DbHelper(getActivity());
         dirVideos = CommonClass.getSavedPath(getActivity()) + File.separator + videosFolder() + File.separator + "Camera Videos";
@@ -175,9 +177,9 @@ public class VideosFragment extends BaseFragment implements View.OnClickListener
                 break;
 
             case R.id.action_video:
-                // All four permissions are requested together under request code 100; granting
+                // All four permissions are requested together under request code PERMISSION_CODE; granting
                 // them leads to PermissionGranted, which opens the camera.
-                permissionUtils.check_permission(permissions, "App Need to allow storage permission for the proper functioning.", 100);
+                permissionUtils.check_permission(permissions, "App Need to allow storage permission for the proper functioning.", ConstantCode.PERMISSION_CODE);
                 break;
 
             case R.id.action_rate_this:
@@ -203,9 +205,9 @@ public class VideosFragment extends BaseFragment implements View.OnClickListener
                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Calculator Vault by Example Apps");
                 sendIntent.putExtra(Intent.EXTRA_TEXT, "Hide pictures, videos and Lock applications with just a click." + "\nCalculator Vault by Example Apps" + "\n " + Uri.parse("https://play.google.com/store/apps/details?id=" + getActivity().getPackageName()));
                 sendIntent.setType("text/plain");
-                // Started for a result with code 110 so that onActivityResult clears the share
+                // Started for a result with code CHOOSE_SHARE so that onActivityResult clears the share
                 // flag on return, whatever the result code.
-                startActivityForResult(Intent.createChooser(sendIntent, "Share via"), 110);
+                startActivityForResult(Intent.createChooser(sendIntent, "Share via"), ConstantCode.CHOOSE_SHARE);
 
                 break;
         }
@@ -391,11 +393,11 @@ public class VideosFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void PermissionGranted(int request_code) {
-        // Sets media_type to 1 before CameraActivity starts; code 106 marks its result in
+        // Sets media_type to 1 before CameraActivity starts; code VIDEO_PIC_REQUEST marks its result in
         // onActivityResult.
         GlobalPreferManager.setInt("media_type", 1);
         Intent intent = new Intent(getActivity(), CameraActivity.class);
-        startActivityForResult(intent, 106);
+        startActivityForResult(intent, ConstantCode.VIDEO_PIC_REQUEST);
     }
 
     @Override
@@ -405,14 +407,14 @@ public class VideosFragment extends BaseFragment implements View.OnClickListener
         // On success, the "filePath" extra supplies only a file name. The stored path is that name
         // under DCIM/Camera on external storage, filed under ConstantString.VIDEOS plus "_Camera
         // Videos", and the grid is then reloaded.
-        if (resultCode == Activity.RESULT_OK && requestCode == 106) {
+        if (resultCode == Activity.RESULT_OK && requestCode == ConstantCode.VIDEO_PIC_REQUEST) {
 
             String filepath = data.getExtras().getString("filePath");
 
             insertRecordedVideo(dbHelper, Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Camera/" + new File(filepath).getName(), ConstantString.VIDEOS + "_Camera Videos");
             loadVideos();
-        } else if (resultCode == Activity.RESULT_CANCELED && requestCode == 106) {
-        } else if (requestCode == 110) {
+        } else if (resultCode == Activity.RESULT_CANCELED && requestCode == ConstantCode.VIDEO_PIC_REQUEST) {
+        } else if (requestCode == ConstantCode.CHOOSE_SHARE) {
             // Any return from the share chooser, with any result code, resets the share-click
             // flag.
             GlobalPreferManager.setBoolean("is_share_app_click", false);
@@ -421,15 +423,15 @@ public class VideosFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void PartialPermissionGranted(int request_code, ArrayList<String> granted_permissions) {
-        // Asks again for the full list of four, with the same message and request code 100.
-        permissionUtils.check_permission(permissions, "App Need to allow storage permission for the proper functioning.", 100);
+        // Asks again for the full list of four, with the same message and request code PERMISSION_CODE.
+        permissionUtils.check_permission(permissions, "App Need to allow storage permission for the proper functioning.", ConstantCode.PERMISSION_CODE);
 
     }
 
     @Override
     public void PermissionDenied(int request_code) {
         // Same re-request as for a partial grant.
-        permissionUtils.check_permission(permissions, "App Need to allow storage permission for the proper functioning.", 100);
+        permissionUtils.check_permission(permissions, "App Need to allow storage permission for the proper functioning.", ConstantCode.PERMISSION_CODE);
 
     }
 

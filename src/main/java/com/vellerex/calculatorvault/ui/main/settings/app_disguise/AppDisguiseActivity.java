@@ -17,6 +17,7 @@ import com.vellerex.calculatorvault.R;
 import com.vellerex.calculatorvault.app_prefs.GlobalPreferManager;
 import com.vellerex.calculatorvault.ui.main.BaseActivity;
 import com.vellerex.calculatorvault.utils.ConstantString;
+import com.vellerex.calculatorvault.utils.ConstantCode;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 public class AppDisguiseActivity extends BaseActivity implements View.OnClickListener {
@@ -83,8 +84,8 @@ public class AppDisguiseActivity extends BaseActivity implements View.OnClickLis
             case R.id.im_scanner:
                 Intent intent = new Intent(AppDisguiseActivity.this, ScannerActivity.class);
                 intent.putExtra(ConstantString.FROM, "Settings");
-                // Request code 103 must match the check in onActivityResult.
-                startActivityForResult(intent, 103);
+                // Request code APP_DISGUISE must match the check in onActivityResult.
+                startActivityForResult(intent, ConstantCode.APP_DISGUISE);
                 break;
         }
 
@@ -95,7 +96,7 @@ public class AppDisguiseActivity extends BaseActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         // The scanner disguise is applied only when ScannerActivity returns RESULT_OK with an
         // intent. Backing out returns no data, so the setting is left unchanged.
-        if (requestCode == 103 && data != null && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ConstantCode.APP_DISGUISE && data != null && resultCode == Activity.RESULT_OK) {
             im_gallery_check.setVisibility(View.GONE);
             im_scanner_check.setVisibility(View.VISIBLE);
             GlobalPreferManager.setBoolean("is_app_sidquise", true);
