@@ -91,10 +91,6 @@ public class SlideIntervalDialog extends DialogFragment implements View.OnClickL
     public void onItemClick(View view, int position) {
         dismiss();
 
-        // Unused; the millisecond values are fixed below by position, not parsed from these
-        // strings.
-        String[] times = getResources().getStringArray(R.array.interval_time);
-
         // Position indexes the interval_time array, so its order must match: 0 is 1000 ms, 4 is
         // 20000 ms, 8 is 600000 ms (ten minutes). Any other position stores 0.
         GlobalPreferManager.setInt("slide_show_duration",

@@ -98,8 +98,7 @@ public class GetDataActivity
 
 	public void addDirectoriesIfRequired(String directoryName)
 	{
-		File f = new File(getFilesDir().getAbsolutePath());
-		f = new File(getFilesDir().getAbsolutePath() + File.separator + directoryName);
+		File f = new File(getFilesDir().getAbsolutePath() + File.separator + directoryName);
 		if (!f.exists())
 		{
 			f.mkdir();

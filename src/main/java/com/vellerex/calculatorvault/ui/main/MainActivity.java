@@ -566,7 +566,6 @@ public class MainActivity extends BaseActivity implements OnFragmentInteractionL
                         GlobalPreferManager.setInt("fragment", ConstantCode.FRAGMENT_PHOTOS);
                         bottomNavigationView.getMenu().getItem(0).setChecked(true);
                         prevMenuItem = bottomNavigationView.getMenu().getItem(0);
-                        bottomNavigationView.findViewById(0);
                         activeFragmentId = ConstantCode.FRAGMENT_PHOTOS;
                         if (!fake_password) {
                             replaceFragment(PictureFragment.newInstance());

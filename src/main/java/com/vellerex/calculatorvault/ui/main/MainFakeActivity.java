@@ -143,7 +143,6 @@ public class MainFakeActivity extends BaseActivity implements OnFragmentInteract
 
                             bottomNavigationView.getMenu().getItem(0).setChecked(true);
                             prevMenuItem = bottomNavigationView.getMenu().getItem(0);
-                            bottomNavigationView.findViewById(0);
 
                             activeFragmentId = ConstantCode.FRAGMENT_PHOTOS;
 

@@ -137,7 +137,6 @@ public class ChangeRecoveryEmailActivity extends BaseActivity implements Permiss
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_main, menu);
-        MenuItem item = menu.findItem(R.id.action_lock_email);
         return true;
     }
 

@@ -158,7 +158,6 @@ public class VideosFragment extends BaseFragment implements View.OnClickListener
         MenuItem action_rate_this = menu.findItem(R.id.action_rate_this);
         MenuItem action_contact_us = menu.findItem(R.id.action_contact_us);
         MenuItem action_share_this_app = menu.findItem(R.id.action_share_this_app);
-        menu.findItem(R.id.action_delete);
         action_video.setVisible(true);
         action_information.setVisible(true);
         action_rate_this.setVisible(true);
@@ -330,8 +329,6 @@ public class VideosFragment extends BaseFragment implements View.OnClickListener
                 }
             }
         }
-
-        new File(GlobalPreferManager.getString("video_dir_path", "") + File.separator + GlobalPreferManager.getString("video_file_name", ""));
 
         // Only directories become grid entries and loose files are ignored. The grid order follows
         // listFiles, which gives no ordering guarantee.
