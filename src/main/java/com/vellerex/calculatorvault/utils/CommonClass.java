@@ -291,7 +291,7 @@ public class CommonClass {
     }
 
     public static void vibrate(Context context) {
-        Vibrator v = (android.os.Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         // A 30 ms pulse; VibrationEffect exists only from Android O, so older devices use the
         // deprecated millisecond overload.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -412,10 +412,10 @@ public class CommonClass {
             inChannel.close();
             // IMAGES selects the image table; any other type is treated as video.
             if (type.equals(ConstantString.IMAGES)) {
-                context.getContentResolver().delete(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                context.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         MediaStore.Images.ImageColumns.DATA + "=?", new String[]{sourceFile.getPath()});
             } else {
-                context.getContentResolver().delete(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                context.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                         MediaStore.Images.ImageColumns.DATA + "=?", new String[]{sourceFile.getPath()});
             }
         } finally {

@@ -19,10 +19,10 @@ import com.vellerex.calculatorvault.R;
 import com.vellerex.calculatorvault.common_interface.PermissionResultCallback;
 import com.vellerex.calculatorvault.db.DbHelper;
 import com.vellerex.calculatorvault.utils.CommonClass;
+import com.vellerex.calculatorvault.utils.ConstantCode;
 import com.vellerex.calculatorvault.utils.ConstantString;
 import com.vellerex.calculatorvault.utils.PathUtil;
 import com.vellerex.calculatorvault.utils.PermissionUtils;
-import com.vellerex.calculatorvault.utils.ConstantCode;
 
 import java.io.File;
 import java.io.FileInputStream;

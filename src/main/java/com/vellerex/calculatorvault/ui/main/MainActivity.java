@@ -17,6 +17,8 @@ import android.app.Dialog;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -44,6 +46,7 @@ import com.vellerex.calculatorvault.R;
 import com.vellerex.calculatorvault.app_prefs.GlobalPreferManager;
 import com.vellerex.calculatorvault.common_interface.OnDialogClickListener;
 import com.vellerex.calculatorvault.common_interface.OnFragmentInteractionListener;
+import com.vellerex.calculatorvault.services.AdminReceiver;
 import com.vellerex.calculatorvault.services.AlarmReceiver;
 import com.vellerex.calculatorvault.ui.main.Applock.ApplockFragment;
 import com.vellerex.calculatorvault.ui.main.change_recovery_email.ChangeRecoveryEmailActivity;
@@ -53,9 +56,9 @@ import com.vellerex.calculatorvault.ui.main.settings.SettingsFragment;
 import com.vellerex.calculatorvault.ui.main.videos.VideosFakeFragment;
 import com.vellerex.calculatorvault.ui.main.videos.VideosFragment;
 import com.vellerex.calculatorvault.utils.CommonClass;
+import com.vellerex.calculatorvault.utils.ConstantCode;
 import com.vellerex.calculatorvault.utils.ConstantString;
 import com.vellerex.calculatorvault.utils.PathUtil;
-import com.vellerex.calculatorvault.utils.ConstantCode;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.vending.licensing.AESObfuscator;
 import com.google.android.vending.licensing.LicenseChecker;
@@ -718,9 +721,9 @@ public class MainActivity extends BaseActivity implements OnFragmentInteractionL
     @Override
     public void onDialogClick(int flag) {
         // UninstallProtectionDialog's Done: activate the device administrator behind the protection.
-        if (flag == com.vellerex.calculatorvault.utils.ConstantCode.DPM_ACTIVATION_REQUEST_CODE) {
-            startActivityForResult(new Intent(android.app.admin.DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN).putExtra(android.app.admin.DevicePolicyManager.EXTRA_DEVICE_ADMIN,
-                    new android.content.ComponentName(this, com.vellerex.calculatorvault.services.AdminReceiver.class)), flag);
+        if (flag == ConstantCode.DPM_ACTIVATION_REQUEST_CODE) {
+            startActivityForResult(new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN).putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN,
+                    new ComponentName(this, AdminReceiver.class)), flag);
             return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -33,8 +33,8 @@ import com.vellerex.calculatorvault.services.AlarmReceiver;
 import com.vellerex.calculatorvault.ui.main.picture.PictureFakeFragment;
 import com.vellerex.calculatorvault.ui.main.videos.VideosFakeFragment;
 import com.vellerex.calculatorvault.utils.CommonClass;
-import com.vellerex.calculatorvault.utils.ConstantString;
 import com.vellerex.calculatorvault.utils.ConstantCode;
+import com.vellerex.calculatorvault.utils.ConstantString;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 

@@ -6,13 +6,13 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
 import com.vellerex.calculatorvault.R;
 import com.vellerex.calculatorvault.app_prefs.GlobalPreferManager;
+import com.vellerex.calculatorvault.common_interface.OnDialogClickListener;
 import com.vellerex.calculatorvault.fingerprint.FingerPrintHandler;
 import com.vellerex.calculatorvault.intruder_selfie.HiddenCamera;
 import com.vellerex.calculatorvault.send_mail.MailSender;
@@ -61,7 +61,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
         for (int id : keys) {
             findViewById(id).setOnClickListener(this);
         }
-        ((LinearLayout) findViewById(R.id.li_clear)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.li_clear).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 currentDisplayedInput = CommonClass.clear(currentDisplayedInput);
@@ -94,7 +94,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 CommonClass.show_back_up_pattern_pop_up(PasswordActivity.this, null).setOnDialogClickListener(
-                        new com.vellerex.calculatorvault.common_interface.OnDialogClickListener() {
+                        new OnDialogClickListener() {
                             @Override
                             public void onDialogClick(int selectedItem) {
                                 checkPassword(GlobalPreferManager.getString("password", ""));

@@ -15,8 +15,8 @@ import com.vellerex.calculatorvault.app_prefs.GlobalPreferManager;
 import com.vellerex.calculatorvault.ui.main.BaseActivity;
 import com.vellerex.calculatorvault.ui.main.MainActivity;
 import com.vellerex.calculatorvault.utils.CommonClass;
-import com.vellerex.calculatorvault.utils.ConstantString;
 import com.vellerex.calculatorvault.utils.ConstantCode;
+import com.vellerex.calculatorvault.utils.ConstantString;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 public class PasswordSetActivity extends BaseActivity implements View.OnClickListener {

@@ -10,7 +10,6 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
@@ -19,6 +18,7 @@ import androidx.core.content.ContextCompat;
 
 import com.vellerex.calculatorvault.R;
 import com.vellerex.calculatorvault.app_prefs.GlobalPreferManager;
+import com.vellerex.calculatorvault.common_interface.OnDialogClickListener;
 import com.vellerex.calculatorvault.fingerprint.FingerPrintHandler;
 import com.vellerex.calculatorvault.intruder_selfie.HiddenCamera;
 import com.vellerex.calculatorvault.send_mail.MailSender;
@@ -70,7 +70,7 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 CommonClass.show_back_up_pattern_pop_up(PinActivity.this, null).setOnDialogClickListener(
-                        new com.vellerex.calculatorvault.common_interface.OnDialogClickListener() {
+                        new OnDialogClickListener() {
                             @Override
                             public void onDialogClick(int selectedItem) {
                                 checkPassword(GlobalPreferManager.getString("password", ""));
@@ -109,7 +109,7 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
                 checkPassword(outputResult.getText().toString());
             }
         };
-        ((LinearLayout) findViewById(R.id.il_tick)).setOnClickListener(tick);
+        findViewById(R.id.il_tick).setOnClickListener(tick);
         findViewById(R.id.im_tick).setOnClickListener(tick);
 
         View.OnClickListener home = new View.OnClickListener() {
@@ -118,7 +118,7 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
                 goHome();
             }
         };
-        ((LinearLayout) findViewById(R.id.il_home)).setOnClickListener(home);
+        findViewById(R.id.il_home).setOnClickListener(home);
         findViewById(R.id.im_home).setOnClickListener(home);
 
         findViewById(R.id.im_clear).setOnClickListener(new View.OnClickListener() {

@@ -25,9 +25,9 @@ import com.vellerex.calculatorvault.common_interface.OnItemClickListener;
 import com.vellerex.calculatorvault.common_interface.PermissionResultCallback;
 import com.vellerex.calculatorvault.ui.main.BaseActivity;
 import com.vellerex.calculatorvault.utils.CommonClass;
+import com.vellerex.calculatorvault.utils.ConstantCode;
 import com.vellerex.calculatorvault.utils.ConstantString;
 import com.vellerex.calculatorvault.utils.PermissionUtils;
-import com.vellerex.calculatorvault.utils.ConstantCode;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;

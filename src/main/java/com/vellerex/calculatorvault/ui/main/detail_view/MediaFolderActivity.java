@@ -50,7 +50,7 @@ import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 
 /**
- * M is the first commit's model of the grid's entries, which the subclass's adapter shows.
+ * M is the model of one grid entry, shown by the subclass's adapter.
  */
 public abstract class MediaFolderActivity<M> extends BaseActivity implements OnItemClickListener, View.OnClickListener,
         OnDialogClickListener, OnDialogUnHideClickListener {

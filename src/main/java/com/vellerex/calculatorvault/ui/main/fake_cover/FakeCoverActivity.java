@@ -15,15 +15,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.vellerex.calculatorvault.R;
 import com.vellerex.calculatorvault.app_prefs.GlobalPreferManager;
 import com.vellerex.calculatorvault.ui.main.BaseActivity;
-import com.vellerex.calculatorvault.utils.ConstantString;
 import com.vellerex.calculatorvault.utils.ConstantCode;
+import com.vellerex.calculatorvault.utils.ConstantString;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
  * Settings screen for picking the fake cover. The stored "fake_cover" value means 0 plain, 1
  * "unfortunately" and 2 fingerprint.
  */
-public class FakeCoverActivity extends com.vellerex.calculatorvault.ui.main.BaseActivity implements View.OnClickListener {
+public class FakeCoverActivity extends BaseActivity implements View.OnClickListener {
     private Toolbar toolbar;
     private RecyclerView rv_fake_cover;
     private LinearLayout il_finger_print;

@@ -26,7 +26,7 @@ import pl.droidsonroids.gif.GifImageView;
  * Preview screen for one disguise. "type" 0 shows the plain black screen with an OK button, and
  * any other value shows the fingerprint GIF. The choice is only saved when "screen" is 1.
  */
-public class FakeCoverDetailActivity extends com.vellerex.calculatorvault.ui.main.BaseActivity implements View.OnClickListener {
+public class FakeCoverDetailActivity extends BaseActivity implements View.OnClickListener {
     private Toolbar toolbar;
     private LinearLayout il_plain;
     private LinearLayout il_ok;

@@ -265,17 +265,17 @@ public class GalleryDetailFragment extends BaseFragment {
                 // A picked item always makes selectedMediaList non-empty, so in practice a tap
                 // toggles. With nothing picked, the tap can only add the item.
                 if (selectedMediaList.size() > 0) {
-                    if (!selected.get(position).equals(true)) {
+                    if (!selected.get(position)) {
                         selected.set(position, !selected.get(position));
                         selectedMediaList.add(mediaList.get(position));
                         mAdapter.notifyItemChanged(position);
-                    } else if (selected.get(position).equals(true)) {
+                    } else if (selected.get(position)) {
                         selected.set(position, !selected.get(position));
                         selectedMediaList.remove(mediaList.get(position));
                         mAdapter.notifyItemChanged(position);
                     }
                 } else {
-                    if (!selected.get(position).equals(true)) {
+                    if (!selected.get(position)) {
                         selected.set(position, !selected.get(position));
                         selectedMediaList.add(mediaList.get(position));
                         mAdapter.notifyItemChanged(position);
@@ -289,11 +289,11 @@ public class GalleryDetailFragment extends BaseFragment {
                 // A long press only starts a selection; once anything is picked, long presses are
                 // ignored and taps do the toggling.
                 if (selectedMediaList.size() < 1) {
-                    if (!selected.get(position).equals(true)) {
+                    if (!selected.get(position)) {
                         selected.set(position, !selected.get(position));
                         selectedMediaList.add(mediaList.get(position));
                         mAdapter.notifyItemChanged(position);
-                    } else if (selected.get(position).equals(true)) {
+                    } else if (selected.get(position)) {
                         selected.set(position, !selected.get(position));
                         selectedMediaList.remove(mediaList.get(position));
                         mAdapter.notifyItemChanged(position);

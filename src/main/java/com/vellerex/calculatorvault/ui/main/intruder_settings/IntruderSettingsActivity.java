@@ -61,7 +61,7 @@ public class IntruderSettingsActivity extends BaseActivity implements View.OnCli
         setUpToolbar();
         // Intruder photos are read from the IntrudersPhotos folder under the app's saved path; the
         // file names in it must follow the pattern that loadPhoto parses.
-        dirPhotos = com.vellerex.calculatorvault.utils.CommonClass.getSavedPath(this) + File.separator + "IntrudersPhotos";
+        dirPhotos = CommonClass.getSavedPath(this) + File.separator + "IntrudersPhotos";
         initViews();
     }
 
@@ -272,12 +272,12 @@ public class IntruderSettingsActivity extends BaseActivity implements View.OnCli
                 break;
 
             case R.id.il_how_it_work:
-                com.vellerex.calculatorvault.utils.CommonClass.show_information_pop_up(IntruderSettingsActivity.this, 1);
+                CommonClass.show_information_pop_up(IntruderSettingsActivity.this, 1);
                 break;
 
             case R.id.il_incorrect_code_entry:
                 String[] intruder_array = getResources().getStringArray(R.array.intruder_count);
-                com.vellerex.calculatorvault.utils.CommonClass.show_intruder_count_dialog(IntruderSettingsActivity.this, getString(R.string.wrong_password_attempts), intruder_array);
+                CommonClass.show_intruder_count_dialog(IntruderSettingsActivity.this, getString(R.string.wrong_password_attempts), intruder_array);
                 break;
 
             // Row tap: the switch has not changed yet, so unchecked means the feature is being

@@ -23,8 +23,8 @@ import com.vellerex.calculatorvault.ui.main.MainActivity;
 import com.vellerex.calculatorvault.ui.main.move_folder.adapter.MoveAdapter;
 import com.vellerex.calculatorvault.ui.main.move_folder.model.ModelMove;
 import com.vellerex.calculatorvault.utils.CommonClass;
-import com.vellerex.calculatorvault.utils.ConstantString;
 import com.vellerex.calculatorvault.utils.ConstantCode;
+import com.vellerex.calculatorvault.utils.ConstantString;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.File;

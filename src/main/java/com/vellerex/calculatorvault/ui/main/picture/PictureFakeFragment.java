@@ -43,9 +43,9 @@ import com.vellerex.calculatorvault.ui.main.detail_view.picture_detail.PictureVi
 import com.vellerex.calculatorvault.ui.main.picture.adapter.PicturesAdapter;
 import com.vellerex.calculatorvault.ui.main.picture.model.PicturesModel;
 import com.vellerex.calculatorvault.utils.CommonClass;
+import com.vellerex.calculatorvault.utils.ConstantCode;
 import com.vellerex.calculatorvault.utils.ConstantString;
 import com.vellerex.calculatorvault.utils.PermissionUtils;
-import com.vellerex.calculatorvault.utils.ConstantCode;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.io.File;
@@ -194,9 +194,9 @@ public class PictureFakeFragment extends BaseFragment implements View.OnClickLis
                 permissionUtils.check_permission(permissions, "App Need to allow storage permission for the proper functioning.", ConstantCode.PERMISSION_CODE);
                 break;
             case R.id.action_share_this_app:
-                Intent share = new Intent(android.content.Intent.ACTION_SEND);
-                share.putExtra(android.content.Intent.EXTRA_SUBJECT, "Calculator Vault by Example Studio");
-                share.putExtra(android.content.Intent.EXTRA_TEXT,
+                Intent share = new Intent(Intent.ACTION_SEND);
+                share.putExtra(Intent.EXTRA_SUBJECT, "Calculator Vault by Example Studio");
+                share.putExtra(Intent.EXTRA_TEXT,
                         "Hide pictures, videos and Lock applications with just a click.\nCalculator Vault by Example Studio\n "
                                 + Uri.parse("https://play.google.com/store/apps/details?id=" + getActivity().getPackageName()));
                 share.setType("text/plain");

@@ -45,9 +45,9 @@ import com.vellerex.calculatorvault.ui.main.intruder_settings.IntruderSettingsAc
 import com.vellerex.calculatorvault.ui.main.picture.adapter.PicturesAdapter;
 import com.vellerex.calculatorvault.ui.main.picture.model.PicturesModel;
 import com.vellerex.calculatorvault.utils.CommonClass;
+import com.vellerex.calculatorvault.utils.ConstantCode;
 import com.vellerex.calculatorvault.utils.ConstantString;
 import com.vellerex.calculatorvault.utils.PermissionUtils;
-import com.vellerex.calculatorvault.utils.ConstantCode;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.io.File;

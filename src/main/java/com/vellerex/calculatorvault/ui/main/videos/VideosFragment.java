@@ -44,9 +44,9 @@ import com.vellerex.calculatorvault.ui.main.detail_view.video_detail.VideoViewAc
 import com.vellerex.calculatorvault.ui.main.videos.adapter.VideoAdapter;
 import com.vellerex.calculatorvault.ui.main.videos.model.VideoModel;
 import com.vellerex.calculatorvault.utils.CommonClass;
+import com.vellerex.calculatorvault.utils.ConstantCode;
 import com.vellerex.calculatorvault.utils.ConstantString;
 import com.vellerex.calculatorvault.utils.PermissionUtils;
-import com.vellerex.calculatorvault.utils.ConstantCode;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.io.File;

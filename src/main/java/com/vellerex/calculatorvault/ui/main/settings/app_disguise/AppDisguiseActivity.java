@@ -16,8 +16,8 @@ import androidx.appcompat.widget.Toolbar;
 import com.vellerex.calculatorvault.R;
 import com.vellerex.calculatorvault.app_prefs.GlobalPreferManager;
 import com.vellerex.calculatorvault.ui.main.BaseActivity;
-import com.vellerex.calculatorvault.utils.ConstantString;
 import com.vellerex.calculatorvault.utils.ConstantCode;
+import com.vellerex.calculatorvault.utils.ConstantString;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 public class AppDisguiseActivity extends BaseActivity implements View.OnClickListener {

@@ -57,7 +57,7 @@ public class PicturesViewAdapter extends RecyclerView.Adapter<PicturesViewAdapte
 
         // Both branches set visibility, so a recycled row never keeps the check mark of an earlier
         // item. A null entry in selected throws here.
-        if(selected.get(position).equals(true))
+        if(selected.get(position))
             holder.check.setVisibility(View.VISIBLE);
         else {
             holder.check.setVisibility(View.GONE);

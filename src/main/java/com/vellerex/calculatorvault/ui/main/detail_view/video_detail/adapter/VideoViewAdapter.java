@@ -60,7 +60,7 @@ public class VideoViewAdapter extends RecyclerView.Adapter<VideoViewAdapter.View
         Glide.with(context).load(file_path).into(holder.im_picture);
         // Both branches are needed because holders are recycled; dropping the else would leave
         // stale check marks on reused rows. A null flag here would throw.
-        if (selected.get(position).equals(true)) {
+        if (selected.get(position)) {
             holder.check.setVisibility(View.VISIBLE);
         } else {
             holder.check.setVisibility(View.GONE);
