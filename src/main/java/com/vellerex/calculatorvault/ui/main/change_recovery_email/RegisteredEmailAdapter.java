@@ -18,12 +18,12 @@ import com.vellerex.calculatorvault.common_interface.OnItemClickListener;
 public class RegisteredEmailAdapter extends RecyclerView.Adapter<RegisteredEmailAdapter.ViewHolder> {
 
     Context context;
-    private String[] arrayListInterval;
+    private String[] arrayListEmail;
     private OnItemClickListener onItemClickListener;
 
-    public RegisteredEmailAdapter(Context context, String[] arrayListInterval) {
+    public RegisteredEmailAdapter(Context context, String[] arrayListEmail) {
         this.context = context;
-        this.arrayListInterval = arrayListInterval;
+        this.arrayListEmail = arrayListEmail;
     }
 
     public void setOnItemClickListener(OnItemClickListener itemClickListener) {
@@ -39,13 +39,13 @@ public class RegisteredEmailAdapter extends RecyclerView.Adapter<RegisteredEmail
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         // Reuses the interval-item layout, so the email goes into its tv_time_interval text view.
-        holder.tv_time_interval.setText(arrayListInterval[position]);
+        holder.tv_time_interval.setText(arrayListEmail[position]);
     }
 
     @Override
     public int getItemCount() {
         // The count is the array length, so a null array fails here.
-        return arrayListInterval.length;
+        return arrayListEmail.length;
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
