@@ -101,13 +101,13 @@ public class UnHideDialog extends DialogFragment implements View.OnClickListener
         if(old_path != null && !old_path.equals("")){
             // The label is enlarged to 1.1x and the path shrunk to 0.8x; indexOf finds the first
             // occurrence, so a path containing the label text would span the wrong range.
-            str_original.setSpan(largeSizeSpan, original_path_s.indexOf(getString(R.string.original_path) + " :"), original_path_s.indexOf(getString(R.string.original_path) + " :") + String.valueOf(getString(R.string.original_path) + " :").length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            str_original.setSpan(smallSizeSpan, original_path_s.indexOf(old_path), original_path_s.indexOf(old_path) + String.valueOf(old_path).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            str_original.setSpan(largeSizeSpan, original_path_s.indexOf(getString(R.string.original_path) + " :"), original_path_s.indexOf(getString(R.string.original_path) + " :") + (getString(R.string.original_path) + " :").length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            str_original.setSpan(smallSizeSpan, original_path_s.indexOf(old_path), original_path_s.indexOf(old_path) + old_path.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }else {
-            str_original.setSpan(largeSizeSpan, original_path_s.indexOf(getString(R.string.original_path)), original_path_s.indexOf(getString(R.string.original_path)) + String.valueOf(getString(R.string.original_path)).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            str_original.setSpan(largeSizeSpan, original_path_s.indexOf(getString(R.string.original_path)), original_path_s.indexOf(getString(R.string.original_path)) + getString(R.string.original_path).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        str_gallery.setSpan(largeSizeSpan, gallery_path_s.indexOf(getString(R.string.gallery_path) + " :"), gallery_path_s.indexOf(getString(R.string.gallery_path) + " :") + String.valueOf(getString(R.string.gallery_path) + " :").length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        str_gallery.setSpan(smallSizeSpan, gallery_path_s.indexOf(gallery_path), gallery_path_s.indexOf(gallery_path) + String.valueOf(gallery_path).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        str_gallery.setSpan(largeSizeSpan, gallery_path_s.indexOf(getString(R.string.gallery_path) + " :"), gallery_path_s.indexOf(getString(R.string.gallery_path) + " :") + (getString(R.string.gallery_path) + " :").length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        str_gallery.setSpan(smallSizeSpan, gallery_path_s.indexOf(gallery_path), gallery_path_s.indexOf(gallery_path) + gallery_path.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         rb_original_path.setText(str_original);
         rb_gallery_lock_path.setText(str_gallery);
 

@@ -101,7 +101,7 @@ class SharingUtils {
      */
     private Uri getLocalBitmapUri(Bitmap bitmap, final Context context) {
         File file =
-                new File(context.getExternalCacheDir().getPath() + File.separator + String.valueOf(System.currentTimeMillis()) + ".jpg");
+                new File(context.getExternalCacheDir().getPath() + File.separator + System.currentTimeMillis() + ".jpg");
         try {
             file.createNewFile();
             try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {

@@ -146,9 +146,8 @@ public class ChangeRecoveryEmailActivity extends BaseActivity implements Permiss
 
         //noinspection SimplifiableIfStatement
         if (id == R.id.action_lock_email) {
-            // The isEmpty() check repeats the equals("") test; blank input only shows a toast and
-            // keeps the screen open.
-            if (!et_email.getText().toString().equals("") && !et_email.getText().toString().isEmpty()) {
+            // Blank input only shows a toast and keeps the screen open.
+            if (!et_email.getText().toString().isEmpty()) {
                 GlobalPreferManager.setString("registered_email", et_email.getText().toString());
                 finish();
             }

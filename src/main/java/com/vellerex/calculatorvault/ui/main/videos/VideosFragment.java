@@ -436,12 +436,10 @@ public class VideosFragment extends BaseFragment implements View.OnClickListener
     public void onOkClick() {
 
         String parent_folder = CommonClass.getSavedPath(getActivity()) + File.separator + videosFolder();
-        String app_folder_path = "";
         File folder = new File(parent_folder);
-        String ab_f_p = folder.getPath();
         // The path is rebuilt from the saved root rather than taken from videoPath, using the name
         // at deletePosition.
-        app_folder_path = ab_f_p + File.separator + arrayListFolder.get(deletePosition).getFolder_name();
+        String app_folder_path = folder.getPath() + File.separator + arrayListFolder.get(deletePosition).getFolder_name();
 
         File delete_folder = new File(app_folder_path);
         if (delete_folder.exists()) {

@@ -140,9 +140,7 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if (arrayListAppList.get(getAdapterPosition()).priority == 4) {
                     GlobalPreferManager.setBoolean("important", false);
                 } else if (arrayListAppList.get(getAdapterPosition()).priority == VIEW_TYPE_APPS) {
-                    {
-                        GlobalPreferManager.setBoolean("apps", false);
-                    }
+                    GlobalPreferManager.setBoolean("apps", false);
                 } else if (arrayListAppList.get(getAdapterPosition()).priority == 6) {
                     GlobalPreferManager.setBoolean("social", false);
                 }
