@@ -238,7 +238,7 @@ public class ChangeRecoveryEmailActivity extends BaseActivity implements Permiss
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bt_save:
-                if (!et_email.getText().toString().equals("") && !et_email.getText().toString().isEmpty()) {
+                if (!et_email.getText().toString().isEmpty()) {
                     // Saves the text as typed; it is not checked against the email pattern or the
                     // list.
                     GlobalPreferManager.setString("registered_email", et_email.getText().toString());
