@@ -398,26 +398,37 @@ public class CommonClass {
     }
 
     /**
-     * Unlike moveFileInternal this always overwrites the destination and leaves the source file in
-     * place, removing only its MediaStore row, looked up by path.
+     * Hides a file: copies it into destinationFolder under its own name and leaves the source file
+     * in place, removing only its MediaStore row, looked up by path. A file of that name already
+     * in the folder is kept and this one is refused, and a failed copy leaves no partial file
+     * behind. Failures while deleting the MediaStore row are ignored, so the copy stands.
      */
     public static void moveFile(Context context, String type, File sourceFile, File destinationFolder) throws IOException {
+        File newFile = new File(destinationFolder, sourceFile.getName());
+        if (newFile.exists()) {
+            throw new IOException(newFile + " already exists");
+        }
         FileChannel inChannel = null;
         FileChannel outChannel = null;
         try {
-            File newFile = new File(destinationFolder, sourceFile.getName());
             outChannel = new FileOutputStream(newFile).getChannel();
             inChannel = new FileInputStream(sourceFile).getChannel();
             transferAll(inChannel, outChannel);
             inChannel.close();
-            // IMAGES selects the image table; any other type is treated as video.
-            if (type.equals(ConstantString.IMAGES)) {
-                context.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                        MediaStore.Images.ImageColumns.DATA + "=?", new String[]{sourceFile.getPath()});
-            } else {
-                context.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                        MediaStore.Images.ImageColumns.DATA + "=?", new String[]{sourceFile.getPath()});
+            try {
+                // IMAGES selects the image table; any other type is treated as video.
+                if (type.equals(ConstantString.IMAGES)) {
+                    context.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                            MediaStore.Images.ImageColumns.DATA + "=?", new String[]{sourceFile.getPath()});
+                } else {
+                    context.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                            MediaStore.Video.VideoColumns.DATA + "=?", new String[]{sourceFile.getPath()});
+                }
+            } catch (Throwable ignored) {
             }
+        } catch (IOException e) {
+            newFile.delete();
+            throw e;
         } finally {
             if (inChannel != null) inChannel.close();
             if (outChannel != null) outChannel.close();

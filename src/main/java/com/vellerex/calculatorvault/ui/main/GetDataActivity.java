@@ -25,10 +25,7 @@ import com.vellerex.calculatorvault.utils.PathUtil;
 import com.vellerex.calculatorvault.utils.PermissionUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -436,80 +433,13 @@ public class GetDataActivity
 	private void moveFile(File inputFile, File outputDir)
 			throws IOException
 	{
-
-		FileChannel
-				outputChannel = null;
-		FileChannel
-				inChannel = null;
-		// An existing file with the same name in the target dir is kept, and this one is refused.
-		File outputFile = new File(outputDir, inputFile.getName());
-		if (outputFile.exists())
+		if (!outputDir.exists())
 		{
-			throw new IOException(outputFile + " already exists");
+			outputDir.mkdirs();
 		}
-		try
-		{
-			if (!outputDir.exists())
-			{
-				outputDir.mkdirs();
-			}
-			outputChannel = new FileOutputStream(outputFile).getChannel();
-			inChannel = new FileInputStream(inputFile).getChannel();
-			// Copies the whole file; the source is not deleted here, only its media store entry is
-			// removed.
-			CommonClass.transferAll(inChannel, outputChannel);
-			inChannel.close();
-
-			// Removing the media store row hides the file from galleries; failures are ignored, so
-			// the copy still counts as done.
-			if (type.equals(ConstantString.IMAGES))
-			{
-				try
-				{
-					GetDataActivity.this.getContentResolver()
-							.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-									MediaStore.Images.ImageColumns.DATA + "=?",
-									new String[] { inputFile.getPath() });
-				}
-				catch (Throwable ignored)
-				{
-
-				}
-			}
-			else
-			{
-				try
-				{
-					GetDataActivity.this.getContentResolver()
-							.delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-									MediaStore.Video.VideoColumns.DATA + "=?",
-									new String[] { inputFile.getPath() });
-				}
-				catch (Throwable ignored)
-				{
-
-				}
-			}
-		}
-		catch (IOException e)
-		{
-			// A failed copy leaves no partial file behind.
-			outputFile.delete();
-			throw e;
-		}
-		finally
-		{
-			// Closing again is fine: closing an already closed channel does nothing.
-			if (inChannel != null)
-			{
-				inChannel.close();
-			}
-			if (outputChannel != null)
-			{
-				outputChannel.close();
-			}
-		}
-
+		// Copies the whole file; the source is not deleted here, only its media store entry is
+		// removed.
+		CommonClass.moveFile(this, type, inputFile, outputDir);
 	}
 
 	private class HideData

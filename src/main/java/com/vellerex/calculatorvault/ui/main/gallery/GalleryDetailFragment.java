@@ -38,10 +38,7 @@ import com.vellerex.calculatorvault.utils.CommonClass;
 import com.vellerex.calculatorvault.utils.ConstantString;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -445,44 +442,6 @@ public class GalleryDetailFragment extends BaseFragment {
 
     // Copies the file into the target directory and removes its entry from the media store
     private void moveFile(File sourceFile, File targetDirectory) throws IOException {
-        // The copy keeps the source file name; a file of that name already in the target
-        // directory is kept, and this one is refused.
-        File outFile = new File(targetDirectory, sourceFile.getName());
-        if (outFile.exists()) {
-            throw new IOException(outFile + " already exists");
-        }
-        FileChannel in = null;
-        FileChannel out = null;
-        try {
-            out = new FileOutputStream(outFile).getChannel();
-            in = new FileInputStream(sourceFile).getChannel();
-            CommonClass.transferAll(in, out);
-            in.close();
-            // Failures while deleting the media store row are swallowed, so the copy stands even
-            // if the row remains.
-            try {
-                if (type.equals(ConstantString.IMAGES)) {
-                    getActivity().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                            MediaStore.Images.ImageColumns.DATA + "=?", new String[]{sourceFile.getPath()});
-                } else {
-                    getActivity().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                            MediaStore.Video.VideoColumns.DATA + "=?", new String[]{sourceFile.getPath()});
-                }
-            } catch (Throwable e) {
-            }
-        } catch (IOException e) {
-            // A failed copy leaves no partial file behind.
-            outFile.delete();
-            throw e;
-        } finally {
-            // in may already be closed by this point; closing a channel a second time has no
-            // effect.
-            if (in != null) {
-                in.close();
-            }
-            if (out != null) {
-                out.close();
-            }
-        }
+        CommonClass.moveFile(getActivity(), type, sourceFile, targetDirectory);
     }
 }
