@@ -82,86 +82,10 @@ public class ChangeRecoveryEmailActivity extends BaseActivity implements Permiss
             permissionUtils.check_permission(permissions,"App Need to allow storage permission for the proper functioning.",ConstantCode.PERMISSION_CODE);
         }
         else {
-            final Pattern emailPattern = Patterns.EMAIL_ADDRESS;
-            Account[] accounts = AccountManager.get(this).getAccounts();
-            // Only account names matching Patterns.EMAIL_ADDRESS are kept, so non-email account
-            // names never reach the list.
-            for (Account account : accounts) {
-                if (emailPattern.matcher(account.name).matches()) {
-                    arrayList.add(account.name);
-                }
-            }
-
-            if (!GlobalPreferManager.getString("registered_email", "").equals("")) {
-                arrayList.add(GlobalPreferManager.getString("registered_email", ""));
-            }
-
-            if (GlobalPreferManager.loadArray("recovery_email_array").size() != 0)
-                arrayList.addAll(GlobalPreferManager.loadArray("recovery_email_array"));
-
-            // The HashSet drops duplicates but also loses order, so the list order, and which
-            // entry is first, can change between runs.
-            Set<String> hashSet = new HashSet<>();
-            hashSet.addAll(arrayList);
-            arrayList.clear();
-            arrayList.addAll(hashSet);
-            // The merged list is written back, so every account ever seen stays in
-            // "recovery_email_array" on later visits.
-            GlobalPreferManager.saveArray("recovery_email_array", arrayList);
-            String[] arrayListString = new String[GlobalPreferManager.loadArray("recovery_email_array").size()];
-            arrayListString = GlobalPreferManager.loadArray("recovery_email_array").toArray(arrayListString);
-            // The adapter gets an array read back from preferences, while clicks index into
-            // arrayList; both must hold the same items in the same order for a tap to pick the
-            // shown email.
-            RegisteredEmailAdapter registeredEmailAdapter = new RegisteredEmailAdapter(ChangeRecoveryEmailActivity.this, arrayListString);
-            rv_email_id.setLayoutManager(new LinearLayoutManager(ChangeRecoveryEmailActivity.this, RecyclerView.VERTICAL, false));
-            rv_email_id.setAdapter(registeredEmailAdapter);
-            registeredEmailAdapter.setOnItemClickListener(this);
-
-            // With no registered email the field is prefilled with the first candidate, if any;
-            // otherwise the registered one is shown.
-            if (GlobalPreferManager.getString("registered_email", "").equals("")) {
-                if (arrayList.size() != 0)
-                    et_email.setText(arrayList.get(0));
-            }
-            else {
-                et_email.setText(GlobalPreferManager.getString("registered_email", ""));
-            }
-
+            PermissionGranted(ConstantCode.PERMISSION_CODE);
         }
-
-
     }
 
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(R.menu.menu_main, menu);
-        return true;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
-        //noinspection SimplifiableIfStatement
-        if (id == R.id.action_lock_email) {
-            // Blank input only shows a toast and keeps the screen open.
-            if (!et_email.getText().toString().isEmpty()) {
-                GlobalPreferManager.setString("registered_email", et_email.getText().toString());
-                finish();
-            }
-            else {
-                CommonClass.showToast(ChangeRecoveryEmailActivity.this, "Enter email for recovery");
-            }
-        }
-
-        // Runs for every item, including after finish(), so the base class still handles other
-        // items such as home.
-        return super.onOptionsItemSelected(item);
-    }
-
-    @Override
     protected void initViews() {
         rv_email_id = (RecyclerView) findViewById(R.id.rv_email_id);
         et_email = (EditText) findViewById(R.id.et_email);
@@ -171,11 +95,11 @@ public class ChangeRecoveryEmailActivity extends BaseActivity implements Permiss
 
     @Override
     public void PermissionGranted(int request_code) {
-        // Same list building as the pre-M branch of onCreate; changes must be made in both
-        // copies.
         arrayList = new ArrayList<>();
         final Pattern emailPattern = Patterns.EMAIL_ADDRESS;
         Account[] accounts = AccountManager.get(this).getAccounts();
+        // Only account names matching Patterns.EMAIL_ADDRESS are kept, so non-email account
+        // names never reach the list.
         for (Account account : accounts) {
             if (emailPattern.matcher(account.name).matches()) {
                 arrayList.add(account.name);
@@ -189,18 +113,27 @@ public class ChangeRecoveryEmailActivity extends BaseActivity implements Permiss
         if (GlobalPreferManager.loadArray("recovery_email_array").size() != 0)
             arrayList.addAll(GlobalPreferManager.loadArray("recovery_email_array"));
 
+        // The HashSet drops duplicates but also loses order, so the list order, and which
+        // entry is first, can change between runs.
         Set<String> hashSet = new HashSet<>();
         hashSet.addAll(arrayList);
         arrayList.clear();
         arrayList.addAll(hashSet);
+        // The merged list is written back, so every account ever seen stays in
+        // "recovery_email_array" on later visits.
         GlobalPreferManager.saveArray("recovery_email_array", arrayList);
         String[] arrayListString = new String[GlobalPreferManager.loadArray("recovery_email_array").size()];
         arrayListString = GlobalPreferManager.loadArray("recovery_email_array").toArray(arrayListString);
+        // The adapter gets an array read back from preferences, while clicks index into
+        // arrayList; both must hold the same items in the same order for a tap to pick the
+        // shown email.
         RegisteredEmailAdapter registeredEmailAdapter = new RegisteredEmailAdapter(ChangeRecoveryEmailActivity.this, arrayListString);
         rv_email_id.setLayoutManager(new LinearLayoutManager(ChangeRecoveryEmailActivity.this, RecyclerView.VERTICAL, false));
         rv_email_id.setAdapter(registeredEmailAdapter);
         registeredEmailAdapter.setOnItemClickListener(this);
 
+        // With no registered email the field is prefilled with the first candidate, if any;
+        // otherwise the registered one is shown.
         if (GlobalPreferManager.getString("registered_email", "").equals("")) {
             if (arrayList.size() != 0)
                 et_email.setText(arrayList.get(0));
